@@ -1,0 +1,70 @@
+package cysaza.homesalonapp.url;
+
+public class AppConfig {
+
+    // Base URL Config
+    public static final String CLIENT_LOGIN = "http://salon-api.example/json/login.php";
+    public static final String FACEBOOK_GOOGLE_LOGIN = "http://salon-api.example/json/update_customer.php";
+    public static final String SERVICE_MAIN_CATEGORY = "http://salon-api.example/json/list_service_cat.php";
+    public static final String SERVICE_SUB_CATEGORY = "http://salon-api.example/json/list_sub_service.php?cat_id=";
+    public static final String SERVICE_SUB_CATEGORY_PACKAGE = "http://salon-api.example/json/list_sub_cat_service.php?cat_id=";
+    public static final String SERVICE_SUB_CATEGORY_PACKAGE1 = "&sub_cat_id=";
+    public static final String SERVICE_TAX = "http://salon-api.example/json/list_service_tax.php";
+    public static final String SELECT_CITY_STATE = "http://salon-api.example/json/list_state_city.php";
+    public static final String INR = "\u20B9 ";
+    public static final String SELECT_SERVICES = "http://salon-api.example/json/listing_service.php";
+    public static final String SERVICE = "http://salon-api.example/json/list_service_pro.php";
+    public static final String SERVICE_SELECT_CATEGORY = "http://salon-api.example/json/listing_ser_cat.php";
+    public static final String SERVICE_WITH_PACKAGE = "http://salon-api.example/json/list_service_pro_service.php?service_id=";
+    public static final String SERVICE_WITH_PACKAGE_SERVICE = "&package_id=";
+    public static final String BANNER_LIST = "http://salon-api.example/json/list_banner.php";
+    public static final String GIFT_CARDS_LIST = "http://salon-api.example/json/list_gift_card.php";
+    public static final String GIFT_CARD_PAY_ORDER = "http://salon-api.example/json/add_gift_card.php";
+    public static final String CHECK_MEMBERSHIP_PACKAGES = "http://salon-api.example/json/check_order_date.php";
+    public static final String CHECK_MEMBERSHIP_CARDS = "http://salon-api.example/json/insert_member_card.php";
+    public static final String MEMBERSHIP_PACKAGES_LIST = "http://salon-api.example/json/list_member_package.php?id=";
+    public static final String MEMBERSHIP_CARDS_LIST = "http://salon-api.example/json/list_member_card.php";
+    public static final String MEMBERSHIP_CARD_PAY_ORDER = "http://salon-api.example/json/add_member_card.php";
+    public static final String CUSTOMER_REGISTER = "http://salon-api.example/json/add_customer.php";
+    public static final String SERVICE_PROVIDER_REGISTER = "http://salon-api.example/json/add_service_provider.php";
+    public static final String EXPERT_REGISTER = "http://salon-api.example/json/add_expert.php";
+    public static final String VIEW_PACKAGE = "http://salon-api.example/json/packages.php?client_id=";
+    public static final String VIEW_PACKAGE1 = "&type=";
+    public static final String READ_PACKAGE = "http://salon-api.example/json/list_packages_service.php?client_id=";
+    public static final String READ_PACKAGE1 = "&type=";
+    public static final String READ_PACKAGE2 = "&package_id=";
+    public static final String SERVICE_ADD_PACKAGE = "http://salon-api.example/json/add_packages.php";
+    public static final String SERVICE_EDIT_PACKAGE = "http://salon-api.example/json/edit_packages.php";
+    public static final String SERVICE_DELETE_PACKAGE = "http://salon-api.example/json/delete_packages.php";
+    public static final String EXPERTS_PACKAGE = "http://salon-api.example/json/list_expert_packages.php";
+    public static final String SERVICE_PRO_PACKAGE = "http://salon-api.example/json/list_service_pro_packages.php?type=service_pro";
+    public static final String ADMIN_PACKAGE = "http://salon-api.example/json/list_service_pro_packages_admin.php?type=admin";
+    public static final String ADMIN_WITH_PACKAGE_SERVICE = "&package_id=";
+    public static final String EXPERTS = "http://salon-api.example/json/list_expert.php";
+    public static final String EXPERTS_MALE = "http://salon-api.example/json/list_expert.php?for=male";
+    public static final String EXPERTS_FEMALE = "http://salon-api.example/json/list_expert.php?for=female";
+    public static final String EXPERT_WITH_PACKAGE = "http://salon-api.example/json/list_expert_service.php?expert_id=";
+    public static final String EXPERT_WITH_PACKAGE_SERVICE = "&package_id=";
+    public static final String TRACK_LOAD = "&trackload=";
+    public static final String TRACK_LOAD1 = "?trackload=";
+    public static final String TRACK_LOAD2 = "trackload=";
+    public static final String ORDER_LIST_SERVICE_PRO = "http://salon-api.example/json/list_ser_pro_order.php?id=";
+    public static final String ORDER_LIST_EXPERT = "http://salon-api.example/json/list_expert_order.php?expert_id=";
+    public static final String ORDER_LIST_CUTOMER = "http://salon-api.example/json/list_order.php?cust_id=";
+    public static final String ORDER_DETAILS = "http://salon-api.example/json/list_order_detail.php?ran_id=";
+    public static final String COUPON_CODE = "http://salon-api.example/json/list_coupan_code.php";
+    public static final String PAY_ORDER = "http://salon-api.example/json/add_order.php";
+    public static final String PAY_CART_ORDER = "http://salon-api.example/json/add_cart_order.php";
+    public static final String OUR_TEAM = "http://salon-api.example/json/our_team.php";
+    public static final String CLIENT_PROFILE_ID = "http://salon-api.example/json/profile.php?client_id=";
+    public static final String CLIENT_PROFILE_TYPE = "&type=";
+    public static final String EDIT_CUSTOMER_PROFILE = "http://salon-api.example/json/edit_customer_profile.php";
+    public static final String EDIT_EXPERT_PROFILE = "http://salon-api.example/json/edit_expert_profile.php";
+    public static final String EDIT_SERVICE_PRO_PROFILE = "http://salon-api.example/json/edit_service_pro_profile.php";
+    public static final String CONTACT_US = "http://salon-api.example/json/contact_us.php";
+    public static final String OTP_CUSTOMER = "http://salon-api.example/json/otp_customer.php";
+    public static final String OTP_SERVICE_PRO = "http://salon-api.example/json/otp_service_pro.php";
+    public static final String OTP_EXPERT = "http://salon-api.example/json/otp_expert.php";
+    public static final String OTP_CASH = "http://salon-api.example/json/otp_cash.php";
+
+}
