@@ -1,0 +1,39 @@
+package cysaza.homesalonapp;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app the way the launcher does, under Robolectric (its host here), and prints the
+ * screen it shows: `mvn test -Dtest=StartApp` (see the README).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() {
+        Activity activity = Robolectric.setupActivity(LoginActivity.class);
+        System.out.println("Started " + activity.getClass().getSimpleName() + ":");
+        print(activity.getWindow().getDecorView(), "  ");
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            System.out.println(indent + view.getClass().getSimpleName() + " \""
+                    + (text.getText().length() > 0 ? text.getText() : text.getHint()) + "\"");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent);
+        }
+    }
+}
