@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cysaza.homesalonapp.add_to_cart.SQLiteCartHandler;
+import cysaza.homesalonapp.fragment.HistoryFragment;
 import cysaza.homesalonapp.login_register.SQLiteHandler;
 import cysaza.homesalonapp.login_register.SessionManager;
 
@@ -43,6 +44,8 @@ public class StartMainActivity extends AppCompatActivity {
             logoutUser();
             return;
         }
+
+        addTab(HistoryFragment.newInstance(), "History");
 
         ViewPager pager = (ViewPager) findViewById(R.id.main_pager);
         pager.setAdapter(new TabsAdapter(getSupportFragmentManager()));

@@ -98,11 +98,11 @@ public class CalendarActivity extends ActionBarActivity implements OnDateSelecte
         materialCalendarView.setSelectedDate(instance.getTime());
 
         Calendar instance1 = Calendar.getInstance();
-        // The upper limit is fixed and does not move with the current date; once today passes it,
-        // the minimum is later than the maximum.
-        instance1.set(2025, Calendar.DECEMBER, 31);
+        // The upper limit is December 31 of the current year, as in StartCalendarActivity and
+        // EndCalendarActivity.
+        instance1.set(instance1.get(Calendar.YEAR), Calendar.DECEMBER, 31);
 
-        // Selectable range: today up to the fixed last date
+        // Selectable range: today up to the last day of the year
         materialCalendarView.state().edit()
                 .setMinimumDate(instance.getTime())
                 .setMaximumDate(instance1.getTime())
