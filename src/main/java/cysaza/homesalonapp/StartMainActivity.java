@@ -17,6 +17,8 @@ import java.util.List;
 import cysaza.homesalonapp.add_to_cart.SQLiteCartHandler;
 import cysaza.homesalonapp.login_register.SQLiteHandler;
 import cysaza.homesalonapp.login_register.SessionManager;
+import cysaza.homesalonapp.sub_menu.ContactUs;
+import cysaza.homesalonapp.sub_menu.our_team.OurTeam;
 
 public class StartMainActivity extends AppCompatActivity {
 
@@ -62,6 +64,12 @@ public class StartMainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_contact_us:
+                startActivity(new Intent(StartMainActivity.this, ContactUs.class));
+                return true;
+            case R.id.action_our_team:
+                startActivity(new Intent(StartMainActivity.this, OurTeam.class));
+                return true;
             case R.id.action_logout:
                 logoutUser();
                 return true;

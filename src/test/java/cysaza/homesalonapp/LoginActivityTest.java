@@ -14,7 +14,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import cysaza.homesalonapp.add_to_cart.SQLiteCartHandler;
+import cysaza.homesalonapp.add_to_cart.model.AddProduct;
+import cysaza.homesalonapp.login_register.SQLiteHandler;
 import cysaza.homesalonapp.login_register.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,5 +42,51 @@ public class LoginActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartMainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void eachKindOfAccountLogsInWithItsClientType() {
+        String[][] accounts = {{"customer@example.com", "customer"}, {"expert@example.com", "expert"},
+                {"salon@example.com", "service_provider"}};
+        SQLiteHandler db = new SQLiteHandler(RuntimeEnvironment.getApplication());
+        for (String[] account : accounts) {
+            Intent next = Backend.logIn(account[0]);
+            assertEquals(StartMainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(account[1], db.getUserDetails().get("clientType"));
+            assertEquals(account[0], db.getUserDetails().get("email"));
+            assertNotNull(db.getUserDetails().get("post"));
+            new SessionManager(RuntimeEnvironment.getApplication()).setLogin(false);
+        }
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() {
+        Backend.server();
+        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) activity.findViewById(R.id.login_email)).setText("customer@example.com");
+        ((EditText) activity.findViewById(R.id.login_password)).setText("wrong");
+        activity.findViewById(R.id.btn_login).performClick();
+
+        Backend.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Incorrect Email ID or Password", ShadowToast.getTextOfLatestToast());
+        assertFalse(new SessionManager(activity).isLoggedIn());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void logoutFromTheMenuEmptiesUserAndCartThenLoginWorksAgain() {
+        Backend.logIn("customer@example.com");
+        SQLiteCartHandler cart = new SQLiteCartHandler(RuntimeEnvironment.getApplication());
+        cart.addAllProduct(new AddProduct("501", "Women's Haircut", "500", "", "service", "", 1, 500f));
+        StartMainActivity main = Robolectric.setupActivity(StartMainActivity.class);
+
+        shadowOf(main).clickMenuItem(R.id.action_logout);
+
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertFalse(new SessionManager(main).isLoggedIn());
+        assertTrue(new SQLiteHandler(main).getUserDetails().isEmpty());
+        assertEquals(0, cart.getAllContacts().size());
+        assertEquals(StartMainActivity.class.getName(), Backend.logIn("expert@example.com").getComponent().getClassName());
     }
 }

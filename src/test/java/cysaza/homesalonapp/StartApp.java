@@ -11,15 +11,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Starts the app the way the launcher does, under Robolectric (its host here), and prints the
- * screen it shows: `mvn test -Dtest=StartApp` (see the README).
+ * Starts the app the way the launcher does, under Robolectric (its host here), against the salon API
+ * stand-in, and prints the screen it shows: `mvn test -Dtest=StartApp` (see the README). With
+ * `-Demail=<a seeded account>` it logs in and prints the main screen instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
     @Test
     public void start() {
-        Activity activity = Robolectric.setupActivity(LoginActivity.class);
+        Backend.server();
+        String email = System.getProperty("email");
+        Activity activity = email == null ? Robolectric.setupActivity(LoginActivity.class)
+                : Robolectric.buildActivity(StartMainActivity.class, Backend.logIn(email)).setup().get();
+        Backend.waitFor(() -> true);
         System.out.println("Started " + activity.getClass().getSimpleName() + ":");
         print(activity.getWindow().getDecorView(), "  ");
     }

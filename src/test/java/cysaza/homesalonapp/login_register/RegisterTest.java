@@ -1,0 +1,123 @@
+package cysaza.homesalonapp.login_register;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cysaza.homesalonapp.Backend;
+import cysaza.homesalonapp.LoginActivity;
+import cysaza.homesalonapp.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    private static void fill(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Sends the form, answers the OTP dialog with the code the server got, and returns the dialog. */
+    private static Dialog sendAndOpenOtpDialog(Activity activity, int button) {
+        Backend.server();
+        Dialog before = ShadowDialog.getLatestDialog();
+        activity.findViewById(button).performClick();
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private static void verify(Dialog dialog, String otp) {
+        ((EditText) dialog.findViewById(R.id.inputOtp)).setText(otp);
+        dialog.findViewById(R.id.btn_verify_otp).performClick();
+    }
+
+    private static void assertLoggedInAs(Activity activity, String clientType) {
+        Backend.waitFor(activity::isFinishing);
+        assertTrue(new SessionManager(activity).isLoggedIn());
+        assertEquals(clientType, new SQLiteHandler(activity).getUserDetails().get("clientType"));
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void customerRegistersWithTheOtpAndIsLoggedIn() {
+        CustomerRegister activity = Robolectric.setupActivity(CustomerRegister.class);
+        fill(activity, R.id.add_customer_name, "Asha Rao");
+        fill(activity, R.id.add_customer_mobile, "9000000001");
+        fill(activity, R.id.add_customer_email, "asha@example.com");
+        fill(activity, R.id.add_customer_password, "pass1234");
+        Dialog dialog = sendAndOpenOtpDialog(activity, R.id.customer_register);
+
+        verify(dialog, "000000");
+        assertEquals("Enter Correct OTP", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+
+        verify(dialog, Backend.server().lastOtp("9000000001"));
+        assertLoggedInAs(activity, "customer");
+    }
+
+    @Test
+    public void registeredEmailOrMobileIsRefused() {
+        CustomerRegister activity = Robolectric.setupActivity(CustomerRegister.class);
+        fill(activity, R.id.add_customer_name, "Someone");
+        fill(activity, R.id.add_customer_mobile, "9876543210");
+        fill(activity, R.id.add_customer_email, "customer@example.com");
+        fill(activity, R.id.add_customer_password, "pass1234");
+        Backend.server();
+        activity.findViewById(R.id.customer_register).performClick();
+        Backend.waitFor(() -> "Email ID & Mobile No AllReady Exist".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!new SessionManager(activity).isLoggedIn());
+    }
+
+    @Test
+    public void invalidFieldsAreMarkedAndNothingIsSent() {
+        ExpertRegister activity = Robolectric.setupActivity(ExpertRegister.class);
+        fill(activity, R.id.add_expert_name, "Ravi");
+        fill(activity, R.id.add_expert_mobile, "12345");
+        fill(activity, R.id.add_expert_email, "abc@");
+        activity.findViewById(R.id.expert_register).performClick();
+
+        assertEquals("Fill Up the Filed", ShadowToast.getTextOfLatestToast());
+        assertNotNull(((EditText) activity.findViewById(R.id.add_expert_mobile)).getError());
+        assertNotNull(((EditText) activity.findViewById(R.id.add_expert_email)).getError());
+        assertNotNull(((EditText) activity.findViewById(R.id.add_expert_password)).getError());
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void serviceProviderRegistersWithASalonType() {
+        Backend.server();
+        ServiceProRegister activity = Robolectric.setupActivity(ServiceProRegister.class);
+        Spinner types = (Spinner) activity.findViewById(R.id.spinner_add_salon_type);
+        Backend.waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
+        fill(activity, R.id.add_service_pro_name, "Meera");
+        fill(activity, R.id.add_service_pro_mobile, "9000000002");
+        fill(activity, R.id.add_service_pro_email, "meera.salon@example.com");
+        fill(activity, R.id.add_service_pro_password, "pass1234");
+        Dialog dialog = sendAndOpenOtpDialog(activity, R.id.service_pro_register);
+        verify(dialog, Backend.server().lastOtp("9000000002"));
+        assertLoggedInAs(activity, "service_provider");
+    }
+
+    @Test
+    public void expertRegistersWithTheOtp() {
+        ExpertRegister activity = Robolectric.setupActivity(ExpertRegister.class);
+        fill(activity, R.id.add_expert_name, "Ravi Kumar");
+        fill(activity, R.id.add_expert_mobile, "9000000003");
+        fill(activity, R.id.add_expert_email, "ravi.expert@example.com");
+        fill(activity, R.id.add_expert_password, "pass1234");
+        Dialog dialog = sendAndOpenOtpDialog(activity, R.id.expert_register);
+        verify(dialog, Backend.server().lastOtp("9000000003"));
+        assertLoggedInAs(activity, "expert");
+    }
+}
