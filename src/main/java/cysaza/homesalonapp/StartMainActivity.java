@@ -15,7 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cysaza.homesalonapp.add_to_cart.SQLiteCartHandler;
+import cysaza.homesalonapp.fragment.ExpertFragment;
 import cysaza.homesalonapp.fragment.HistoryFragment;
+import cysaza.homesalonapp.fragment.HomeFragment;
+import cysaza.homesalonapp.fragment.PackagesFragment;
 import cysaza.homesalonapp.login_register.SQLiteHandler;
 import cysaza.homesalonapp.login_register.SessionManager;
 import cysaza.homesalonapp.sub_menu.ContactUs;
@@ -47,6 +50,9 @@ public class StartMainActivity extends AppCompatActivity {
             return;
         }
 
+        addTab(HomeFragment.newInstance(), "Home");
+        addTab(PackagesFragment.newInstance(), "Packages");
+        addTab(ExpertFragment.newInstance(), "Experts");
         addTab(HistoryFragment.newInstance(), "History");
 
         ViewPager pager = (ViewPager) findViewById(R.id.main_pager);
