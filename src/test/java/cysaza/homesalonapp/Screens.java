@@ -1,0 +1,89 @@
+package cysaza.homesalonapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Test helper: moves through the app's screens the way a user does, by taps on what they show. */
+public final class Screens {
+
+    private static final Map<Activity, ActivityController<?>> controllers = new WeakHashMap<>();
+
+    private Screens() {
+    }
+
+    /** Logs in with a seeded account and opens the main screen it leads to. */
+    public static StartMainActivity main(String email) {
+        Backend.logIn(email);
+        return Robolectric.setupActivity(StartMainActivity.class);
+    }
+
+    /** Lays the screen out, so the rows of its lists have places to be tapped at. */
+    public static void layout(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Waits until the list shows at least n rows. */
+    public static RecyclerView rows(Activity activity, int id, int n) {
+        RecyclerView list = (RecyclerView) activity.findViewById(id);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() >= n);
+        layout(activity);
+        return list;
+    }
+
+    /** A finger down and up on the view, dispatched from the window as a tap on the screen. */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + 2, y = at[1] + 2;
+        long t = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Scrolls the list to the row at the position and returns it. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        layout((Activity) list.getContext());
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull("row " + position + " is not shown", row);
+        return row;
+    }
+
+    /** Taps the row at the position in the list. */
+    public static void tapRow(RecyclerView list, int position) {
+        touch(row(list, position));
+    }
+
+    /** Opens the screen the activity started last, which must be of the given class. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Comes back to a screen opened by next(), as after Back on the screen it started. */
+    public static void back(Activity activity) {
+        controllers.get(activity).pause().resume();
+        Backend.waitFor(() -> true);
+    }
+}
