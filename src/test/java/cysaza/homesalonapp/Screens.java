@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +30,14 @@ public final class Screens {
     public static StartMainActivity main(String email) {
         Backend.logIn(email);
         return Robolectric.setupActivity(StartMainActivity.class);
+    }
+
+    /** Shows the main screen's tab at the index (Home 0, Packages 1, Experts 2). */
+    public static StartMainActivity tab(StartMainActivity main, int index) {
+        ((ViewPager) main.findViewById(R.id.main_pager)).setCurrentItem(index, false);
+        Backend.waitFor(() -> true);
+        layout(main);
+        return main;
     }
 
     /** Lays the screen out, so the rows of its lists have places to be tapped at. */
