@@ -75,6 +75,19 @@ public final class Screens {
         return row;
     }
 
+    /** The text of the view with the id inside the view. */
+    public static String text(View in, int id) {
+        return ((android.widget.TextView) in.findViewById(id)).getText().toString();
+    }
+
+    /** The position of the first row whose view with the id shows the text. */
+    public static int find(RecyclerView list, int id, String shown) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (text(row(list, i), id).equals(shown)) return i;
+        }
+        throw new AssertionError("no row shows " + shown);
+    }
+
     /** Taps the row at the position in the list. */
     public static void tapRow(RecyclerView list, int position) {
         touch(row(list, position));
