@@ -1,0 +1,64 @@
+package cysaza.homesalonapp.historyFrag;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import java.time.LocalDate;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import cysaza.homesalonapp.Backend;
+import cysaza.homesalonapp.R;
+import cysaza.homesalonapp.Screens;
+import cysaza.homesalonapp.StartMainActivity;
+import cysaza.homesalonapp.sub_menu.HistoryActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryDetailsTest {
+
+    @Test
+    public void tappingAnOrderInMyOrdersOpensItsDetails() {
+        Backend.logIn("customer@example.com");
+        HistoryActivity orders = Robolectric.setupActivity(HistoryActivity.class);
+        RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerView_order_customer);
+        Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
+        String row = Screens.texts(Screens.row(list, "Weekend pampering"));
+        assertTrue(row, row.contains("payumoney (success)"));
+
+        Screens.tap(list, Screens.row(list, "Weekend pampering"));
+        Intent open = shadowOf(orders).getNextStartedActivity();
+        assertEquals(HistoryDetails.class.getName(), open.getComponent().getClassName());
+        assertEquals("7310002", open.getStringExtra("rankID"));
+
+        HistoryDetails details = Robolectric.buildActivity(HistoryDetails.class, open).setup().get();
+        TextView total = (TextView) details.findViewById(R.id.grand_total);
+        Backend.waitFor(() -> total.getText().length() > 0);
+        assertEquals("Date : " + LocalDate.now().plusDays(5), text(details, R.id.booking_date));
+        assertEquals("Time : 05 : 30 PM", text(details, R.id.booking_time));
+        assertEquals("Ananya Rao", text(details, R.id.bill_name));
+        assertEquals("98 765 43210", text(details, R.id.bill_mobile));
+        // Ritu's cut 1200 + Priya's facial 1500 + two haircuts of 500 = 3700, tax 18% = 666
+        assertEquals("₹ 666", text(details, R.id.service_tax));
+        assertEquals("₹ 4366", total.getText().toString());
+        RecyclerView lines = (RecyclerView) details.findViewById(R.id.recyclerView_by_order_details);
+        assertEquals(3, lines.getAdapter().getItemCount());
+        String haircut = Screens.texts(Screens.row(lines, "Women's Haircut"));
+        assertTrue(haircut, haircut.contains("₹ 500 * 2") && haircut.contains("₹ 1000"));
+
+        // back from My Orders goes to the main screen
+        orders.onBackPressed();
+        assertEquals(StartMainActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    private static String text(HistoryDetails details, int id) {
+        return ((TextView) details.findViewById(id)).getText().toString();
+    }
+}
