@@ -41,12 +41,12 @@ public class HistoryDetailsTest {
         HistoryDetails details = Robolectric.buildActivity(HistoryDetails.class, open).setup().get();
         TextView total = (TextView) details.findViewById(R.id.grand_total);
         Backend.waitFor(() -> total.getText().length() > 0);
-        assertEquals("Date : " + LocalDate.now().plusDays(5), text(details, R.id.booking_date));
-        assertEquals("Time : 05 : 30 PM", text(details, R.id.booking_time));
-        assertEquals("Ananya Rao", text(details, R.id.bill_name));
-        assertEquals("98 765 43210", text(details, R.id.bill_mobile));
+        assertEquals("Date : " + LocalDate.now().plusDays(5), Screens.text(details, R.id.booking_date));
+        assertEquals("Time : 05 : 30 PM", Screens.text(details, R.id.booking_time));
+        assertEquals("Ananya Rao", Screens.text(details, R.id.bill_name));
+        assertEquals("98 765 43210", Screens.text(details, R.id.bill_mobile));
         // Ritu's cut 1200 + Priya's facial 1500 + two haircuts of 500 = 3700, tax 18% = 666
-        assertEquals("₹ 666", text(details, R.id.service_tax));
+        assertEquals("₹ 666", Screens.text(details, R.id.service_tax));
         assertEquals("₹ 4366", total.getText().toString());
         RecyclerView lines = (RecyclerView) details.findViewById(R.id.recyclerView_by_order_details);
         assertEquals(3, lines.getAdapter().getItemCount());
@@ -56,9 +56,5 @@ public class HistoryDetailsTest {
         // back from My Orders goes to the main screen
         orders.onBackPressed();
         assertEquals(StartMainActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static String text(HistoryDetails details, int id) {
-        return ((TextView) details.findViewById(id)).getText().toString();
     }
 }
