@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 
-/** Small helpers to drive the app's screens in tests: tabs, list rows and the texts they show. */
-public final class Screens {
+/** Helpers for the order and cart tests: the main screen on a tab, list rows found by their text, taps and texts. */
+public final class OrderScreens {
 
-    private Screens() {
+    private OrderScreens() {
     }
 
     /** Logs in with a seeded account and opens the main screen on the tab with this title. */
