@@ -37,6 +37,8 @@ public class ExpertsTabTest {
         experts = rows(main, R.id.recyclerView_expert, 6);
         assertEquals(6, experts.getAdapter().getItemCount());
         assertEquals("Closed", text(row(experts, find(experts, R.id.es_user_id, "212")), R.id.es_user_work_time));
+        assertEquals("Closed", text(row(experts, find(experts, R.id.es_user_id, "210")), R.id.es_user_work_time)); // no hours: " To "
+        assertEquals("Open", text(row(experts, find(experts, R.id.es_user_id, "202")), R.id.es_user_work_time));
         main.findViewById(R.id.maleExpert_see_more).performClick();
         assertEquals("Male Experts", next(main, MaleExperts.class).getSupportActionBar().getTitle());
 

@@ -3,9 +3,9 @@ package cysaza.homesalonapp.homeFrag;
 import static cysaza.homesalonapp.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -15,7 +15,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import cysaza.homesalonapp.Backend;
@@ -26,7 +25,6 @@ import cysaza.homesalonapp.add_to_cart.SQLiteCartHandler;
 import cysaza.homesalonapp.add_to_cart.model.AddProduct;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BrowseTest {
 
     @Test
@@ -65,7 +63,7 @@ public class BrowseTest {
         back(services);
         assertEquals(1, AddToCart.cartList.size());
         Toolbar bar = (Toolbar) services.findViewById(R.id.app_bar);
-        assertTrue(badgePixels(((BitmapDrawable) bar.getMenu().findItem(R.id.testAction).getIcon()).getBitmap()) > 0);
+        assertTrue(badgeShown(((BitmapDrawable) bar.getMenu().findItem(R.id.testAction).getIcon()).getBitmap()));
 
         // a package in the cart with the id of service 501 keeps that service out
         cart.addAllProduct(new AddProduct("501", "Some package", "1000", "", "package", "301", 1, 1000f));
@@ -75,15 +73,11 @@ public class BrowseTest {
         assertEquals("package", cart.getAllContacts().get(1).getUser_category());
     }
 
-    /** Pixels of the badge's orange in the cart icon (none when the badge is hidden). */
-    private static int badgePixels(Bitmap icon) {
-        int n = 0;
-        for (int x = 0; x < icon.getWidth(); x++) {
-            for (int y = 0; y < icon.getHeight(); y++) {
-                int c = icon.getPixel(x, y);
-                if (Color.red(c) > 200 && Color.green(c) < 110 && Color.blue(c) < 60) n++;
-            }
-        }
-        return n;
+    /**
+     * Whether the cart icon shows the badge: the icon is drawn from counter_menuitem_layout, whose
+     * count panel (with its own background) is drawn only when the count is not 0.
+     */
+    private static boolean badgeShown(Bitmap icon) {
+        return shadowOf(icon).getDescription().split("background:", -1).length - 1 == 2;
     }
 }

@@ -44,6 +44,14 @@ public class AddServiceTest {
         assertEquals("55", rows.get(0).getPackage_id());
         assertEquals("meb_card_package", rows.get(0).getUser_category());
         assertEquals("0.0", rows.get(0).getPackage_price());
+        // the cart holds one membership package: a second one with "add service" is not added
+        View glam = row(list, find(list, R.id.memberPack_name, "Platinum Glam"));
+        glam.findViewById(R.id.checkbox_addService).performClick();
+        touch(glam.findViewById(R.id.relative_memberPack_book));
+        Backend.waitFor(() -> shadowOf(packages).peekNextStartedActivity() != null);
+        next(packages, ServiceActivity.class);
+        assertEquals(1, cart.getAllContacts().size());
+        assertEquals("55", cart.getAllContacts().get(0).getPackage_id());
         AddToCart free = Robolectric.setupActivity(AddToCart.class);
         free.findViewById(R.id.cart_next).performClick();
         next(free, AddtoCartNext.class);
