@@ -3,11 +3,25 @@ package cysaza.homesalonapp.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +47,53 @@ public class ProfileFragmentTest {
         }
         Backend.waitFor(() -> text(main, R.id.profile_user_email).contains("@"));
         return main;
+    }
+
+    private static long serial = System.currentTimeMillis() % 100_000_000L;
+
+    /** Registers a new account of this type (customer, expert, service_provider) on the stand-in; returns its email. */
+    public static String register(String type) {
+        String n = String.valueOf(++serial), email = type + n + "@fresh.example";
+        String name = type.equals("customer") ? "customer_name" : type.equals("expert") ? "expert_name" : "owner_name";
+        post(type.equals("service_provider") ? "add_service_provider" : "add_" + type, name, "Fresh " + type,
+                "salon_type", "2", "phone_no", "7" + String.format("%09d", serial), "email", email, "password", Backend.PASSWORD);
+        return email;
+    }
+
+    /** POSTs a form straight to the backend stand-in (test setup) and returns the reply. */
+    public static String post(String endpoint, String... form) {
+        Backend.server();
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://salon-api.example/json/" + endpoint + ".php").openConnection();
+            c.setDoOutput(true);
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < form.length; i += 2) {
+                body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
+                        .append(URLEncoder.encode(form[i + 1], "UTF-8"));
+            }
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = c.getInputStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A 2x2 PNG. */
+    public static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==");
+
+    /** Taps the photo button of an edit screen and answers the gallery with a PNG from the content resolver. */
+    public static void pickPhoto(Activity screen) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri photo = Uri.parse("content://media/external/images/media/" + (++serial));
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(PNG));
+        screen.findViewById(R.id.ivGallery).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
     public static String text(Activity activity, int id) {
