@@ -243,12 +243,16 @@ public class ServiceCategory extends ActionBarActivity implements ServiceCategor
     }
 
     /**
-     * With nothing selected, the header shows a prompt. In multi mode, it rebuilds the id and name
-     * lists that onClick returns and shows the names as a list string, e.g. "[Hair, Nails]".
+     * With nothing selected, the header shows a prompt and the lists that onClick returns are
+     * cleared. In multi mode, it rebuilds the id and name lists that onClick returns and shows the
+     * names as a list string, e.g. "[Hair, Nails]".
      */
     private void updateTitle() {
         if (selectedCategoryItems.size() == 0) {
             exCategory_name.setText("Select Categories");
+            // nothing is chosen any more, so Done returns no lists, as before the first choice
+            list_exCat_id = null;
+            list_exCat_name = null;
         } else {
             if (mode == MODE_MULTIPLE) {
                 list_exCat_id = new ArrayList<String>();
