@@ -331,6 +331,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
                                             list_serCat_name.add(objService.getString("service_name"));
                                         }
                                     }
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

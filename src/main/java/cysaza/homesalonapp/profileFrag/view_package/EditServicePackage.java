@@ -362,6 +362,7 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
                                         }
 
                                     }
+                                    mAdapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

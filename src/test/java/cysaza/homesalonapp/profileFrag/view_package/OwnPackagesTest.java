@@ -95,6 +95,8 @@ public class OwnPackagesTest {
         EditText price = (EditText) edit.findViewById(R.id.add_package_price);
         Backend.waitFor(() -> price.getText().length() > 0);
         assertEquals("300", ((EditText) edit.findViewById(R.id.add_amount_rupees)).getText().toString());
+        Backend.waitFor(() -> true);
+        assertEquals(2, ((RecyclerView) edit.findViewById(R.id.recyclerView_showServices)).getChildCount());
         price.setText("2500");
         edit.findViewById(R.id.btn_edit_package).performClick();
         Backend.waitFor(edit::isFinishing);
