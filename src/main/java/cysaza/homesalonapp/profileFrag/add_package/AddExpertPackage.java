@@ -358,7 +358,7 @@ public class AddExpertPackage extends ActionBarActivity implements View.OnClickL
         if (!Validation.hasText(add_package_name)) ret = false;
         if (!Validation.hasText(add_package_price)) ret = false;
 
-        if (list_serCat_name == null) {
+        if (list_serCat_name == null || list_serCat_name.isEmpty()) {
             Toast.makeText(getApplicationContext(), "No Service Selected.", Toast.LENGTH_SHORT).show();
             ret = false;
         }

@@ -419,9 +419,9 @@ public class AddServicePackage extends ActionBarActivity implements View.OnClick
         }
         if (!Validation.hasText(add_package_name)) ret = false;
         if (!Validation.hasText(add_package_price)) ret = false;
-        // A null list means the service picker never returned a list; an empty list returned by it
-        // still passes this check.
-        if (list_serCat_name == null) {
+        // A null list means the service picker never returned a list; an empty list means it
+        // returned none chosen.
+        if (list_serCat_name == null || list_serCat_name.isEmpty()) {
             ret = false;
             Toast.makeText(getApplicationContext(), "No Service Selected.", Toast.LENGTH_SHORT).show();
         }

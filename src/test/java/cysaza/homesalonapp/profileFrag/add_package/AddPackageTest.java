@@ -74,6 +74,15 @@ public class AddPackageTest {
 
         Intent[] started = new Intent[1];
         add.findViewById(R.id.relative_add_circle).performClick();
+        AddServices none = start(add, AddServices.class, started);
+        none.findViewById(R.id.btn_done).performClick();
+        shadowOf(add).receiveResult(started[0], 101, shadowOf(none).getResultIntent());
+        ShadowToast.reset();
+        add.findViewById(R.id.btn_add_package).performClick();
+        assertTrue(ShadowToast.showedToast("No Service Selected."));
+        assertFalse(add.isFinishing());
+
+        add.findViewById(R.id.relative_add_circle).performClick();
         AddServices services = start(add, AddServices.class, started);
         Backend.waitFor(() -> services.findViewById(R.id.linear_add_services).getVisibility() == View.VISIBLE);
         for (int i = 0; i <= serviceLimit; i++) {
