@@ -71,7 +71,7 @@ public class OwnPackagesTest {
     }
 
     @Test
-    public void providerViewsEditsAndDeletesOwnPackages() throws Exception {
+    public void providerAndExpertViewEditAndDeleteOwnPackages() throws Exception {
         StartMainActivity main = openProfile(register("service_provider"));
         for (String name : new String[]{"Keep Me", "Drop Me"}) {
             post("add_packages", "service_pro_id", clientId(), "package_name", name, "price", "2000", "package_for", "All",
@@ -123,5 +123,27 @@ public class OwnPackagesTest {
         assertEquals(1, left.length());
         assertEquals("Keep Me", left.getJSONArray(0).getJSONObject(0).getString("package_name"));
         openList(list, ViewServicePackage.class, 1);
+
+        main = openProfile(register("expert"));
+        post("add_expert_packages", "expert_id", clientId(), "package_name", "Home Facial", "price", "1200",
+                "discount", "no", "display_range", "no", "service_id[0]", "541");
+        main.findViewById(R.id.viewPackage).performClick();
+        ViewExpertPackage experts = openList(main, ViewExpertPackage.class, 1);
+        touch(row(experts, 0), R.id.relative_btn_edit);
+        EditExpertPackage editExpert = Robolectric.buildActivity(EditExpertPackage.class, shadowOf(experts).getNextStartedActivity()).setup().get();
+        EditText name = (EditText) editExpert.findViewById(R.id.add_package_name);
+        Backend.waitFor(() -> name.getText().length() > 0);
+        name.setText("Home Facial Deluxe");
+        editExpert.findViewById(R.id.btn_edit_package).performClick();
+        Backend.waitFor(editExpert::isFinishing);
+        JSONObject expertPackage = ownPackages("expert").getJSONArray(0).getJSONObject(0);
+        assertEquals("Home Facial Deluxe", expertPackage.getString("package_name"));
+        assertEquals("Fruit Facial", expertPackage.getJSONArray("services").getJSONObject(0).getString("service_name"));
+
+        experts = openList(editExpert, ViewExpertPackage.class, 1);
+        touch(row(experts, 0), R.id.relative_btn_delete);
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        Backend.waitFor(experts::isFinishing);
+        assertEquals(0, ownPackages("expert").length());
     }
 }
