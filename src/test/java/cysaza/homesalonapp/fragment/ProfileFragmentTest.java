@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -85,12 +86,21 @@ public class ProfileFragmentTest {
     /** A 2x2 PNG. */
     public static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR4nGP4z8AARAwQCgAf7gP9i18U1AAAAABJRU5ErkJggg==");
 
-    /** Taps the photo button of an edit screen and answers the gallery with a PNG from the content resolver. */
+    /**
+     * Taps the photo button of an edit screen and answers the gallery with a PNG from the content
+     * resolver; the first time in a test the screen asks for the storage permission, which is granted.
+     */
     public static void pickPhoto(Activity screen) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        String read = android.Manifest.permission.READ_EXTERNAL_STORAGE;
         Uri photo = Uri.parse("content://media/external/images/media/" + (++serial));
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(photo, new ByteArrayInputStream(PNG));
+        boolean granted = screen.checkSelfPermission(read) == PackageManager.PERMISSION_GRANTED;
         screen.findViewById(R.id.ivGallery).performClick();
+        if (!granted) {
+            assertEquals(123, shadowOf(screen).getNextStartedActivityForResult().requestCode);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(read);
+            screen.onRequestPermissionsResult(123, new String[]{read}, new int[]{PackageManager.PERMISSION_GRANTED});
+        }
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));

@@ -106,7 +106,7 @@ public class EditProfileTest {
         saveAndReturn(expertMain, expert, started[0], 102, "expertID");
         Backend.waitFor(() -> text(expertMain, R.id.profile_about).equals("Threading and brows."));
         Spinner hours = (Spinner) expertMain.findViewById(R.id.user_spinner_time);
-        Backend.waitFor(() -> "Monday:\n\n9:00 AM to 06:00 PM".equals(hours.getAdapter().getItem(0)));
+        Backend.waitFor(() -> hours.getAdapter() != null && "Monday:\n\n9:00 AM to 06:00 PM".equals(hours.getAdapter().getItem(0)));
 
         StartMainActivity salonMain = openProfile(register("service_provider"));
         ServiceProEditProfile salon = openEdit(salonMain, ServiceProEditProfile.class, started);
