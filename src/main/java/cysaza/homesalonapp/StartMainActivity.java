@@ -16,6 +16,7 @@ import java.util.List;
 
 import cysaza.homesalonapp.add_to_cart.SQLiteCartHandler;
 import cysaza.homesalonapp.fragment.HistoryFragment;
+import cysaza.homesalonapp.fragment.ProfileFragment;
 import cysaza.homesalonapp.login_register.SQLiteHandler;
 import cysaza.homesalonapp.login_register.SessionManager;
 import cysaza.homesalonapp.sub_menu.ContactUs;
@@ -48,6 +49,7 @@ public class StartMainActivity extends AppCompatActivity {
         }
 
         addTab(HistoryFragment.newInstance(), "History");
+        addTab(ProfileFragment.newInstance(), "Profile");
 
         ViewPager pager = (ViewPager) findViewById(R.id.main_pager);
         pager.setAdapter(new TabsAdapter(getSupportFragmentManager()));
