@@ -31,9 +31,9 @@ public class RegisterTest {
     /** Sends the form, answers the OTP dialog with the code the server got, and returns the dialog. */
     private static Dialog sendAndOpenOtpDialog(Activity activity, int button) {
         Backend.server();
-        Dialog before = ShadowDialog.getLatestDialog();
         activity.findViewById(button).performClick();
-        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.inputOtp) != null);
         return ShadowDialog.getLatestDialog();
     }
 
