@@ -19,6 +19,7 @@ import cysaza.homesalonapp.fragment.ExpertFragment;
 import cysaza.homesalonapp.fragment.HistoryFragment;
 import cysaza.homesalonapp.fragment.HomeFragment;
 import cysaza.homesalonapp.fragment.PackagesFragment;
+import cysaza.homesalonapp.fragment.ProfileFragment;
 import cysaza.homesalonapp.login_register.SQLiteHandler;
 import cysaza.homesalonapp.login_register.SessionManager;
 import cysaza.homesalonapp.sub_menu.ContactUs;
@@ -54,6 +55,7 @@ public class StartMainActivity extends AppCompatActivity {
         addTab(PackagesFragment.newInstance(), "Packages");
         addTab(ExpertFragment.newInstance(), "Experts");
         addTab(HistoryFragment.newInstance(), "History");
+        addTab(ProfileFragment.newInstance(), "Profile");
 
         ViewPager pager = (ViewPager) findViewById(R.id.main_pager);
         pager.setAdapter(new TabsAdapter(getSupportFragmentManager()));
