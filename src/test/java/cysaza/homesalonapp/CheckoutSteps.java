@@ -37,8 +37,8 @@ public final class CheckoutSteps {
     /** Waits until the tax, the profile and the cities have come in. */
     public static void waitLoaded(Activity checkout) {
         Spinner city = (Spinner) checkout.findViewById(R.id.spinner_input_city);
-        Backend.waitFor(() -> OrderScreens.text(checkout, R.id.getServiceTax).length() > 0
-                && OrderScreens.text(checkout, R.id.input_mobile).length() > 0 && city.getAdapter() != null);
+        Backend.waitFor(() -> Screens.text(checkout, R.id.getServiceTax).length() > 0
+                && Screens.text(checkout, R.id.input_mobile).length() > 0 && city.getAdapter() != null);
     }
 
     /** Opens the calendar from the date block, taps the last day it offers on screen and confirms. */
@@ -51,7 +51,7 @@ public final class CheckoutSteps {
             if (day.isEnabled() && day.getGlobalVisibleRect(new Rect())) last = day;
         }
         last.performClick();
-        assertEquals(last.getText().toString(), OrderScreens.text(calendar, R.id.current_day1));
+        assertEquals(last.getText().toString(), Screens.text(calendar, R.id.current_day1));
         calendar.findViewById(R.id.circle_button).performClick();
         shadowOf(checkout).receiveResult(open, shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
     }
@@ -76,7 +76,7 @@ public final class CheckoutSteps {
     /** A later day at 11:30 AM (or 11:59 PM when the calendar's last day is today), an order name, the terms ticked. */
     public static void fillForm(Activity checkout, String orderName) {
         pickLastDay(checkout);
-        boolean today = OrderScreens.text(checkout, R.id.current_day1).equals(String.valueOf(java.time.LocalDate.now().getDayOfMonth()));
+        boolean today = Screens.text(checkout, R.id.current_day1).equals(String.valueOf(java.time.LocalDate.now().getDayOfMonth()));
         pickTime(checkout, today ? 23 : 11, today ? 59 : 30);
         ((EditText) checkout.findViewById(R.id.order_name)).setText(orderName);
         ((CheckBox) checkout.findViewById(R.id.checkbox_terms_conditions)).setChecked(true);
@@ -126,6 +126,6 @@ public final class CheckoutSteps {
         HistoryActivity orders = Robolectric.buildActivity(HistoryActivity.class, next).setup().get();
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) orders.findViewById(R.id.recyclerView_order_customer);
         Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        return OrderScreens.texts(OrderScreens.row(list, orderName));
+        return Screens.texts(Screens.row(list, orderName));
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import cysaza.homesalonapp.Backend;
 import cysaza.homesalonapp.R;
-import cysaza.homesalonapp.OrderScreens;
+import cysaza.homesalonapp.Screens;
 import cysaza.homesalonapp.add_to_cart.model.AddProduct;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,26 +47,26 @@ public class AddToCartTest {
         AddToCart screen = Robolectric.setupActivity(AddToCart.class);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView_by_add_to_cart);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("₹ 1800.0", OrderScreens.text(screen, R.id.all_total));
+        assertEquals("₹ 1800.0", Screens.text(screen, R.id.all_total));
 
-        View haircut = OrderScreens.row(list, "Men's Haircut");
+        View haircut = Screens.row(list, "Men's Haircut");
         haircut.findViewById(R.id.cal_max).performClick();
-        assertEquals("2", OrderScreens.text(haircut, R.id.cart_package_count));
-        assertEquals("₹ 300 * 2", OrderScreens.text(haircut, R.id.cart_package_price));
-        assertEquals("₹ 600.0", OrderScreens.text(haircut, R.id.cart_package_total));
-        assertEquals("₹ 2100.0", OrderScreens.text(screen, R.id.all_total));
+        assertEquals("2", Screens.text(haircut, R.id.cart_package_count));
+        assertEquals("₹ 300 * 2", Screens.text(haircut, R.id.cart_package_price));
+        assertEquals("₹ 600.0", Screens.text(haircut, R.id.cart_package_total));
+        assertEquals("₹ 2100.0", Screens.text(screen, R.id.all_total));
         haircut.findViewById(R.id.cal_min).performClick();
         haircut.findViewById(R.id.cal_min).performClick();
-        assertEquals("1", OrderScreens.text(haircut, R.id.cart_package_count));
-        assertEquals("₹ 1800.0", OrderScreens.text(screen, R.id.all_total));
+        assertEquals("1", Screens.text(haircut, R.id.cart_package_count));
+        assertEquals("₹ 1800.0", Screens.text(screen, R.id.all_total));
 
         // delete asks first: "no" keeps the row, OK deletes it and reopens the cart
-        OrderScreens.row(list, "Priya's Facial").findViewById(R.id.text_delete).performClick();
+        Screens.row(list, "Priya's Facial").findViewById(R.id.text_delete).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Do you want to delete this item?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.findViewById(android.R.id.button2).performClick();
         assertEquals(2, cart.getAllContacts().size());
-        OrderScreens.row(list, "Priya's Facial").findViewById(R.id.text_delete).performClick();
+        Screens.row(list, "Priya's Facial").findViewById(R.id.text_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertEquals(1, cart.getAllContacts().size());
         assertTrue(screen.isFinishing());
@@ -74,12 +74,12 @@ public class AddToCartTest {
 
         // 300 is below the 500 minimum; two haircuts make 600
         screen = Robolectric.buildActivity(AddToCart.class, reopened).setup().get();
-        assertEquals("₹ 300.0", OrderScreens.text(screen, R.id.all_total));
+        assertEquals("₹ 300.0", Screens.text(screen, R.id.all_total));
         screen.findViewById(R.id.cart_next).performClick();
         assertEquals("Minimum amount is should be 500", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         list = (RecyclerView) screen.findViewById(R.id.recyclerView_by_add_to_cart);
-        OrderScreens.row(list, "Men's Haircut").findViewById(R.id.cal_max).performClick();
+        Screens.row(list, "Men's Haircut").findViewById(R.id.cal_max).performClick();
         screen.findViewById(R.id.cart_next).performClick();
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(AddtoCartNext.class.getName(), next.getComponent().getClassName());
@@ -87,7 +87,7 @@ public class AddToCartTest {
 
         cart.deleteUsers();
         screen = Robolectric.setupActivity(AddToCart.class);
-        assertEquals("No item in cart", OrderScreens.text(screen, R.id.volly_errors));
+        assertEquals("No item in cart", Screens.text(screen, R.id.volly_errors));
         assertEquals(View.GONE, screen.findViewById(R.id.layout_cart_next).getVisibility());
     }
 
@@ -96,7 +96,7 @@ public class AddToCartTest {
         cart.addAllProduct(new AddProduct("53", "Gold Hair Spa", "0.0", NO_IMAGE, "meb_card_package", "", 1, 0f));
         AddToCart screen = Robolectric.setupActivity(AddToCart.class);
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView_by_add_to_cart);
-        assertEquals(View.GONE, OrderScreens.row(list, "Gold Hair Spa").findViewById(R.id.relativeUpDownPrice).getVisibility());
+        assertEquals(View.GONE, Screens.row(list, "Gold Hair Spa").findViewById(R.id.relativeUpDownPrice).getVisibility());
         screen.findViewById(R.id.cart_next).performClick();
         assertEquals(AddtoCartNext.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }

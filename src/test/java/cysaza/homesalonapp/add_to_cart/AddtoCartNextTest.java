@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 import cysaza.homesalonapp.Backend;
 import cysaza.homesalonapp.CheckoutSteps;
 import cysaza.homesalonapp.R;
-import cysaza.homesalonapp.OrderScreens;
+import cysaza.homesalonapp.Screens;
 import cysaza.homesalonapp.add_to_cart.model.AddProduct;
 import cysaza.homesalonapp.sub_menu.TermsConditions;
 
@@ -61,12 +61,12 @@ public class AddtoCartNextTest {
     public void cashOnServiceWithTheOtpPlacesTheCartOrder() {
         AddtoCartNext checkout = checkout();
         // 18% tax from list_service_tax.php; the form is prefilled from the profile
-        assertEquals("₹ 1500.0", OrderScreens.text(checkout, R.id.getTotalPrice));
-        assertEquals("₹ 270.0", OrderScreens.text(checkout, R.id.getServiceTax));
-        assertEquals("₹ 1770.0", OrderScreens.text(checkout, R.id.getGrandTotal));
-        assertEquals("Ananya Rao", OrderScreens.text(checkout, R.id.input_name));
-        assertEquals("12 Palm Grove, Hill Road, Bandra", OrderScreens.text(checkout, R.id.input_address));
-        assertEquals("400050", OrderScreens.text(checkout, R.id.input_zipcode));
+        assertEquals("₹ 1500.0", Screens.text(checkout, R.id.getTotalPrice));
+        assertEquals("₹ 270.0", Screens.text(checkout, R.id.getServiceTax));
+        assertEquals("₹ 1770.0", Screens.text(checkout, R.id.getGrandTotal));
+        assertEquals("Ananya Rao", Screens.text(checkout, R.id.input_name));
+        assertEquals("12 Palm Grove, Hill Road, Bandra", Screens.text(checkout, R.id.input_address));
+        assertEquals("400050", Screens.text(checkout, R.id.input_zipcode));
         assertEquals("Mumbai", ((Spinner) checkout.findViewById(R.id.spinner_input_city)).getSelectedItem());
 
         CheckoutSteps.fillForm(checkout, "Facial before the party");
@@ -97,12 +97,12 @@ public class AddtoCartNextTest {
         ((EditText) checkout.findViewById(R.id.order_name)).setText("Too soon");
         int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         CheckoutSteps.pickTime(checkout, (hour + 1) % 24, 0);
-        assertEquals("Can't set previous time", OrderScreens.text(checkout, R.id.select_time));
+        assertEquals("Can't set previous time", Screens.text(checkout, R.id.select_time));
         checkout.findViewById(R.id.btn_book_order).performClick();
         assertTrue(ShadowToast.showedToast("Please Select Correct Time"));
         if (hour < 21) {
             CheckoutSteps.pickTime(checkout, hour + 3, 0);
-            assertTrue(OrderScreens.text(checkout, R.id.select_time).endsWith("M"));
+            assertTrue(Screens.text(checkout, R.id.select_time).endsWith("M"));
         }
     }
 
@@ -111,11 +111,11 @@ public class AddtoCartNextTest {
         AddtoCartNext checkout = checkout();
         apply(checkout, "FLAT100");
         assertEquals("Your Discount is ₹ 100", ShadowToast.getTextOfLatestToast());
-        assertEquals("₹ 100", OrderScreens.text(checkout, R.id.getDiscount));
-        assertEquals("₹ 1670.0", OrderScreens.text(checkout, R.id.getGrandTotal));
+        assertEquals("₹ 100", Screens.text(checkout, R.id.getDiscount));
+        assertEquals("₹ 1670.0", Screens.text(checkout, R.id.getGrandTotal));
         apply(checkout, "SAVE10");   // 10% of 1770
-        assertEquals("₹ 177.0", OrderScreens.text(checkout, R.id.getDiscount));
-        assertEquals("₹ 1593.0", OrderScreens.text(checkout, R.id.getGrandTotal));
+        assertEquals("₹ 177.0", Screens.text(checkout, R.id.getDiscount));
+        assertEquals("₹ 1593.0", Screens.text(checkout, R.id.getGrandTotal));
 
         String[][] refused = {{"NOPE", "This Coupon code does't valid \n Please enter valid Coupon code"},
                 {"OLD20", "This Coupon code expired"}, {"USEDUP", "This Coupon code limit over"},
@@ -124,7 +124,7 @@ public class AddtoCartNextTest {
             apply(checkout, code[0]);
             assertEquals(code[0], code[1], ShadowToast.getTextOfLatestToast());
         }
-        assertEquals("₹ 1593.0", OrderScreens.text(checkout, R.id.getGrandTotal));
+        assertEquals("₹ 1593.0", Screens.text(checkout, R.id.getGrandTotal));
     }
 
     @Test
@@ -158,7 +158,7 @@ public class AddtoCartNextTest {
         AddtoCartNext checkout = checkout();
         checkout.findViewById(R.id.text_terms_conditions).performClick();
         TermsConditions terms = Robolectric.buildActivity(TermsConditions.class, shadowOf(checkout).getNextStartedActivity()).setup().get();
-        assertTrue(OrderScreens.text(terms, R.id.terms_text).contains("OTP"));
+        assertTrue(Screens.text(terms, R.id.terms_text).contains("OTP"));
         shadowOf(terms).clickMenuItem(android.R.id.home);
         assertTrue(terms.isFinishing());
     }

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import cysaza.homesalonapp.Backend;
 import cysaza.homesalonapp.CheckoutSteps;
 import cysaza.homesalonapp.R;
-import cysaza.homesalonapp.OrderScreens;
+import cysaza.homesalonapp.Screens;
 import cysaza.homesalonapp.add_to_cart.SQLiteCartHandler;
 import cysaza.homesalonapp.add_to_cart.model.AddProduct;
 
@@ -41,11 +41,11 @@ public class BookOrderTest {
         cart.addAllProduct(new AddProduct("502", "Men's Haircut", "300", "", "service", "", 1, 300f));
 
         BookOrder book = Robolectric.buildActivity(BookOrder.class, bookNow("2500")).setup().get();
-        assertEquals("₹ 2500.0", OrderScreens.text(book, R.id.all_total));
+        assertEquals("₹ 2500.0", Screens.text(book, R.id.all_total));
         book.findViewById(R.id.cal_increase).performClick();
-        assertEquals("2", OrderScreens.text(book, R.id.cal_count));
-        assertEquals("₹ 2500 * 2", OrderScreens.text(book, R.id.cal_price));
-        assertEquals("₹ 5000.0", OrderScreens.text(book, R.id.all_total));
+        assertEquals("2", Screens.text(book, R.id.cal_count));
+        assertEquals("₹ 2500 * 2", Screens.text(book, R.id.cal_price));
+        assertEquals("₹ 5000.0", Screens.text(book, R.id.all_total));
         book.findViewById(R.id.cart_next).performClick();
         Intent next = shadowOf(book).getNextStartedActivity();
         assertEquals("5000.0", next.getStringExtra("total_price"));
@@ -53,8 +53,8 @@ public class BookOrderTest {
 
         BookCartNext checkout = Robolectric.buildActivity(BookCartNext.class, next).setup().get();
         CheckoutSteps.waitLoaded(checkout);
-        assertEquals("₹ 900.0", OrderScreens.text(checkout, R.id.getServiceTax));
-        assertEquals("₹ 5900.0", OrderScreens.text(checkout, R.id.getGrandTotal));
+        assertEquals("₹ 900.0", Screens.text(checkout, R.id.getServiceTax));
+        assertEquals("₹ 5900.0", Screens.text(checkout, R.id.getGrandTotal));
         CheckoutSteps.fillForm(checkout, "Party makeup for two");
         CheckoutSteps.bookWithCash(checkout);
         Dialog done = CheckoutSteps.waitForDialog("Payment Successful");
@@ -68,7 +68,7 @@ public class BookOrderTest {
         Backend.logIn("customer@example.com");
         BookOrder book = Robolectric.buildActivity(BookOrder.class, bookNow("450")).setup().get();
         book.findViewById(R.id.cal_decrease).performClick();
-        assertEquals("1", OrderScreens.text(book, R.id.cal_count));
+        assertEquals("1", Screens.text(book, R.id.cal_count));
         book.findViewById(R.id.cart_next).performClick();
         assertEquals("Minimum amount is should be 500", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(book).getNextStartedActivity());

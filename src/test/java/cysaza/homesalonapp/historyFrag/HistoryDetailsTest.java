@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import cysaza.homesalonapp.Backend;
 import cysaza.homesalonapp.R;
-import cysaza.homesalonapp.OrderScreens;
+import cysaza.homesalonapp.Screens;
 import cysaza.homesalonapp.StartMainActivity;
 import cysaza.homesalonapp.sub_menu.HistoryActivity;
 
@@ -30,10 +30,10 @@ public class HistoryDetailsTest {
         HistoryActivity orders = Robolectric.setupActivity(HistoryActivity.class);
         RecyclerView list = (RecyclerView) orders.findViewById(R.id.recyclerView_order_customer);
         Backend.waitFor(() -> list.getAdapter().getItemCount() > 0);
-        String row = OrderScreens.texts(OrderScreens.row(list, "Weekend pampering"));
+        String row = Screens.texts(Screens.row(list, "Weekend pampering"));
         assertTrue(row, row.contains("payumoney (success)"));
 
-        OrderScreens.tap(list, OrderScreens.row(list, "Weekend pampering"));
+        Screens.tap(list, Screens.row(list, "Weekend pampering"));
         Intent open = shadowOf(orders).getNextStartedActivity();
         assertEquals(HistoryDetails.class.getName(), open.getComponent().getClassName());
         assertEquals("7310002", open.getStringExtra("rankID"));
@@ -41,16 +41,16 @@ public class HistoryDetailsTest {
         HistoryDetails details = Robolectric.buildActivity(HistoryDetails.class, open).setup().get();
         TextView total = (TextView) details.findViewById(R.id.grand_total);
         Backend.waitFor(() -> total.getText().length() > 0);
-        assertEquals("Date : " + LocalDate.now().plusDays(5), OrderScreens.text(details, R.id.booking_date));
-        assertEquals("Time : 05 : 30 PM", OrderScreens.text(details, R.id.booking_time));
-        assertEquals("Ananya Rao", OrderScreens.text(details, R.id.bill_name));
-        assertEquals("98 765 43210", OrderScreens.text(details, R.id.bill_mobile));
+        assertEquals("Date : " + LocalDate.now().plusDays(5), Screens.text(details, R.id.booking_date));
+        assertEquals("Time : 05 : 30 PM", Screens.text(details, R.id.booking_time));
+        assertEquals("Ananya Rao", Screens.text(details, R.id.bill_name));
+        assertEquals("98 765 43210", Screens.text(details, R.id.bill_mobile));
         // Ritu's cut 1200 + Priya's facial 1500 + two haircuts of 500 = 3700, tax 18% = 666
-        assertEquals("₹ 666", OrderScreens.text(details, R.id.service_tax));
+        assertEquals("₹ 666", Screens.text(details, R.id.service_tax));
         assertEquals("₹ 4366", total.getText().toString());
         RecyclerView lines = (RecyclerView) details.findViewById(R.id.recyclerView_by_order_details);
         assertEquals(3, lines.getAdapter().getItemCount());
-        String haircut = OrderScreens.texts(OrderScreens.row(lines, "Women's Haircut"));
+        String haircut = Screens.texts(Screens.row(lines, "Women's Haircut"));
         assertTrue(haircut, haircut.contains("₹ 500 * 2") && haircut.contains("₹ 1000"));
 
         // back from My Orders goes to the main screen
