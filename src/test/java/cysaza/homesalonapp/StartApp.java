@@ -33,8 +33,8 @@ public class StartApp {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            System.out.println(indent + view.getClass().getSimpleName() + " \""
-                    + (text.getText().length() > 0 ? text.getText() : text.getHint()) + "\"");
+            CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+            if (shown != null) System.out.println(indent + view.getClass().getSimpleName() + " \"" + shown + "\"");
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
