@@ -24,8 +24,14 @@ import cysaza.homesalonapp.R;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    private static void fill(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
+    // name, mobile, email and password fields of each register screen
+    private static final int[] CUSTOMER = {R.id.add_customer_name, R.id.add_customer_mobile, R.id.add_customer_email, R.id.add_customer_password};
+    private static final int[] EXPERT = {R.id.add_expert_name, R.id.add_expert_mobile, R.id.add_expert_email, R.id.add_expert_password};
+    private static final int[] SERVICE_PRO = {R.id.add_service_pro_name, R.id.add_service_pro_mobile,
+            R.id.add_service_pro_email, R.id.add_service_pro_password};
+
+    private static void fill(Activity activity, int[] fields, String... texts) {
+        for (int i = 0; i < texts.length; i++) ((EditText) activity.findViewById(fields[i])).setText(texts[i]);
     }
 
     /** Sends the form, answers the OTP dialog with the code the server got, and returns the dialog. */
@@ -52,10 +58,7 @@ public class RegisterTest {
     @Test
     public void customerRegistersWithTheOtpAndIsLoggedIn() {
         CustomerRegister activity = Robolectric.setupActivity(CustomerRegister.class);
-        fill(activity, R.id.add_customer_name, "Asha Rao");
-        fill(activity, R.id.add_customer_mobile, "9000000001");
-        fill(activity, R.id.add_customer_email, "asha@example.com");
-        fill(activity, R.id.add_customer_password, "pass1234");
+        fill(activity, CUSTOMER, "Asha Rao", "9000000001", "asha@example.com", "pass1234");
         Dialog dialog = sendAndOpenOtpDialog(activity, R.id.customer_register);
 
         verify(dialog, "000000");
@@ -69,10 +72,7 @@ public class RegisterTest {
     @Test
     public void registeredEmailOrMobileIsRefused() {
         CustomerRegister activity = Robolectric.setupActivity(CustomerRegister.class);
-        fill(activity, R.id.add_customer_name, "Someone");
-        fill(activity, R.id.add_customer_mobile, "9876543210");
-        fill(activity, R.id.add_customer_email, "customer@example.com");
-        fill(activity, R.id.add_customer_password, "pass1234");
+        fill(activity, CUSTOMER, "Someone", "9876543210", "customer@example.com", "pass1234");
         Backend.server();
         activity.findViewById(R.id.customer_register).performClick();
         Backend.waitFor(() -> "Email ID & Mobile No AllReady Exist".equals(ShadowToast.getTextOfLatestToast()));
@@ -82,9 +82,7 @@ public class RegisterTest {
     @Test
     public void invalidFieldsAreMarkedAndNothingIsSent() {
         ExpertRegister activity = Robolectric.setupActivity(ExpertRegister.class);
-        fill(activity, R.id.add_expert_name, "Ravi");
-        fill(activity, R.id.add_expert_mobile, "12345");
-        fill(activity, R.id.add_expert_email, "abc@");
+        fill(activity, EXPERT, "Ravi", "12345", "abc@");
         activity.findViewById(R.id.expert_register).performClick();
 
         assertEquals("Fill Up the Filed", ShadowToast.getTextOfLatestToast());
@@ -100,10 +98,7 @@ public class RegisterTest {
         ServiceProRegister activity = Robolectric.setupActivity(ServiceProRegister.class);
         Spinner types = (Spinner) activity.findViewById(R.id.spinner_add_salon_type);
         Backend.waitFor(() -> types.getAdapter() != null && types.getAdapter().getCount() > 0);
-        fill(activity, R.id.add_service_pro_name, "Meera");
-        fill(activity, R.id.add_service_pro_mobile, "9000000002");
-        fill(activity, R.id.add_service_pro_email, "meera.salon@example.com");
-        fill(activity, R.id.add_service_pro_password, "pass1234");
+        fill(activity, SERVICE_PRO, "Meera", "9000000002", "meera.salon@example.com", "pass1234");
         Dialog dialog = sendAndOpenOtpDialog(activity, R.id.service_pro_register);
         verify(dialog, Backend.server().lastOtp("9000000002"));
         assertLoggedInAs(activity, "service_provider");
@@ -112,10 +107,7 @@ public class RegisterTest {
     @Test
     public void expertRegistersWithTheOtp() {
         ExpertRegister activity = Robolectric.setupActivity(ExpertRegister.class);
-        fill(activity, R.id.add_expert_name, "Ravi Kumar");
-        fill(activity, R.id.add_expert_mobile, "9000000003");
-        fill(activity, R.id.add_expert_email, "ravi.expert@example.com");
-        fill(activity, R.id.add_expert_password, "pass1234");
+        fill(activity, EXPERT, "Ravi Kumar", "9000000003", "ravi.expert@example.com", "pass1234");
         Dialog dialog = sendAndOpenOtpDialog(activity, R.id.expert_register);
         verify(dialog, Backend.server().lastOtp("9000000003"));
         assertLoggedInAs(activity, "expert");
