@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import cysaza.homesalonapp.add_to_cart.AddToCart;
 import cysaza.homesalonapp.add_to_cart.SQLiteCartHandler;
 import cysaza.homesalonapp.fragment.ExpertFragment;
 import cysaza.homesalonapp.fragment.HistoryFragment;
@@ -93,6 +94,7 @@ public class StartMainActivity extends AppCompatActivity {
 
         db.deleteUsers();
         db_cart.deleteUsers();
+        AddToCart.cartList.clear();
         // Launching the login activity
         Intent intent = new Intent(StartMainActivity.this, LoginActivity.class);
         startActivity(intent);

@@ -16,8 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cysaza.homesalonapp.add_to_cart.AddToCart;
 import cysaza.homesalonapp.add_to_cart.SQLiteCartHandler;
 import cysaza.homesalonapp.add_to_cart.model.AddProduct;
+import cysaza.homesalonapp.add_to_cart.model.CartProduct;
 import cysaza.homesalonapp.login_register.SQLiteHandler;
 import cysaza.homesalonapp.login_register.SessionManager;
 
@@ -78,6 +80,7 @@ public class LoginActivityTest {
         Backend.logIn("customer@example.com");
         SQLiteCartHandler cart = new SQLiteCartHandler(RuntimeEnvironment.getApplication());
         cart.addAllProduct(new AddProduct("501", "Women's Haircut", "500", "", "service", "", 1, 500f));
+        AddToCart.cartList.add(new CartProduct()); // as the cart screen loads it, for the badge
         StartMainActivity main = Robolectric.setupActivity(StartMainActivity.class);
 
         shadowOf(main).clickMenuItem(R.id.action_logout);
@@ -87,6 +90,7 @@ public class LoginActivityTest {
         assertFalse(new SessionManager(main).isLoggedIn());
         assertTrue(new SQLiteHandler(main).getUserDetails().isEmpty());
         assertEquals(0, cart.getAllContacts().size());
+        assertTrue(AddToCart.cartList.isEmpty());
         assertEquals(StartMainActivity.class.getName(), Backend.logIn("expert@example.com").getComponent().getClassName());
     }
 }
