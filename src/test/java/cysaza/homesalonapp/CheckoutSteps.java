@@ -73,11 +73,12 @@ public final class CheckoutSteps {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
-    /** A later day at 11:30 AM (or 11:59 PM when the calendar's last day is today), an order name, the terms ticked. */
+    /** A later day at 12:30 PM (or 11:59 PM when the calendar's last day is today), an order name, the terms ticked. */
     public static void fillForm(Activity checkout, String orderName) {
         pickLastDay(checkout);
         boolean today = Screens.text(checkout, R.id.current_day1).equals(String.valueOf(java.time.LocalDate.now().getDayOfMonth()));
-        pickTime(checkout, today ? 23 : 11, today ? 59 : 30);
+        pickTime(checkout, today ? 23 : 12, today ? 59 : 30);
+        assertEquals(today ? "11 : 59 PM" : "12 : 30 PM", Screens.text(checkout, R.id.select_time));
         ((EditText) checkout.findViewById(R.id.order_name)).setText(orderName);
         ((CheckBox) checkout.findViewById(R.id.checkbox_terms_conditions)).setChecked(true);
     }

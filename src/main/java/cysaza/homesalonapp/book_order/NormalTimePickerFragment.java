@@ -48,10 +48,10 @@ public class NormalTimePickerFragment extends DialogFragment
             aMpM = "PM";
         }
         int currentHour;
-        if (hourOfDay > 11) {
+        if (hourOfDay > 12) {
             currentHour = hourOfDay - 12;
         } else {
-            currentHour = hourOfDay;
+            currentHour = hourOfDay == 0 ? 12 : hourOfDay;
         }
         select_time.setText(pad(currentHour) + " : " + pad(minute) + " " + aMpM);
         select_time.setTextColor(Color.parseColor("#222222"));

@@ -68,12 +68,12 @@ public class TodayTimePickerFragment extends DialogFragment
             }
             int currentHour;
 
-            // Noon and midnight show as 00, for example 12:05 shows "00 : 05 PM" and 00:05 shows
-            // "00 : 05 AM".
-            if (hourOfDay > 11) {
+            // Noon and midnight show as 12, for example 12:05 shows "12 : 05 PM" and 00:05 shows
+            // "12 : 05 AM".
+            if (hourOfDay > 12) {
                 currentHour = hourOfDay - 12;
             } else {
-                currentHour = hourOfDay;
+                currentHour = hourOfDay == 0 ? 12 : hourOfDay;
             }
             select_time.setText(pad(currentHour) +" : "+ pad(minute) + " " + aMpM);
             select_time.setTextColor(Color.parseColor("#222222"));

@@ -404,7 +404,7 @@ public class ExpertEditProfile extends ActionBarActivity implements View.OnClick
 	 */
 	public void addSpinnerRanking() {
 		String[] timeList = new String[] { "6:00 AM", "7:00 AM", "8:00 AM", "9:00 AM", "10:00 AM",
-				"11:00 AM", "12:00 AM", "01:00 PM", "02:00 PM", "03:00 PM", "04:00 PM", "05:00 PM",
+				"11:00 AM", "12:00 PM", "01:00 PM", "02:00 PM", "03:00 PM", "04:00 PM", "05:00 PM",
 				"06:00 PM", "07:00 PM", "08:00 PM", "09:00 PM", "10:00 PM", "closed" };
 		ArrayAdapter<String> spinnerTimeArrayAdapter = new ArrayAdapter<String>(
 				getApplicationContext(), R.layout.spinner_item, timeList);

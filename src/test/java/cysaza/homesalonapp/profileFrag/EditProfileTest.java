@@ -100,21 +100,24 @@ public class EditProfileTest {
         ExpertEditProfile expert = openEdit(expertMain, ExpertEditProfile.class, started);
         fillAddress(expert);
         set(expert, R.id.add_eabout, "Threading and brows.");
-        ((Spinner) expert.findViewById(R.id.spinner_mon_start)).setSelection(3);
+        ((Spinner) expert.findViewById(R.id.spinner_mon_start)).setSelection(6);
         ((Spinner) expert.findViewById(R.id.spinner_mon_end)).setSelection(12);
         pickPhoto(expert);
         saveAndReturn(expertMain, expert, started[0], 102, "expertID");
         Backend.waitFor(() -> text(expertMain, R.id.profile_about).equals("Threading and brows."));
         Spinner hours = (Spinner) expertMain.findViewById(R.id.user_spinner_time);
-        Backend.waitFor(() -> hours.getAdapter() != null && "Monday:\n\n9:00 AM to 06:00 PM".equals(hours.getAdapter().getItem(0)));
+        Backend.waitFor(() -> hours.getAdapter() != null && "Monday:\n\n12:00 PM to 06:00 PM".equals(hours.getAdapter().getItem(0)));
 
         StartMainActivity salonMain = openProfile(register("service_provider"));
         ServiceProEditProfile salon = openEdit(salonMain, ServiceProEditProfile.class, started);
         fillAddress(salon);
         set(salon, R.id.add_salon_ename, "Fresh Looks");
+        ((Spinner) salon.findViewById(R.id.spinner_mon_start)).setSelection(6);
         pickPhoto(salon);
         saveAndReturn(salonMain, salon, started[0], 103, "serviceProID");
         Backend.waitFor(() -> text(salonMain, R.id.profile_salon_name).equals("Fresh Looks"));
         assertEquals("(Skin)", text(salonMain, R.id.profile_salon_type));
+        Spinner salonHours = (Spinner) salonMain.findViewById(R.id.user_spinner_time);
+        Backend.waitFor(() -> salonHours.getAdapter() != null && ((String) salonHours.getAdapter().getItem(0)).startsWith("Monday:\n\n12:00 PM to "));
     }
 }
