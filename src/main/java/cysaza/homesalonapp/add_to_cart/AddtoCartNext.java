@@ -361,7 +361,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                         final String random_number = String.valueOf(getRandomNumber);
 
                         showpDialog();
-                        StringRequest request = new StringRequest(Request.Method.POST, "http://shop.example/json/otp_cash.php", new com.android.volley.Response.Listener<String>() {
+                        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/otp_cash.php", new com.android.volley.Response.Listener<String>() {
 
                             public void onResponse(String response) {
                                 hidepDialog();
@@ -501,7 +501,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
 
                     showpDialog();
-                    StringRequest request = new StringRequest(Request.Method.POST, "http://shop.example/json/list_coupan_code.php", new com.android.volley.Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/list_coupan_code.php", new com.android.volley.Response.Listener<String>() {
 
                         public void onResponse(String response) {
                             hidepDialog();
@@ -650,7 +650,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
         showpDialog();
 
-        JsonArrayRequest jsonServiceTaxArrayRequest = new JsonArrayRequest("http://shop.example/json/list_service_tax.php",
+        JsonArrayRequest jsonServiceTaxArrayRequest = new JsonArrayRequest("https://shop.example/json/list_service_tax.php",
                 new com.android.volley.Response.Listener<JSONArray>() {
 
                     @Override
@@ -726,7 +726,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         final String clientID = user.get("post");
         final String clientType = user.get("clientType");
 
-        JsonArrayRequest jsonCustomerOrderReadArrayRequest = new JsonArrayRequest("http://shop.example/json/profile.php?client_id="+clientID+"&type="+clientType,
+        JsonArrayRequest jsonCustomerOrderReadArrayRequest = new JsonArrayRequest("https://shop.example/json/profile.php?client_id="+clientID+"&type="+clientType,
                 new com.android.volley.Response.Listener<JSONArray>() {
 
                     @Override
@@ -823,7 +823,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
         showpDialog();
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://shop.example/json/list_state_city.php",
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://shop.example/json/list_state_city.php",
                 new com.android.volley.Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1287,7 +1287,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
 
         showpDialog();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://shop.example/json/add_cart_order.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/add_cart_order.php", new com.android.volley.Response.Listener<String>() {
 
             public void onResponse(String response) {
                 hidepDialog();
@@ -1453,7 +1453,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
 
         showpDialog();
-        StringRequest request = new StringRequest(Request.Method.POST, "http://shop.example/json/add_cart_order.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/add_cart_order.php", new com.android.volley.Response.Listener<String>() {
 
             public void onResponse(String response) {
                 hidepDialog();

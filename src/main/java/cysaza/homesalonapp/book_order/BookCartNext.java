@@ -421,7 +421,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                         showpDialog();
 
                         // send OTP request
-                        StringRequest request = new StringRequest(Request.Method.POST, "http://salon-api.example/json/otp_cash.php",
+                        StringRequest request = new StringRequest(Request.Method.POST, "https://salon-api.example/json/otp_cash.php",
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -515,7 +515,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                 showpDialog();
 
                 // Sending data
-                StringRequest request = new StringRequest(Request.Method.POST, "http://salon-api.example/json/list_coupan_code.php"
+                StringRequest request = new StringRequest(Request.Method.POST, "https://salon-api.example/json/list_coupan_code.php"
                         , new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -713,7 +713,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         // showing progress dialog before making http call
         showpDialog();
 
-        JsonArrayRequest jsonServiceTaxArrayRequest = new JsonArrayRequest("http://salon-api.example/json/list_service_tax.php",
+        JsonArrayRequest jsonServiceTaxArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_service_tax.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -791,7 +791,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         final String clientID = user.get("post");
         final String clientType = user.get("clientType");
 
-        JsonArrayRequest jsonCustomerOrderReadArrayRequest = new JsonArrayRequest("http://salon-api.example/json/profile.php?client_id=" +
+        JsonArrayRequest jsonCustomerOrderReadArrayRequest = new JsonArrayRequest("https://salon-api.example/json/profile.php?client_id=" +
                 clientID + "&type=" + clientType, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -888,7 +888,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         // showing progress dialog before making http call
         showpDialog();
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://salon-api.example/json/list_state_city.php",
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_state_city.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -1410,7 +1410,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         showpDialog();
 
         // Sending data
-        StringRequest request = new StringRequest(Request.Method.POST, "http://salon-api.example/json/add_order.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://salon-api.example/json/add_order.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1591,7 +1591,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         showpDialog();
 
         // Sending data
-        StringRequest request = new StringRequest(Request.Method.POST, "http://salon-api.example/json/add_order.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://salon-api.example/json/add_order.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

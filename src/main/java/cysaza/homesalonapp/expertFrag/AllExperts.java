@@ -213,7 +213,7 @@ public class AllExperts extends ActionBarActivity {
 
         // trackCount is passed in by value; getData increments the field only after this request
         // is queued.
-        JsonArrayRequest jsonExpertListArrayRequest = new JsonArrayRequest("http://salon-api.example/json/list_expert.php?trackload="+String.valueOf(trackCount),
+        JsonArrayRequest jsonExpertListArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_expert.php?trackload="+String.valueOf(trackCount),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

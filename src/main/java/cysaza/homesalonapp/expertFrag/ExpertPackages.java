@@ -180,7 +180,7 @@ public class ExpertPackages extends ActionBarActivity {
         showpDialog();
 
         // main_id is concatenated unencoded into the query string.
-        JsonArrayRequest jsonExpertPackageListArrayRequest = new JsonArrayRequest("http://salon-api.example/json/list_expert_service.php?expert_id="+main_id,
+        JsonArrayRequest jsonExpertPackageListArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_expert_service.php?expert_id="+main_id,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

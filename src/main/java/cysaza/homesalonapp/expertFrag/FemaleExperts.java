@@ -206,7 +206,7 @@ public class FemaleExperts extends ActionBarActivity {
 
         // The list for trackCount is appended to the results. On success the matching items go to
         // the end of expertFemaleList, and a reply that is null or empty only hides the dialog.
-        JsonArrayRequest jsonExpertListArrayRequest = new JsonArrayRequest("http://salon-api.example/json/list_expert.php?for=female&trackload=" + String.valueOf(trackCount),
+        JsonArrayRequest jsonExpertListArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_expert.php?for=female&trackload=" + String.valueOf(trackCount),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -207,7 +207,7 @@ public class MaleExperts extends ActionBarActivity {
 
         // The list for trackCount is appended to the results. On success the matching items go to
         // the end of expertMaleList, and a reply that is null or empty only hides the dialog.
-        JsonArrayRequest jsonExpertListArrayRequest = new JsonArrayRequest("http://salon-api.example/json/list_expert.php?for=male&trackload=" + String.valueOf(trackCount),
+        JsonArrayRequest jsonExpertListArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_expert.php?for=male&trackload=" + String.valueOf(trackCount),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

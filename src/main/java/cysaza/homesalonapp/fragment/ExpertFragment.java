@@ -214,7 +214,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
      */
     private void makeJsonExpertListArrayRequest() {
         showpDialog();
-        JsonArrayRequest jsonExpertListArrayRequest = new JsonArrayRequest("http://salonapi.example/json/list_expert.php",
+        JsonArrayRequest jsonExpertListArrayRequest = new JsonArrayRequest("https://salonapi.example/json/list_expert.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -338,7 +338,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
     private void makeJsonMaleExpertListArrayRequest() {
         showpDialog();
         // Same parsing and limits as the full list, but the query adds for=male.
-        JsonArrayRequest jsonMaleExpertListArrayRequest = new JsonArrayRequest("http://salonapi.example/json/list_expert.php?for=male",
+        JsonArrayRequest jsonMaleExpertListArrayRequest = new JsonArrayRequest("https://salonapi.example/json/list_expert.php?for=male",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -437,7 +437,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
     private void makeJsonFeMaleExpertListArrayRequest() {
         showpDialog();
         // Same parsing and limits as the full list, but the query adds for=female.
-        JsonArrayRequest jsonFeMaleExpertListArrayRequest = new JsonArrayRequest("http://salonapi.example/json/list_expert.php?for=female",
+        JsonArrayRequest jsonFeMaleExpertListArrayRequest = new JsonArrayRequest("https://salonapi.example/json/list_expert.php?for=female",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -224,7 +224,7 @@ public class HistoryFragment extends Fragment {
 
         String name =  user.get("post");
 			// making fresh volley request and getting json
-			JsonArrayRequest jsonListCustomerOrderArrayRequest = new JsonArrayRequest("http://homesalon.example/json/list_order.php?cust_id="+name,
+			JsonArrayRequest jsonListCustomerOrderArrayRequest = new JsonArrayRequest("https://homesalon.example/json/list_order.php?cust_id="+name,
 					new Response.Listener<JSONArray>() {
 						@Override
 						public void onResponse(final JSONArray response) {
@@ -286,7 +286,7 @@ public class HistoryFragment extends Fragment {
         HashMap<String, String> user = db.getUserDetails();
         String name =  user.get("post");
 			// making fresh volley request and getting json
-			JsonArrayRequest jsonListExpertOrderArrayRequest = new JsonArrayRequest("http://homesalon.example/json/list_expert_order.php?expert_id="+name,
+			JsonArrayRequest jsonListExpertOrderArrayRequest = new JsonArrayRequest("https://homesalon.example/json/list_expert_order.php?expert_id="+name,
 					new Response.Listener<JSONArray>() {
 						@Override
 						public void onResponse(final JSONArray response) {
@@ -382,7 +382,7 @@ public class HistoryFragment extends Fragment {
         String name =  user.get("post");
 
 			// making fresh volley request and getting json
-			JsonArrayRequest jsonListServiceProOrderArrayRequest = new JsonArrayRequest("http://homesalon.example/json/list_ser_pro_order.php?id="+name,
+			JsonArrayRequest jsonListServiceProOrderArrayRequest = new JsonArrayRequest("https://homesalon.example/json/list_ser_pro_order.php?id="+name,
 					new Response.Listener<JSONArray>() {
 						@Override
 						public void onResponse(final JSONArray response) {

@@ -273,7 +273,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         final String clientID = user.get("post");
         showpDialog();
         StringRequest checkMemberShipCardAReq = new StringRequest(Request.Method.POST,
-                "http://salon-api.example/json/insert_member_card.php", new Response.Listener<String>() {
+                "https://salon-api.example/json/insert_member_card.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -335,7 +335,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Showing progress dialog before making http request
         showpDialog();
         // Creating volley request obj
-        JsonArrayRequest bannerListAReq = new JsonArrayRequest("http://salon-api.example/json/list_banner.php",
+        JsonArrayRequest bannerListAReq = new JsonArrayRequest("https://salon-api.example/json/list_banner.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -393,7 +393,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Showing progress dialog before making http request
         showpDialog();
         // Creating volley request obj
-        JsonArrayRequest serviceMainCategoryListAReq = new JsonArrayRequest("http://salon-api.example/json/list_service_cat.php",
+        JsonArrayRequest serviceMainCategoryListAReq = new JsonArrayRequest("https://salon-api.example/json/list_service_cat.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -217,7 +217,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         String clientID = user.get("post");
         String clientType = user.get("clientType");
 
-        JsonArrayRequest req = new JsonArrayRequest("http://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
+        JsonArrayRequest req = new JsonArrayRequest("https://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -326,7 +326,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         String clientID = user.get("post");
         String clientType = user.get("clientType");
 
-        JsonArrayRequest req = new JsonArrayRequest("http://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
+        JsonArrayRequest req = new JsonArrayRequest("https://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -440,7 +440,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         String clientID = user.get("post");
         String clientType = user.get("clientType");
 
-        JsonArrayRequest req = new JsonArrayRequest("http://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
+        JsonArrayRequest req = new JsonArrayRequest("https://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -574,7 +574,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         HashMap<String, String> user = db.getUserDetails();
         String clientID = user.get("post");
         String clientType = user.get("clientType");
-        JsonArrayRequest req = new JsonArrayRequest("http://salon-api.example/json/packages.php?client_id=" + clientID + "&type=" + clientType,
+        JsonArrayRequest req = new JsonArrayRequest("https://salon-api.example/json/packages.php?client_id=" + clientID + "&type=" + clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -661,7 +661,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         String clientType = user.get("clientType");
 
         final String[] times = new String[7];
-        JsonArrayRequest req = new JsonArrayRequest("http://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
+        JsonArrayRequest req = new JsonArrayRequest("https://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -135,7 +135,7 @@ public class HistoryDetails extends ActionBarActivity {
 
     private void makeJsonHistoryDetailsArrayRequest() {
         showpDialog();
-        JsonArrayRequest jsonHistoryDetailsArrayRequest = new JsonArrayRequest("http://api.example/json/list_order_detail.php?ran_id=" + rankID,
+        JsonArrayRequest jsonHistoryDetailsArrayRequest = new JsonArrayRequest("https://api.example/json/list_order_detail.php?ran_id=" + rankID,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -148,7 +148,7 @@ public class ServiceSubCategory extends ActionBarActivity {
     private void makeJsonServiceSubCategoryListArrayRequest() {
 
         showpDialog();
-        JsonArrayRequest jsonServiceSubCategoryListArrayRequest = new JsonArrayRequest("http://salon-api.example/json/list_sub_service.php?cat_id="+service_main_category_id,
+        JsonArrayRequest jsonServiceSubCategoryListArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_sub_service.php?cat_id="+service_main_category_id,
                 new Response.Listener<JSONArray>()
                 {
                     @Override

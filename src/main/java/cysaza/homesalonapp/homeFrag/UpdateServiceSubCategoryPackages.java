@@ -171,7 +171,7 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
     //Getting one page of sub category packages for making json...
     private void makeJsonServiceSubCategoryPackageListArrayRequest(int trackCount) {
         showpDialog();
-        String service_sub_category_packages_list = "http://salonservices.example/json/list_sub_cat_service.php?"
+        String service_sub_category_packages_list = "https://salonservices.example/json/list_sub_cat_service.php?"
                 + "cat_id=" + service_main_category_id + "&sub_cat_id=" + service_sub_category_id + "&trackload="
                 + String.valueOf(trackCount);
 

@@ -144,7 +144,7 @@ public class CustomerRegister extends Activity implements View.OnClickListener{
                     showpDialog();
 
                     request = new StringRequest(
-                            Request.Method.POST, "http://salonapp.example/json/otp_customer.php", new Response.Listener<String>() {
+                            Request.Method.POST, "https://salonapp.example/json/otp_customer.php", new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
@@ -268,7 +268,7 @@ public class CustomerRegister extends Activity implements View.OnClickListener{
         showpDialog();
 
         request = new StringRequest(
-                Request.Method.POST, "http://salonapp.example/json/add_customer.php", new Response.Listener<String>() {
+                Request.Method.POST, "https://salonapp.example/json/add_customer.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -145,7 +145,7 @@ public class ExpertRegister extends Activity implements View.OnClickListener{
                     showpDialog();
 
                     request = new StringRequest(
-                            Request.Method.POST, "http://salonapp.example/json/otp_expert.php", new Response.Listener<String>() {
+                            Request.Method.POST, "https://salonapp.example/json/otp_expert.php", new Response.Listener<String>() {
 
                         @Override
                         public void onResponse(String response) {
@@ -269,7 +269,7 @@ public class ExpertRegister extends Activity implements View.OnClickListener{
         showpDialog();
 
         request = new StringRequest(
-                Request.Method.POST, "http://salonapp.example/json/add_expert.php", new Response.Listener<String>() {
+                Request.Method.POST, "https://salonapp.example/json/add_expert.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -169,7 +169,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
                         final String random_number = String.valueOf(getRandomNumber);
 
                         showpDialog();
-                        request = new StringRequest(Request.Method.POST, "http://salon-api.example/json/otp_service_pro.php",
+                        request = new StringRequest(Request.Method.POST, "https://salon-api.example/json/otp_service_pro.php",
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -263,7 +263,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
         final String password = add_service_pro_password.getText().toString();
 
         showpDialog();
-        request = new StringRequest(Request.Method.POST, "http://salon-api.example/json/add_service_provider.php",
+        request = new StringRequest(Request.Method.POST, "https://salon-api.example/json/add_service_provider.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -319,7 +319,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
 
     private void makeJsonSpinnerServiceCatArrayRequest() {
         showpDialog();
-        JsonArrayRequest req = new JsonArrayRequest("http://salon-api.example/json/listing_ser_cat.php",
+        JsonArrayRequest req = new JsonArrayRequest("https://salon-api.example/json/listing_ser_cat.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

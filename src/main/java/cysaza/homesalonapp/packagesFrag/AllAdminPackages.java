@@ -207,7 +207,7 @@ public class AllAdminPackages extends ActionBarActivity {
     private void makeJsonAdminPackageListArrayRequest(final int trackCount) {
         showpDialog();
 
-        String admin_package_list = "http://glamdoor.example/json/list_service_pro_packages_admin.php?" +
+        String admin_package_list = "https://glamdoor.example/json/list_service_pro_packages_admin.php?" +
                 "type=" + "admin" + "&trackload="+String.valueOf(trackCount);
 
         // The response listener and the error listener each hide the progress dialog.

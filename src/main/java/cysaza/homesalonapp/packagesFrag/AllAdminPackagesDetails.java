@@ -188,7 +188,7 @@ public class AllAdminPackagesDetails extends ActionBarActivity implements View.O
     private void makeAllPackagesDetailsArrayRequest() {
         showpDialog();
 
-        JsonArrayRequest jsonAllPackagesDetailsArrayRequest = new JsonArrayRequest("http://salon-site.example/json/list_service_pro_packages_admin.php?type=admin&package_id=" + package_id,
+        JsonArrayRequest jsonAllPackagesDetailsArrayRequest = new JsonArrayRequest("https://salon-site.example/json/list_service_pro_packages_admin.php?type=admin&package_id=" + package_id,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -193,7 +193,7 @@ public class AllExpertPackages extends ActionBarActivity {
     private void makeJsonExpertPackageListArrayRequest(int trackCount) {
         showpDialog();
 
-        JsonArrayRequest jsonExpertPackageListArrayRequest = new JsonArrayRequest("http://homesalon.example/json/list_expert_packages.php?trackload=" + String.valueOf(trackCount),
+        JsonArrayRequest jsonExpertPackageListArrayRequest = new JsonArrayRequest("https://homesalon.example/json/list_expert_packages.php?trackload=" + String.valueOf(trackCount),
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -192,7 +192,7 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
      */
     private void makeAllPackagesDetailsArrayRequest() {
         showpDialog();
-        String url ="http://homesalon.example/json/list_expert_service.php?expert_id="+main_id+"&package_id="+package_id;
+        String url ="https://homesalon.example/json/list_expert_service.php?expert_id="+main_id+"&package_id="+package_id;
 
         JsonArrayRequest jsonAllPackagesDetailsArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {

@@ -185,7 +185,7 @@ public class AllServiceProPackages extends ActionBarActivity {
 
         // The page number goes into the "trackload" query parameter; the first call in onCreate
         // sends 0, and each later scroll-triggered call sends the next integer.
-        JsonArrayRequest jsonServicePackageListArrayRequest = new JsonArrayRequest("http://salon-api.example/json/list_service_pro_packages.php?type=service_pro&trackload=" + String.valueOf(trackCount),
+        JsonArrayRequest jsonServicePackageListArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_service_pro_packages.php?type=service_pro&trackload=" + String.valueOf(trackCount),
                 new Response.Listener<JSONArray>() {
 
                     @Override

@@ -203,7 +203,7 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
     private void makeAllPackagesDetailsArrayRequest() {
         showpDialog();
         // Creating volley request obj
-        JsonArrayRequest jsonAllPackagesDetailsArrayRequest = new JsonArrayRequest("http://salonservice.example/json/list_service_pro_service.php?service_id="+main_id+"&package_id="+package_id,
+        JsonArrayRequest jsonAllPackagesDetailsArrayRequest = new JsonArrayRequest("https://salonservice.example/json/list_service_pro_service.php?service_id="+main_id+"&package_id="+package_id,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -257,7 +257,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 		String clientType = user.get("clientType");
 
 		JsonArrayRequest jsonServiceProReadArrayRequest = new JsonArrayRequest(
-				"http://salonapp.example/json/profile.php?client_id=" + clientID + "&type="
+				"https://salonapp.example/json/profile.php?client_id=" + clientID + "&type="
 						+ clientType, new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
@@ -486,7 +486,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 
 			showpDialog();
 			request = new StringRequest(Request.Method.POST,
-					"http://salonapp.example/json/edit_service_pro_profile.php",
+					"https://salonapp.example/json/edit_service_pro_profile.php",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -705,7 +705,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 
 		// Creating volley request obj
 		JsonArrayRequest jsonArrayRequest = new JsonArrayRequest(
-				"http://salonapp.example/json/listing_ser_cat.php",
+				"https://salonapp.example/json/listing_ser_cat.php",
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {

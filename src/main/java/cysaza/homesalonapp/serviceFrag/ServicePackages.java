@@ -119,7 +119,7 @@ public class ServicePackages extends ActionBarActivity {
 
     private void makeJsonServicePackageListArrayRequest(){
         showpDialog();
-        JsonArrayRequest jsonServicePackageListArrayRequest = new JsonArrayRequest("http://salon-api.example/json/list_service_pro_service.php?service_id=" + main_id,
+        JsonArrayRequest jsonServicePackageListArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_service_pro_service.php?service_id=" + main_id,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

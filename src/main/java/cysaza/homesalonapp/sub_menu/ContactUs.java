@@ -114,7 +114,7 @@ public class ContactUs extends ActionBarActivity implements View.OnClickListener
         HashMap<String, String> user = db.getUserDetails();
         String clientID = user.get("post");
         String clientType = user.get("clientType");
-        JsonArrayRequest jsonClientReadArrayRequest = new JsonArrayRequest("http://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
+        JsonArrayRequest jsonClientReadArrayRequest = new JsonArrayRequest("https://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -160,7 +160,7 @@ public class ContactUs extends ActionBarActivity implements View.OnClickListener
         HashMap<String, String> user = db.getUserDetails();
         String clientID = user.get("post");
         String clientType = user.get("clientType");
-        JsonArrayRequest jsonExpertArrayRequest = new JsonArrayRequest("http://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
+        JsonArrayRequest jsonExpertArrayRequest = new JsonArrayRequest("https://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -207,7 +207,7 @@ public class ContactUs extends ActionBarActivity implements View.OnClickListener
         HashMap<String, String> user = db.getUserDetails();
         String clientID = user.get("post");
         String clientType = user.get("clientType");
-        JsonArrayRequest jsonServiceProArrayRequest = new JsonArrayRequest("http://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
+        JsonArrayRequest jsonServiceProArrayRequest = new JsonArrayRequest("https://salon-api.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -295,7 +295,7 @@ public class ContactUs extends ActionBarActivity implements View.OnClickListener
             final String eDescription = input_description.getText().toString();
             showpDialog();
             // Post params to be sent to the contact server
-            StringRequest strLoginReq = new StringRequest(Request.Method.POST, "http://salon-api.example/json/contact_us.php", new Response.Listener<String>() {
+            StringRequest strLoginReq = new StringRequest(Request.Method.POST, "https://salon-api.example/json/contact_us.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     hidepDialog();

@@ -252,7 +252,7 @@ public class HistoryActivity extends ActionBarActivity {
         HashMap<String, String> user = db.getUserDetails();
         String clientID = user.get("post");
 
-        JsonArrayRequest jsonListCustomerOrderArrayRequest = new JsonArrayRequest("http://salonapi.example/json/list_order.php?cust_id="+clientID,
+        JsonArrayRequest jsonListCustomerOrderArrayRequest = new JsonArrayRequest("https://salonapi.example/json/list_order.php?cust_id="+clientID,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -338,7 +338,7 @@ public class HistoryActivity extends ActionBarActivity {
         HashMap<String, String> user = db.getUserDetails();
         String clientID = user.get("post");
 
-        JsonArrayRequest jsonListExpertOrderArrayRequest = new JsonArrayRequest("http://salonapi.example/json/list_expert_order.php?expert_id="+clientID,
+        JsonArrayRequest jsonListExpertOrderArrayRequest = new JsonArrayRequest("https://salonapi.example/json/list_expert_order.php?expert_id="+clientID,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -457,7 +457,7 @@ public class HistoryActivity extends ActionBarActivity {
         HashMap<String, String> user = db.getUserDetails();
         String clientID = user.get("post");
 
-        JsonArrayRequest jsonListServiceProOrderArrayRequest = new JsonArrayRequest("http://salonapi.example/json/list_ser_pro_order.php?id="+clientID,
+        JsonArrayRequest jsonListServiceProOrderArrayRequest = new JsonArrayRequest("https://salonapi.example/json/list_ser_pro_order.php?id="+clientID,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

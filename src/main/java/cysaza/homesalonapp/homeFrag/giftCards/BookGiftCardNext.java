@@ -289,7 +289,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
                                 showpDialog();
 
                                 StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                                        "http://salon-api.example/json/otp_cash.php", new Response.Listener<String>() {
+                                        "https://salon-api.example/json/otp_cash.php", new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         hidepDialog();
@@ -423,7 +423,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
         final String clientID = user.get("post");
         String clientType = user.get("clientType");
 
-        JsonArrayRequest customerOrderReadarrayReq = new JsonArrayRequest("http://salon-api.example/json/profile.php?client_id="+clientID+"&type="+clientType,
+        JsonArrayRequest customerOrderReadarrayReq = new JsonArrayRequest("https://salon-api.example/json/profile.php?client_id="+clientID+"&type="+clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -497,7 +497,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
 
         showpDialog();
 
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://salon-api.example/json/list_state_city.php",
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_state_city.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -863,7 +863,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
         showpDialog();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://salon-api.example/json/add_gift_card.php", new Response.Listener<String>() {
+                "https://salon-api.example/json/add_gift_card.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hidepDialog();
@@ -957,7 +957,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
         showpDialog();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
-                "http://salon-api.example/json/add_gift_card.php", new Response.Listener<String>() {
+                "https://salon-api.example/json/add_gift_card.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hidepDialog();

@@ -137,7 +137,7 @@ public class GiftCardsActivity extends ActionBarActivity {
 
         // Fetches the full gift card list. Each entry may carry id, image, card_name, detail and
         // price, and any of these may be missing or null.
-        JsonArrayRequest jsonGiftCardsListArrayRequest = new JsonArrayRequest("http://salon-backend.example/json/list_gift_card.php",
+        JsonArrayRequest jsonGiftCardsListArrayRequest = new JsonArrayRequest("https://salon-backend.example/json/list_gift_card.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

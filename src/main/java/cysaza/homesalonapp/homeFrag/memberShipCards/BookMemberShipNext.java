@@ -290,7 +290,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
                                 showpDialog();
 
                                 StringRequest strReq = new StringRequest(Request.Method.POST,
-                                        "http://bookingapi.example/json/otp_cash.php", new Response.Listener<String>() {
+                                        "https://bookingapi.example/json/otp_cash.php", new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
                                         hidepDialog();
@@ -422,7 +422,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         showpDialog();
 
         // making fresh volley request and getting json
-        JsonArrayRequest jsonServiceTaxArrayRequest = new JsonArrayRequest("http://bookingapi.example/json/list_service_tax.php",
+        JsonArrayRequest jsonServiceTaxArrayRequest = new JsonArrayRequest("https://bookingapi.example/json/list_service_tax.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -480,7 +480,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         String clientType = user.get("clientType");
 
         // making fresh volley request and getting json
-        JsonArrayRequest jsonCustomerOrderReadArrayRequest = new JsonArrayRequest("http://bookingapi.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
+        JsonArrayRequest jsonCustomerOrderReadArrayRequest = new JsonArrayRequest("https://bookingapi.example/json/profile.php?client_id=" + clientID + "&type=" + clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -557,7 +557,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
     private void makeJsonSpinnerCityArrayRequest() {
         showpDialog();
         // Creating volley request obj
-        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("http://bookingapi.example/json/list_state_city.php",
+        JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://bookingapi.example/json/list_state_city.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -942,7 +942,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         showpDialog();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://bookingapi.example/json/add_member_card.php", new Response.Listener<String>() {
+                "https://bookingapi.example/json/add_member_card.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1044,7 +1044,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         showpDialog();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://bookingapi.example/json/add_member_card.php", new Response.Listener<String>() {
+                "https://bookingapi.example/json/add_member_card.php", new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -120,7 +120,7 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
 
     private void makeJsonMemberShipPackagesListArrayRequest() {
         showpDialog();
-        JsonArrayRequest jsonMemberShipPackagesListArrayRequest = new JsonArrayRequest("http://homesalon.example/json/list_member_package.php?id=" + memberShipCardId,
+        JsonArrayRequest jsonMemberShipPackagesListArrayRequest = new JsonArrayRequest("https://homesalon.example/json/list_member_package.php?id=" + memberShipCardId,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -298,7 +298,7 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
                                 final String memberShipCardID = memberShipCardId;
                                 showpDialog();
                                 StringRequest strReq = new StringRequest(Request.Method.POST,
-                                        "http://homesalon.example/json/check_order_date.php", new Response.Listener<String>() {
+                                        "https://homesalon.example/json/check_order_date.php", new Response.Listener<String>() {
                                     public void onResponse(String response) {
                                         hidepDialog();
                                         try {

@@ -243,7 +243,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
                             final String random_number = String.valueOf(getRandomNumber);
                             showpDialog();
                             StringRequest strReq = new StringRequest(Request.Method.POST,
-                                    "http://api.example/json/otp_cash.php", new Response.Listener<String>() {
+                                    "https://api.example/json/otp_cash.php", new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
                                     hidepDialog();
@@ -383,7 +383,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
         HashMap<String, String> user = db.getUserDetails();
         String clientID = user.get("post");
         String clientType = user.get("clientType");
-        JsonArrayRequest customer_order_read_req = new JsonArrayRequest("http://api.example/json/profile.php?client_id=" +
+        JsonArrayRequest customer_order_read_req = new JsonArrayRequest("https://api.example/json/profile.php?client_id=" +
                 clientID + "&type=" + clientType, new Response.Listener<JSONArray>() {
 
             @Override
@@ -459,7 +459,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
     // Fetching the city list from the server
     private void makeJsonSpinnerCityArrayRequest() {
         showpDialog();
-        JsonArrayRequest req = new JsonArrayRequest("http://api.example/json/list_state_city.php",
+        JsonArrayRequest req = new JsonArrayRequest("https://api.example/json/list_state_city.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -854,7 +854,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
         // Creating request to Server Side
         showpDialog();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://api.example/json/add_order.php", new Response.Listener<String>() {
+                "https://api.example/json/add_order.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hidepDialog();
@@ -966,7 +966,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
         // Creating request to Server Side
         showpDialog();
         StringRequest strReq = new StringRequest(Request.Method.POST,
-                "http://api.example/json/add_order.php", new Response.Listener<String>() {
+                "https://api.example/json/add_order.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hidepDialog();

@@ -239,7 +239,7 @@ public class AddExpertPackage extends ActionBarActivity implements View.OnClickL
             final String endDate = add_end_date.getText().toString();
 
             showpDialog();
-            request = new StringRequest(Request.Method.POST, "http://salon-backend.example/json/add_expert_packages.php",
+            request = new StringRequest(Request.Method.POST, "https://salon-backend.example/json/add_expert_packages.php",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -230,7 +230,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
         final String clientID = user.get("post");
         final String clientType = user.get("clientType");
 
-        JsonArrayRequest jsonReadExpertPackageListArrayRequest = new JsonArrayRequest("http://salon-service.example/json/list_packages_service.php?client_id=" + clientID + "&type=" + clientType + "&package_id=" + edit_pack_id,
+        JsonArrayRequest jsonReadExpertPackageListArrayRequest = new JsonArrayRequest("https://salon-service.example/json/list_packages_service.php?client_id=" + clientID + "&type=" + clientType + "&package_id=" + edit_pack_id,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -376,7 +376,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
             final String add_start_date = add_end_date.getText().toString();
 
             showpDialog();
-            request = new StringRequest(Request.Method.POST, "http://salon-service.example/json/edit_expert_packages.php", new Response.Listener<String>() {
+            request = new StringRequest(Request.Method.POST, "https://salon-service.example/json/edit_expert_packages.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     hidepDialog();

@@ -262,7 +262,7 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
         HashMap<String, String> user = db.getUserDetails();
         String clientID = user.get("post");
         String clientType = user.get("clientType");
-        String url="http://salon-backend.example/json/list_packages_service.php?client_id="+clientID+"&type="+clientType+"&package_id="+edit_pack_id;
+        String url="https://salon-backend.example/json/list_packages_service.php?client_id="+clientID+"&type="+clientType+"&package_id="+edit_pack_id;
         JsonArrayRequest jsonReadServicePackageListArrayRequest = new JsonArrayRequest(url,
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -408,7 +408,7 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
             final String endDate=add_end_date.getText().toString();
 
             showpDialog();
-            String url="http://salon-backend.example/json/edit_packages.php";
+            String url="https://salon-backend.example/json/edit_packages.php";
             request = new StringRequest(Request.Method.POST, url
                     , new Response.Listener<String>() {
                 @Override

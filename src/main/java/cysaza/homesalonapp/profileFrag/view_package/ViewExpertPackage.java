@@ -140,7 +140,7 @@ public class ViewExpertPackage extends ActionBarActivity{
         HashMap<String, String> user = db.getUserDetails();
         String clientID = user.get("post");
         String clientType = user.get("clientType");
-        JsonArrayRequest jsonViewExpertPackageListArrayRequest =  new JsonArrayRequest("http://salon-backend.example/json/packages.php?client_id=" + clientID+"&type=" + clientType,
+        JsonArrayRequest jsonViewExpertPackageListArrayRequest =  new JsonArrayRequest("https://salon-backend.example/json/packages.php?client_id=" + clientID+"&type=" + clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -386,7 +386,7 @@ public class ViewExpertPackage extends ActionBarActivity{
     private void makeJsonDeletePackageListArrayRequest() {
         showpDialog();
         String package_id = delete_pack_id;
-        request = new StringRequest(Request.Method.POST, "http://salon-backend.example/json/delete_expert_packages.php", new Response.Listener<String>() {
+        request = new StringRequest(Request.Method.POST, "https://salon-backend.example/json/delete_expert_packages.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 hidepDialog();

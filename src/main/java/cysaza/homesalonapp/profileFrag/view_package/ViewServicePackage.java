@@ -175,7 +175,7 @@ public class ViewServicePackage extends ActionBarActivity {
         String clientID = user.get("post");
         String clientType = user.get("clientType");
 
-        JsonArrayRequest viewServicePackageReq = new JsonArrayRequest("http://salon-api.example/json/packages.php?client_id="+clientID+"&type="+clientType,
+        JsonArrayRequest viewServicePackageReq = new JsonArrayRequest("https://salon-api.example/json/packages.php?client_id="+clientID+"&type="+clientType,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -338,7 +338,7 @@ public class ViewServicePackage extends ActionBarActivity {
 
         final String packageID = delete_pack_id;
 
-        request = new StringRequest(Request.Method.POST,"http://salon-api.example/json/delete_packages.php", new Response.Listener<String>() {
+        request = new StringRequest(Request.Method.POST,"https://salon-api.example/json/delete_packages.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // hiding the progress dialog after all task complete.

@@ -152,7 +152,7 @@ public class ServiceCategory extends ActionBarActivity implements ServiceCategor
     private void makeJsonCategoriesArrayRequest() {
 
         showpDialog();
-        JsonArrayRequest jsonCategoriesArrayRequest = new JsonArrayRequest("http://salon-api.example/json/listing_service.php",
+        JsonArrayRequest jsonCategoriesArrayRequest = new JsonArrayRequest("https://salon-api.example/json/listing_service.php",
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {

@@ -256,7 +256,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 	private void makeJsonSpinnerMainArrayRequest() {
 		showpDialog();
 
-		JsonArrayRequest req = new JsonArrayRequest("http://api.example/json/list_service_cat.php",
+		JsonArrayRequest req = new JsonArrayRequest("https://api.example/json/list_service_cat.php",
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
@@ -353,7 +353,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 
 		// select_main_category is appended without URL encoding and is only valid after the main
 		// spinner has reported a selection.
-		JsonArrayRequest req = new JsonArrayRequest("http://api.example/json/list_sub_service.php?cat_id="+select_main_category,
+		JsonArrayRequest req = new JsonArrayRequest("https://api.example/json/list_sub_service.php?cat_id="+select_main_category,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
@@ -441,7 +441,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 
 		// Both ids are sent, so the main and sub selections must belong to the same response
 		// cascade for the service list to match what is on screen.
-		JsonArrayRequest req = new JsonArrayRequest("http://api.example/json/list_sub_cat_service.php?cat_id="+select_main_category+"&sub_cat_id="+select_sub_category,
+		JsonArrayRequest req = new JsonArrayRequest("https://api.example/json/list_sub_cat_service.php?cat_id="+select_main_category+"&sub_cat_id="+select_sub_category,
 				new Response.Listener<JSONArray>() {
 					@Override
 					public void onResponse(JSONArray response) {
