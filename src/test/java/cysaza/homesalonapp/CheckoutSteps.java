@@ -1,6 +1,7 @@
 package cysaza.homesalonapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -96,12 +97,15 @@ public final class CheckoutSteps {
         otp.findViewById(R.id.btn_verify_otp).performClick();
     }
 
-    /** Chooses PayUmoney, confirms the PayU dialog and lets the PayUmoney stand-in answer. */
+    /** Chooses PayUmoney, confirms the PayU dialog, waits for the payment screen and lets the PayUmoney stand-in answer. */
     public static void payWithPayUmoney(Activity checkout) {
         checkout.findViewById(R.id.pay_u_money).performClick();
         checkout.findViewById(R.id.btn_book_order).performClick();
         assertEquals("Pay with PayUmoney", dialogTitle());
+        while (shadowOf(checkout).getNextStartedActivityForResult() != null) ;   // what the earlier steps started
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        assertNull("the payment waits for the server's hash", shadowOf(checkout).peekNextStartedActivityForResult());
+        Backend.waitFor(() -> shadowOf(checkout).peekNextStartedActivityForResult() != null);
         Intent pay = shadowOf(checkout).getNextStartedActivityForResult().intent;
         Activity payu = Robolectric.buildActivity(PayUmoneyStandInActivity.class, pay).create().get();
         shadowOf(checkout).receiveResult(pay, shadowOf(payu).getResultCode(), shadowOf(payu).getResultIntent());

@@ -30,8 +30,10 @@ import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import cysaza.homesalonapp.LoginActivity;
 import cysaza.homesalonapp.R;
@@ -219,9 +221,8 @@ public class AddToCart extends ActionBarActivity {
         }
         float sum =  AddToCart.ListUtil.sum(list_total);
         // The ".##" pattern drops the leading zero for values under 1, e.g. "0.5" prints as ".5";
-        // Float.parseFloat still reads it. Under a locale whose decimal separator is a comma, the
-        // output would not parse.
-        DecimalFormat df = new DecimalFormat(".##");
+        // Float.parseFloat still reads it. The symbols are fixed to a dot so that it parses under any locale.
+        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
         float finalSum = Float.parseFloat(df.format(sum));
         grandTotal= String.valueOf(finalSum);
         all_total.setText("\u20B9 " + grandTotal);
@@ -410,6 +411,7 @@ public class AddToCart extends ActionBarActivity {
                     // any row that was saved correctly.
                     if (holder.minteger > 0) {
                         holder.minteger++;
+                        cartProduct_List.setCart_count_person(holder.minteger);
                         holder.cart_package_count.setText("" + holder.minteger);
                         holder.cart_package_price.setText("\u20B9 " +cartProduct_List.getCart_package_price()
                                 + " * " + holder.minteger);
@@ -422,7 +424,7 @@ public class AddToCart extends ActionBarActivity {
                         String cartTotalPrice = cartPrice.trim();
                         float f= Float.parseFloat(cartTotalPrice);
 
-                        DecimalFormat df = new DecimalFormat(".##");
+                        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                         float totalPrice = Float.parseFloat(df.format(f));
                         // Saves the new quantity and line total, overwriting the row that has this
                         // package id; allTotal then reads it back to refresh the grand total.
@@ -448,6 +450,7 @@ public class AddToCart extends ActionBarActivity {
                     // only through delete.
                     if (holder.minteger > 1) {
                         holder.minteger--;
+                        cartProduct_List.setCart_count_person(holder.minteger);
                         holder.cart_package_count.setText("" + holder.minteger);
                         holder.cart_package_price.setText("\u20B9 " +cartProduct_List.getCart_package_price()
                                 + " * " + holder.minteger);
@@ -460,7 +463,7 @@ public class AddToCart extends ActionBarActivity {
 
 
 
-                        DecimalFormat df = new DecimalFormat(".##");
+                        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                         float totalPrice = Float.parseFloat(df.format(f));
                         db_cart.addAllProduct(new AddProduct(
                                 cartProduct_List.getCart_package_id(),

@@ -48,11 +48,13 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -300,7 +302,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         float total = Float.parseFloat(total_price);
         float tax = Float.parseFloat(serviceTax);
 
-        DecimalFormat df = new DecimalFormat(".##");
+        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
         float finalTotal = Float.parseFloat(df.format(total));
         float finalTax = Float.parseFloat(df.format(tax));
 
@@ -334,6 +336,11 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        // the totals, the coupon and the order need the service tax: while it is missing, ask for it again
+        if (serviceTax == null && (v.getId() == R.id.btn_book_order || v.getId() == R.id.cal_apply_code)) {
+            makeServiceTaxArrayRequest();
+            return;
+        }
         switch (v.getId()) {
 
             case R.id.btn_book_order:
@@ -531,7 +538,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                                         float cutTotal = Float.parseFloat(withoutCoupon);
                                         float perDiscount = Float.parseFloat(String.valueOf(getPrice));
 
-                                        DecimalFormat df = new DecimalFormat(".##");
+                                        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                                         float finalCutTotal = Float.parseFloat(df.format(cutTotal));
                                         float finalPerDiscount = Float.parseFloat(df.format(perDiscount));
 
@@ -675,7 +682,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                                         float total = Float.parseFloat(total_price);
                                         float tax = Float.parseFloat(percentageTax);
 
-                                        DecimalFormat df = new DecimalFormat(".##");
+                                        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                                         float finalTotal = Float.parseFloat(df.format(total));
                                         float finalTax = Float.parseFloat(df.format(tax));
 
@@ -943,7 +950,6 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         String firstName = input_name.getText().toString();
         String email = user.get("email");
 
-        String salt = "YOUR_MERCHANT_SALT";
 
         PayUmoneySdkInitilizer.PaymentParam.Builder builder = new PayUmoneySdkInitilizer.PaymentParam.Builder();
 
@@ -967,13 +973,6 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         PayUmoneySdkInitilizer.PaymentParam paymentParam = builder.build();
 
         calculateServerSideHashAndInitiatePayment(paymentParam);
-        String hashData = key + "|" + txnId + "|" + payAmount + "|" + productName + "|" + firstName + "|" + email + "|" + udf1 + "|" + udf2 + "|" + udf3 + "|" + udf4 + "|" + udf5 + "|" + salt;
-
-        String serverCalculatedHash = hashCal(hashData);
-
-        paymentParam.setMerchantHash(serverCalculatedHash);
-
-        PayUmoneySdkInitilizer.startPaymentActivityForResult(this, paymentParam);
 
 
     }

@@ -123,6 +123,7 @@ public class SQLiteCartHandler extends SQLiteOpenHelper {
 				productList.add(product);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		// return product list
 		return productList;
 	}

@@ -49,11 +49,13 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -335,7 +337,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         float tax = Float.parseFloat(serviceTax);
 
         // by DecimalFormat converted double - string
-        DecimalFormat df = new DecimalFormat(".##");
+        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
         float finalTotal = Float.parseFloat(df.format(total));
         float finalTax = Float.parseFloat(df.format(tax));
 
@@ -388,6 +390,11 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
+        // the totals, the coupon and the order need the service tax: while it is missing, ask for it again
+        if (serviceTax == null && (v.getId() == R.id.btn_book_order || v.getId() == R.id.cal_apply_code)) {
+            makeServiceTaxArrayRequest();
+            return;
+        }
         switch (v.getId()) {
             case R.id.btn_book_order:
                 if (checkbox_terms_conditions.isChecked()) {
@@ -554,7 +561,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                                     float perDiscount = Float.parseFloat(String.valueOf(getPrice));
 
                                     // by DecimalFormat converted double - string
-                                    DecimalFormat df = new DecimalFormat(".##");
+                                    DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                                     float finalCutTotal = Float.parseFloat(df.format(cutTotal));
                                     float finalPerDiscount = Float.parseFloat(df.format(perDiscount));
 
@@ -742,7 +749,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                                     float tax = Float.parseFloat(percentageTax);
 
                                     // by DecimalFormat converted double - string
-                                    DecimalFormat df = new DecimalFormat(".##");
+                                    DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                                     float finalTotal = Float.parseFloat(df.format(total));
                                     float finalTax = Float.parseFloat(df.format(tax));
 
@@ -1024,7 +1031,6 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         String udf3 = "";
         String udf4 = "";
         String udf5 = "";
-        String salt = "YOUR_MERCHANT_SALT";
 
         PayUmoneySdkInitilizer.PaymentParam.Builder builder = new PayUmoneySdkInitilizer.PaymentParam.Builder();
 
@@ -1048,27 +1054,6 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         PayUmoneySdkInitilizer.PaymentParam paymentParam = builder.build();
 
         calculateServerSideHashAndInitiatePayment(paymentParam);
-
-        String paymentHashString = key
-                + "|" + txnId
-                + "|" + payAmount
-                + "|" + productName
-                + "|" + firstName
-                + "|" + email
-                + "|" + udf1
-                + "|" + udf2
-                + "|" + udf3
-                + "|" + udf4
-                + "|" + udf5
-                + "|" + salt;
-
-        String serverCalculatedHash = hashCal(paymentHashString);
-
-        // final Hash set
-        paymentParam.setMerchantHash(serverCalculatedHash);
-
-        // Start the Payment Activity
-        PayUmoneySdkInitilizer.startPaymentActivityForResult(this, paymentParam);
 
     }
 

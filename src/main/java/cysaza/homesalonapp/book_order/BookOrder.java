@@ -17,6 +17,8 @@ import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import cysaza.homesalonapp.LoginActivity;
 import cysaza.homesalonapp.R;
@@ -201,9 +203,9 @@ public class BookOrder extends ActionBarActivity {
         // Round the unit price to two decimals before multiplying
         float f = Float.parseFloat(discount_price);
         // Pattern ".##" keeps at most two decimals, for example 199.999 formats to "200" and 12.5
-        // to "12.5". With no leading zero, 0.5 becomes ".5", which parseFloat still reads. A
-        // locale with a comma decimal separator gives text that parseFloat cannot read.
-        DecimalFormat df = new DecimalFormat(".##");
+        // to "12.5". With no leading zero, 0.5 becomes ".5", which parseFloat still reads. The
+        // symbols are fixed to a dot so that the text parses under any locale.
+        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
         float finalF = Float.parseFloat(df.format(f));
         // Float multiplication can leave binary noise in the text, so the shown total may carry
         // extra digits.

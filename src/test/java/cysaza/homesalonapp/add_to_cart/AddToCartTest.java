@@ -100,4 +100,25 @@ public class AddToCartTest {
         screen.findViewById(R.id.cart_next).performClick();
         assertEquals(AddtoCartNext.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aChangedCountSurvivesARebindAndFractionsWorkUnderACommaLocale() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            cart.addAllProduct(new AddProduct("502", "Men's Haircut", "249.5", NO_IMAGE, "service", "", 1, 249.5f));
+            AddToCart screen = Robolectric.setupActivity(AddToCart.class);
+            assertEquals("₹ 249.5", Screens.text(screen, R.id.all_total));
+            RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView_by_add_to_cart);
+            Screens.row(list, 0).findViewById(R.id.cal_max).performClick();
+            list.getAdapter().notifyItemChanged(0);
+            View row = Screens.row(list, 0);
+            assertEquals("2", Screens.text(row, R.id.cart_package_count));
+            row.findViewById(R.id.cal_max).performClick();
+            assertEquals(3, cart.getAllContacts().get(0).getCount_person());
+            assertEquals("₹ 748.5", Screens.text(screen, R.id.all_total));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
 }

@@ -80,4 +80,24 @@ public class BookOrderTest {
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         assertTrue(book.isFinishing());
     }
+
+    @Test
+    public void aFractionalPriceIsBookedUnderACommaLocaleAndPaidOnlineOnce() {
+        Backend.logIn("customer@example.com");
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            BookOrder book = Robolectric.buildActivity(BookOrder.class, bookNow("2499.5")).setup().get();
+            assertEquals("₹ 2499.5", Screens.text(book, R.id.all_total));
+            book.findViewById(R.id.cart_next).performClick();
+            BookCartNext checkout = Robolectric.buildActivity(BookCartNext.class, shadowOf(book).getNextStartedActivity()).setup().get();
+            CheckoutSteps.waitLoaded(checkout);
+            assertEquals("₹ 449.91", Screens.text(checkout, R.id.getServiceTax));
+            CheckoutSteps.fillForm(checkout, "Makeup paid online");
+            CheckoutSteps.payWithPayUmoney(checkout);
+            CheckoutSteps.waitForDialog("Payment Cancelled");
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+    }
 }

@@ -604,7 +604,6 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
         final String amount = total_price;
         String key = "YOUR_MERCHANT_KEY";
         String merchantId = "YOUR_MERCHANT_ID";
-        String salt = "YOUR_MERCHANT_SALT";
         boolean isDebug = false;
         String txnId = "Android" + System.currentTimeMillis();
         Double amountDouble = Double.valueOf(amount);
@@ -642,12 +641,6 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
 
         PayUmoneySdkInitilizer.PaymentParam mPaymentParams = builder.build();
         calculateServerSideHashAndInitiatePayment(mPaymentParams);
-
-        String serverCalculatedHash = BookGiftCardNext.hashCal(key + "|" + txnId + "|" + amountDouble + "|" + productName + "|" +
-                firstName + "|" + email + "|" + udf1 + "|" + udf2 + "|" + udf3 + "|" + udf4+ "|" + udf5 + "|"+ salt);
-        mPaymentParams.setMerchantHash(serverCalculatedHash);
-
-        PayUmoneySdkInitilizer.startPaymentActivityForResult(this, mPaymentParams);
     }
 
     private void calculateServerSideHashAndInitiatePayment(final PayUmoneySdkInitilizer.PaymentParam paymentParam) {

@@ -639,7 +639,6 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
 
         String merchantId = "YOUR_MERCHANT_ID"; //Account ID Merchant ID
         String key = "YOUR_MERCHANT_KEY"; //Merchant Key
-        String salt = "YOUR_MERCHANT_SALT"; //Merchant Salt
 
         boolean isDebug = false;
         String txnId = "Android" + System.currentTimeMillis();
@@ -686,15 +685,6 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         PayUmoneySdkInitilizer.PaymentParam mPaymentParams = builder.build();
 
         calculateServerSideHashAndInitiatePayment(mPaymentParams);
-
-
-        String serverCalculatedHash = hashCal(key + "|" + txnId + "|" + payAmount + "|"
-                + productName + "|" + firstName + "|" + email + "|" + udf1 + "|" + udf2 + "|" + udf3 + "|" + udf4 +
-                "|" + udf5 + "|" + salt);
-
-        mPaymentParams.setMerchantHash(serverCalculatedHash);
-
-        PayUmoneySdkInitilizer.startPaymentActivityForResult(this, mPaymentParams);
     }
 
     public static String hashCal(String str) {

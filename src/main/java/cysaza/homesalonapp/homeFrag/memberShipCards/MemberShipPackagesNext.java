@@ -544,7 +544,6 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
         boolean isDebug = false;
         String merchantId = "YOUR_MERCHANT_ID"; //Merchant ID
         String key = "YOUR_MERCHANT_KEY"; //Merchant Key
-        String salt = "YOUR_MERCHANT_SALT";
 
         // Transaction id from the current time
         String txnId = "Android" + System.currentTimeMillis();
@@ -584,25 +583,6 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
 
         //generate hash from server
         calculateServerSideHashAndInitiatePayment(paymentParam);
-
-        String hashSequence = key + "|" +
-                txnId + "|" +
-                payAmount + "|" +
-                productName + "|" +
-                firstName + "|" +
-                email + "|" +
-                udf1 + "|" +
-                udf2 + "|" +
-                udf3 + "|" +
-                udf4 + "|" +
-                udf5 + "|" +
-                salt;
-
-        // get the hash from below function
-        String serverCalculatedHash = hashCal(hashSequence);
-
-        paymentParam.setMerchantHash(serverCalculatedHash);
-        PayUmoneySdkInitilizer.startPaymentActivityForResult(this, paymentParam);
 
     }// end of the sendPayment() method
 
