@@ -73,8 +73,8 @@ public class AllExperts extends ActionBarActivity {
 
     String noMoreData;
     /**
-     * Page index sent as trackload. It starts at 0 and getData increments it after every request,
-     * so the first page is 0, the next 1, and so on.
+     * Page index sent as trackload. It starts at 0 and advances after each page that arrives, so
+     * the first page is 0, the next 1, and so on.
      */
     private int trackCount = 0;
 
@@ -89,10 +89,10 @@ public class AllExperts extends ActionBarActivity {
         db_cart = new SQLiteCartHandler(getApplicationContext());
         // session manager
         session = new SessionManager(getApplicationContext());
-        // When not logged in, logoutUser finishes this activity, but onCreate still runs to the
-        // end and issues the first request.
+        // When not logged in, logoutUser finishes this activity and onCreate stops there.
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         // creating connection detector class instance
@@ -165,9 +165,8 @@ public class AllExperts extends ActionBarActivity {
         // View scroll change listeners only exist from API 23 on
         if (Build.VERSION.SDK_INT < 23) {
 
-            // onScrolled can fire many times while the last row stays fully visible, and each call
-            // sends a new request and advances trackCount. Nothing here stops duplicate or
-            // overlapping loads.
+            // onScrolled can fire many times while the last row stays fully visible; getData sends
+            // nothing while a page is pending or after the end.
             eRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -197,6 +196,13 @@ public class AllExperts extends ActionBarActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void showpDialog() {
         if (!pDialog.isShowing())
             pDialog.show();
@@ -211,8 +217,7 @@ public class AllExperts extends ActionBarActivity {
 
         showpDialog();
 
-        // trackCount is passed in by value; getData increments the field only after this request
-        // is queued.
+        // trackCount is passed in by value; the field advances only when this page arrives.
         JsonArrayRequest jsonExpertListArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_expert.php?trackload="+String.valueOf(trackCount),
                 new Response.Listener<JSONArray>() {
                     @Override
@@ -232,9 +237,9 @@ public class AllExperts extends ActionBarActivity {
                                     ExpertService expert = new ExpertService();
 
 
-                                    // An element with a non-null "error" field ends the paging for
-                                    // the user: it stores the text and shows a toast, and adds no
-                                    // row. trackCount still keeps rising on later scrolls.
+                                    // An element with a non-null "error" field ends the paging: it
+                                    // stores the text, which stops getData, shows a toast, and adds
+                                    // no row.
                                     if (obj.has("error") && !obj.isNull("error"))
                                     {
                                         noMoreData = obj.getString("error");
@@ -269,12 +274,11 @@ public class AllExperts extends ActionBarActivity {
                                         if (obj.has("mobile") && !obj.isNull("mobile"))
                                             expert.setEs_user_mobile(obj.getString("mobile"));
 
-                                        // Runs if either field is present, but getString throws
-                                        // JSONException when the other is missing. That skips only
-                                        // this element, and a toast is shown.
+                                        // Runs if either field is present; a missing one reads as
+                                        // empty text.
                                         if (obj.has("area") && !obj.isNull("area") || obj.has("city") && !obj.isNull("city"))
                                         {
-                                            expert.setEs_user_small_address(obj.getString("area") + " , " + obj.getString("city"));
+                                            expert.setEs_user_small_address(obj.optString("area") + " , " + obj.optString("city"));
                                         }
 
                                         if (obj.has("curunt_day") && !obj.isNull("curunt_day"))
@@ -311,6 +315,7 @@ public class AllExperts extends ActionBarActivity {
                             }
                             // Called once after the whole page is parsed, not per element.
                             eAdapter.notifyDataSetChanged();
+                            AllExperts.this.trackCount++;
 
                         } else
                             hidepDialog();
@@ -331,12 +336,13 @@ public class AllExperts extends ActionBarActivity {
     }
 
     /**
-     * The counter advances even when the request later fails, so a failed page is not asked for
-     * again by the next scroll.
+     * Asks for page trackCount unless a page is pending (its dialog shows) or the server has sent
+     * its end marker. The counter advances only when a page arrives, so a failed page is asked
+     * for again by the next scroll.
      */
     private void getData()
-    { makeJsonExpertListArrayRequest(trackCount);
-        trackCount++;
+    { if (noMoreData == null && !pDialog.isShowing())
+        makeJsonExpertListArrayRequest(trackCount);
     }
 
 

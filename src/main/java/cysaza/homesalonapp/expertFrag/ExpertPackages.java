@@ -90,6 +90,7 @@ public class ExpertPackages extends ActionBarActivity {
         session = new SessionManager(getApplicationContext());
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         // creating connection detector class instance
@@ -164,6 +165,13 @@ public class ExpertPackages extends ActionBarActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void showpDialog() {
         if (!pDialog.isShowing())
             pDialog.show();
@@ -218,12 +226,11 @@ public class ExpertPackages extends ActionBarActivity {
                                             packages.setPackage_image(replaceString);
                                         }
 
-                                        // Runs if either price is present, but getString throws
-                                        // when one is missing, which aborts the whole loop, not
-                                        // just this package, because the try surrounds it.
+                                        // Runs if either price is present; a missing one takes the
+                                        // other's value.
                                         if ((object.has("price") && !object.isNull("price")) || (object.has("discount_price") && !object.isNull("discount_price"))) {
-                                            String plainPrice = "₹ " + object.getString("price");
-                                            String discountedPrice = "₹ " + object.getString("discount_price");
+                                            String plainPrice = "₹ " + object.optString("price", object.optString("discount_price"));
+                                            String discountedPrice = "₹ " + object.optString("discount_price", object.optString("price"));
 
                                             // When both strings are equal, for example "₹ 500" and
                                             // "₹ 500", only the discount price is set, so the

@@ -74,8 +74,8 @@ public class MaleExperts extends ActionBarActivity {
     String noMoreData;
 
     /**
-     * Page index sent as trackload. It counts requests sent, not pages received, so a failed or
-     * empty page is still skipped on the next load.
+     * Page index sent as trackload. It counts pages received, so a failed page is asked for again
+     * on the next load.
      */
     private int trackCount = 0;
 
@@ -89,10 +89,11 @@ public class MaleExperts extends ActionBarActivity {
         db_cart = new SQLiteCartHandler(getApplicationContext());
 
         session = new SessionManager(getApplicationContext());
-        // Without a login session the user and cart tables are cleared and the login screen opens.
-        // onCreate then keeps going and still sends the first request from the finishing activity.
+        // Without a login session the user and cart tables are cleared, the login screen opens and
+        // onCreate stops there.
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         // creating connection detector class instance
@@ -162,15 +163,13 @@ public class MaleExperts extends ActionBarActivity {
 
         // setOnScrollChangeListener on View exists only from API 23. Below that the RecyclerView
         // listener is used, and the NewApi lint check is suppressed on onCreate for this branch.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT < 23) {
             eRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
-                    // This can fire on many scroll events while a request is in flight, and each
-                    // call sends another request for the next trackload. Several pages may be on
-                    // the way at once, and their rows are added in whatever order the replies come
-                    // back.
+                    // This can fire on many scroll events; getData sends nothing while a page is
+                    // in flight or after the end.
                     if (isLastItemDisplaying(recyclerView)) {
                         getData();
                     }
@@ -186,6 +185,13 @@ public class MaleExperts extends ActionBarActivity {
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
     }
 
     private void showpDialog() {
@@ -229,9 +235,9 @@ public class MaleExperts extends ActionBarActivity {
                                     JSONObject expertJsonObject = response.getJSONObject(i);
                                     ExpertService expertService = new ExpertService();
 
-                                    // An item holding a non-null "error" ends this page without
-                                    // adding a row. Its text goes in noMoreData and a toast is
-                                    // shown, once for each such item.
+                                    // An item holding a non-null "error" ends the paging without
+                                    // adding a row. Its text goes in noMoreData, which stops
+                                    // getData, and a toast is shown.
                                     if (expertJsonObject.has("error") && !expertJsonObject.isNull("error")) {
                                         noMoreData = expertJsonObject.getString("error");
                                         Toast.makeText(MaleExperts.this, "Sorry! No More Data", Toast.LENGTH_SHORT).show();
@@ -261,12 +267,11 @@ public class MaleExperts extends ActionBarActivity {
                                             expertService.setEs_user_mobile(expertJsonObject.getString("mobile"));
 
 
-                                        // The row is added if either key is present. getString
-                                        // still throws JSONException when the other key is missing
-                                        // or null, and then the whole item is dropped.
+                                        // The address is set if either key is present; a missing
+                                        // one reads as empty text.
                                         if (expertJsonObject.has("area") && !expertJsonObject.isNull("area") ||
                                                 expertJsonObject.has("city") && !expertJsonObject.isNull("city"))
-                                            expertService.setEs_user_small_address(expertJsonObject.getString("area") + " , " + expertJsonObject.getString("city"));
+                                            expertService.setEs_user_small_address(expertJsonObject.optString("area") + " , " + expertJsonObject.optString("city"));
 
 
                                         if (expertJsonObject.has("curunt_day") && !expertJsonObject.isNull("curunt_day"))
@@ -304,6 +309,7 @@ public class MaleExperts extends ActionBarActivity {
                             // notifying list adapter about data changes
                             // so that it renders the list view with updated data
                             eAdapter.notifyDataSetChanged();
+                            MaleExperts.this.trackCount++;
                         } else {
                             hidepDialog();
                         }
@@ -325,10 +331,9 @@ public class MaleExperts extends ActionBarActivity {
     }
 
     private void getData() {
-        makeJsonMaleExpertListArrayRequest(trackCount);
-        // The increment comes after the call, so the first request uses trackload=0, the next 1,
-        // and so on.
-        trackCount++;
+        // One page at a time (its dialog shows while it is pending), and none after the end.
+        if (noMoreData == null && !pDialog.isShowing())
+            makeJsonMaleExpertListArrayRequest(trackCount);
     }
 
     private boolean isLastItemDisplaying(RecyclerView recyclerView) {

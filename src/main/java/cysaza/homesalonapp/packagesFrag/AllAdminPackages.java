@@ -102,6 +102,7 @@ public class AllAdminPackages extends ActionBarActivity {
         if (!session.isLoggedIn()) {
             // User is not logged in. Take him to the login screen
             logoutUser();
+            return;
         }
 
         cd = new ConnectionDetector(this);
@@ -159,9 +160,9 @@ public class AllAdminPackages extends ActionBarActivity {
         getData();
 
         // Both branches only decide which scroll callback watches for the list end. Each callback
-        // can fire many times while the last row stays visible, and each firing sends one more
-        // page request.
-        if (Build.VERSION.SDK_INT <=21) {
+        // can fire many times while the last row stays visible; getData sends nothing while a
+        // page is pending or after the end.
+        if (Build.VERSION.SDK_INT < 23) {
             aRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -190,8 +191,15 @@ public class AllAdminPackages extends ActionBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void showpDialog() {
-        // These guards make repeated show and hide calls harmless when requests overlap.
+        // These guards make repeated show and hide calls harmless.
         if (!pDialog.isShowing())
             pDialog.show();
     }
@@ -229,8 +237,8 @@ public class AllAdminPackages extends ActionBarActivity {
                                     Packages adminPacArr = new Packages();
 
                                     // An object with a non-null "error" key marks the end of the
-                                    // data. Its message is kept in noMoreData and the object is
-                                    // not added.
+                                    // data. Its message is kept in noMoreData, which stops getData,
+                                    // and the object is not added.
                                     if (!obj.has("error") || obj.isNull("error")) {
                                         if (obj.has("image") && !obj.isNull("image")) {
                                             // Whitespace in the link becomes %20, so "a b.jpg" is
@@ -241,14 +249,12 @@ public class AllAdminPackages extends ActionBarActivity {
                                             adminPacArr.setPackage_image(image_link);
                                         }
 
-                                        // Either key is enough to enter this block, but getString
-                                        // throws when the other key is missing or null. The
-                                        // JSONException is caught below, and the whole item is
-                                        // then skipped.
+                                        // Either key is enough to enter this block; a missing one
+                                        // takes the other's value.
                                         if ((obj.has("price") && !obj.isNull("price"))
                                                 || (obj.has("discount_price") && !obj.isNull("discount_price"))) {
-                                            String pack_price = "₹ " + obj.getString("price");
-                                            String discount_price = "₹ " + obj.getString("discount_price");
+                                            String pack_price = "₹ " + obj.optString("price", obj.optString("discount_price"));
+                                            String discount_price = "₹ " + obj.optString("discount_price", obj.optString("price"));
                                             // Here we need to check if any product not include discount package price.
                                             if (pack_price.equals(discount_price)) {
                                                 adminPacArr.setPackage_discount_price(discount_price);
@@ -295,6 +301,7 @@ public class AllAdminPackages extends ActionBarActivity {
 
                             // Notify adapter about data changes
                             aAdapter.notifyDataSetChanged();
+                            AllAdminPackages.this.trackCount++;
                         }else{
                             hidepDialog();
                         }
@@ -318,13 +325,10 @@ public class AllAdminPackages extends ActionBarActivity {
     }
 
     private void getData() {
-        // The page index is sent first and then incremented, so the first request asks for
-        // trackload=0 and each later one for the next index. The count rises on every call, even
-        // when a page comes back empty or with an error.
-        makeJsonAdminPackageListArrayRequest(trackCount);
-
-        //incrementing the trackcount
-        trackCount++;
+        // The first request asks for trackload=0, and the index rises only when a page arrives.
+        // Nothing is sent while a page is pending (its dialog shows) or after the end.
+        if (noMoreData == null && !pDialog.isShowing())
+            makeJsonAdminPackageListArrayRequest(trackCount);
     }
 
     /**

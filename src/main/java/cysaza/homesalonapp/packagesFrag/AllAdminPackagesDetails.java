@@ -31,9 +31,11 @@ import com.android.volley.toolbox.NetworkImageView;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -89,6 +91,7 @@ public class AllAdminPackagesDetails extends ActionBarActivity implements View.O
         session = new SessionManager(getApplicationContext());
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -177,6 +180,13 @@ public class AllAdminPackagesDetails extends ActionBarActivity implements View.O
         makeAllPackagesDetailsArrayRequest();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void showpDialog() {
         if (!pDialog.isShowing()) pDialog.show();
     }
@@ -222,8 +232,8 @@ public class AllAdminPackagesDetails extends ActionBarActivity implements View.O
                                     user_package_for.setText(provide_packageFor);
                                 }
                                 if ((jsonObject.has("price") && !jsonObject.isNull("price")) || (jsonObject.has("discount_price") && !jsonObject.isNull("discount_price"))) {
-                                    String package_price = "\u20B9 " + jsonObject.getString("price");
-                                    String package_discount_price = "\u20B9 " + jsonObject.getString("discount_price");
+                                    String package_price = "\u20B9 " + jsonObject.optString("price", jsonObject.optString("discount_price"));
+                                    String package_discount_price = "\u20B9 " + jsonObject.optString("discount_price", jsonObject.optString("price"));
                                     if (package_price.equals(package_discount_price)) {
                                         AllAdminPackagesDetails.this.package_discount_price.setText(package_discount_price);
                                         AllAdminPackagesDetails.this.package_price.setVisibility(View.GONE);
@@ -293,12 +303,13 @@ public class AllAdminPackagesDetails extends ActionBarActivity implements View.O
                         String packagName = package_name;
                         String discount_price = AllAdminPackagesDetails.this.discount_price.getText().toString();
                         discount_Price = discount_price.trim();
+                        if (discount_Price.isEmpty()) break;
                         package_image = copy_package_image.getText().toString();
                         String userCategory = "package";
                         String mainId = "";
                         int count_person = 1;
                         float package_Price = Float.parseFloat(discount_Price);
-                        DecimalFormat df = new DecimalFormat(".##");
+                        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                         float total_amount = Float.parseFloat(df.format(package_Price));
 
                         List<AddProduct> all_product = db_cart.getAllContacts();

@@ -78,10 +78,10 @@ public class AllExpertPackages extends ActionBarActivity {
         db = new SQLiteHandler(getApplicationContext());
         db_cart = new SQLiteCartHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
-        // logoutUser calls finish, but the rest of onCreate still runs, including the first
-        // getData request.
+        // logoutUser calls finish, and onCreate stops there.
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         cd = new ConnectionDetector(this);
@@ -146,17 +146,17 @@ public class AllExpertPackages extends ActionBarActivity {
         }));
 
         getData();
-        // API level 21 and below use the RecyclerView scroll listener; newer levels use the View
+        // API level 22 and below use the RecyclerView scroll listener; newer levels use the View
         // scroll-change listener. Both paths apply the same last-item check before loading more.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             eRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    // Fires on every scroll event while the last row is fully visible, so one
-                    // gesture can trigger several getData calls, each with a higher trackCount.
+                    // Fires on every scroll event while the last row is fully visible; getData
+                    // sends nothing while a page is pending or after the end.
                     if (isLastItemDisplaying(recyclerView)) {
                         getData();
                     }
@@ -174,9 +174,16 @@ public class AllExpertPackages extends ActionBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void showpDialog() {
-        // The guards make show and hide idempotent, so overlapping page requests do not stack
-        // dialogs or dismiss one that is not showing.
+        // The guards make show and hide idempotent, so a dialog is not stacked or dismissed when
+        // it is not showing.
         if (!pDialog.isShowing())
             pDialog.show();
     }
@@ -216,8 +223,8 @@ public class AllExpertPackages extends ActionBarActivity {
                                     Packages packages = new Packages();
 
                                     // An object with a non-null "error" key marks the end of the
-                                    // data. It shows a toast, keeps its message in noMoreData, and
-                                    // is not added to the list.
+                                    // data. It shows a toast, keeps its message in noMoreData (which
+                                    // stops getData), and is not added to the list.
                                     if (object.has("error") && !object.isNull("error")) {
                                         noMoreData = object.getString("error");
                                         Toast.makeText(AllExpertPackages.this, "Sorry! No More Data", Toast.LENGTH_SHORT).show();
@@ -242,13 +249,11 @@ public class AllExpertPackages extends ActionBarActivity {
 
                                             packages.setPackage_image(guestImg);
                                         }
-                                        // Either key being present enters this block, but both are
-                                        // then read with getString. If one is missing, getString
-                                        // throws JSONException and the catch below drops this
-                                        // package.
+                                        // Either key being present enters this block; a missing one
+                                        // takes the other's value.
                                         if (object.has("price") && !object.isNull("price") || object.has("discount_price") && !object.isNull("discount_price")) {
-                                            String package_price = "\u20B9 " + object.getString("price");
-                                            String package_discount_price = "\u20B9 " + object.getString("discount_price");
+                                            String package_price = "\u20B9 " + object.optString("price", object.optString("discount_price"));
+                                            String package_discount_price = "\u20B9 " + object.optString("discount_price", object.optString("price"));
                                             // Both strings carry the same rupee prefix, so they
                                             // are equal only when price and discount_price match.
                                             // In that case only the discount price is set and the
@@ -285,6 +290,7 @@ public class AllExpertPackages extends ActionBarActivity {
                             // notifying list adapter about data changes
                             // so that it renders the list view with updated data
                             eAdapter.notifyDataSetChanged();
+                            AllExpertPackages.this.trackCount++;
                         } else {
 
                             hidepDialog();
@@ -309,11 +315,10 @@ public class AllExpertPackages extends ActionBarActivity {
 
     // Loads the next page of packages
     private void getData() {
-        makeJsonExpertPackageListArrayRequest(trackCount);
-        // The page counter advances as soon as the request is queued, not when it succeeds. Each
-        // call asks for the next trackload value whether or not earlier requests have returned or
-        // failed, so pages 0, 1, 2… are requested in call order.
-        trackCount++;
+        // The page counter advances only when a page arrives, so a failed page is asked for again.
+        // Nothing is sent while a page is pending (its dialog shows) or after the end.
+        if (noMoreData == null && !pDialog.isShowing())
+            makeJsonExpertPackageListArrayRequest(trackCount);
     }
 
     // For RecycleView Track - Last Scroll or Not

@@ -32,9 +32,11 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -88,6 +90,7 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
         session = new SessionManager(getApplicationContext());
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
         //mToolBar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -173,6 +176,13 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
         makeAllPackagesDetailsArrayRequest();
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
+    }
 
     /**
      * Call Progress Bar
@@ -266,8 +276,8 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
                                         && !object_packages.isNull("price")
                                         || object_packages.has("discount_price")
                                         && !object_packages.isNull("discount_price")) {
-                                    String expert_package_price = object_packages.getString("price");
-                                    String expert_package_discount_price = object_packages.getString("discount_price");
+                                    String expert_package_price = object_packages.optString("price", object_packages.optString("discount_price"));
+                                    String expert_package_discount_price = object_packages.optString("discount_price", object_packages.optString("price"));
                                     expert_package_price = "\u20B9 " + expert_package_price;
                                     expert_package_discount_price = "\u20B9 " + expert_package_discount_price;
                                     if(expert_package_price.equals(expert_package_discount_price)){
@@ -353,12 +363,13 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
                         String product_name = package_name;
                         String product_price = discount_price.getText().toString();
                         product_price = product_price.trim();
+                        if (product_price.isEmpty()) break;
                         String product_image = copy_package_image.getText().toString();
                         String product_category = "expert";
                         String main_user_id = main_id;
                         int count = 1;
                         float total_price = Float.parseFloat(product_price);
-                        DecimalFormat df = new DecimalFormat(".##");
+                        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                         total_price = Float.parseFloat(df.format(total_price));
 
                         List<AddProduct> products = db_cart.getAllContacts();

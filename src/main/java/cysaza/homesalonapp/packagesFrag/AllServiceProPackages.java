@@ -77,10 +77,10 @@ public class AllServiceProPackages extends ActionBarActivity {
         // session manager
         session = new SessionManager(getApplicationContext());
 
-        // A user who is not logged in is sent to the login screen and this activity is finished,
-        // though the rest of onCreate still runs.
+        // A user who is not logged in is sent to the login screen and this activity is finished.
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         cd = new ConnectionDetector(this);
@@ -139,16 +139,16 @@ public class AllServiceProPackages extends ActionBarActivity {
 
 
         getData();
-        // API 21 and lower get a scroll listener on the RecyclerView; newer versions use the View
+        // API 22 and lower get a scroll listener on the RecyclerView; newer versions use the View
         // scroll-change callback. Both load the next page once the last row is fully visible.
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT < 23) {
             sRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
-                    // This can fire on every scroll step while the last row stays fully visible,
-                    // and each call queues another page.
+                    // This can fire on every scroll step while the last row stays fully visible;
+                    // getData sends nothing while a page is pending or after the end.
                     if (isLastItemDisplaying(recyclerView)) {
                         getData();
                     }
@@ -166,8 +166,15 @@ public class AllServiceProPackages extends ActionBarActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
-     * The checks keep show and dismiss from being called twice when requests overlap.
+     * The checks keep show and dismiss from being called twice.
      */
     private void showpDialog() {
         if (!pDialog.isShowing())
@@ -184,7 +191,7 @@ public class AllServiceProPackages extends ActionBarActivity {
         showpDialog();
 
         // The page number goes into the "trackload" query parameter; the first call in onCreate
-        // sends 0, and each later scroll-triggered call sends the next integer.
+        // sends 0, and each later scroll-triggered call sends the next page not yet received.
         JsonArrayRequest jsonServicePackageListArrayRequest = new JsonArrayRequest("https://salon-api.example/json/list_service_pro_packages.php?type=service_pro&trackload=" + String.valueOf(trackCount),
                 new Response.Listener<JSONArray>() {
 
@@ -241,13 +248,11 @@ public class AllServiceProPackages extends ActionBarActivity {
                                             packages.setPackage_image(image);
                                         }
 
-                                        // This block runs when either field is present, but both
-                                        // are read with getString, so a missing one throws
-                                        // JSONException and that row is skipped by the catch
-                                        // below.
+                                        // This block runs when either field is present; a missing
+                                        // one takes the other's value.
                                         if ((obj.has("price") && !obj.isNull("price")) || (obj.has("discount_price") && !obj.isNull("discount_price"))) {
-                                            String package_price = "\u20B9 " + obj.getString("price");
-                                            String package_discount_price = "\u20B9 " + obj.getString("discount_price");
+                                            String package_price = "\u20B9 " + obj.optString("price", obj.optString("discount_price"));
+                                            String package_discount_price = "\u20B9 " + obj.optString("discount_price", obj.optString("price"));
                                             // The strings are compared with the currency prefix
                                             // already added, which still matches when both raw
                                             // values are equal; in that case only the discount
@@ -289,6 +294,7 @@ public class AllServiceProPackages extends ActionBarActivity {
                             // One refresh per page, after the whole array has been parsed, rather
                             // than one per row.
                             sAdapter.notifyDataSetChanged();
+                            AllServiceProPackages.this.trackCount++;
                         } else {
                             hidepDialog();
                         }
@@ -310,12 +316,12 @@ public class AllServiceProPackages extends ActionBarActivity {
         AppController.getInstance().addToRequestQueue(jsonServicePackageListArrayRequest);
     }
 
-    // Loads the next page and advances the page counter
+    // Loads the next page; the page counter advances when it arrives
     private void getData() {
-        makeJsonServicePackageListArrayRequest(trackCount);
-        // The counter advances as soon as a request is queued, not when it succeeds, so a failed
-        // or empty page is not asked for again on the next scroll.
-        trackCount++;
+        // A failed page is asked for again on the next scroll. Nothing is sent while a page is
+        // pending (its dialog shows) or after the end.
+        if (noMoreData == null && !pDialog.isShowing())
+            makeJsonServicePackageListArrayRequest(trackCount);
     }
 
     private boolean isLastItemDisplaying(RecyclerView recyclerView) {

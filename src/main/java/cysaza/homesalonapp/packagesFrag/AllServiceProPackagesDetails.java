@@ -32,9 +32,11 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,6 +108,7 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
         session = new SessionManager(getApplicationContext());
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         // Initializing toolbar
@@ -188,6 +191,13 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
 
         // Load package details
         makeAllPackagesDetailsArrayRequest();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
     }
 
     private void showpDialog() {
@@ -275,9 +285,9 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
                             }
                             if (jsonObjectPackages.has("price") && !jsonObjectPackages.isNull("price") ||
                                     jsonObjectPackages.has("discount_price") && !jsonObjectPackages.isNull("discount_price")) {
-                                String service_package_price = jsonObjectPackages.getString("price");
+                                String service_package_price = jsonObjectPackages.optString("price", jsonObjectPackages.optString("discount_price"));
                                 service_package_price = "₹ " + service_package_price;
-                                String service_package_discount_price = jsonObjectPackages.getString("discount_price");
+                                String service_package_discount_price = jsonObjectPackages.optString("discount_price", jsonObjectPackages.optString("price"));
                                 service_package_discount_price = "₹ " + service_package_discount_price;
                                 if (service_package_price.equals(service_package_discount_price)) {
                                     package_discount_price.setText(service_package_discount_price);
@@ -354,12 +364,13 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
                     String cartPackageName = package_name;
                     String price = discount_price.getText().toString();
                     String cartPackagePrice = price.trim();
+                    if (cartPackagePrice.isEmpty()) break;
                     String cartPackageImage = copy_package_image.getText().toString();
                     String userCategory = "package";
                     String mainID = main_id;
                     int countPerson = 1;
                     float f = Float.parseFloat(cartPackagePrice);
-                    DecimalFormat df = new DecimalFormat(".##");
+                    DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                     float totalAmount = Float.parseFloat(df.format(f));
                     List<AddProduct> products = db_cart.getAllContacts();
                     if (products.isEmpty()) {

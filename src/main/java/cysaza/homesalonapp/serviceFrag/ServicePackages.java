@@ -58,6 +58,7 @@ public class ServicePackages extends ActionBarActivity {
         session = new SessionManager(getApplicationContext());
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         // Creating Toolbar object
@@ -105,6 +106,13 @@ public class ServicePackages extends ActionBarActivity {
                     }
                 })
         );
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (pDialog != null)
+            pDialog.dismiss();
+        super.onDestroy();
     }
 
     private void showpDialog() {

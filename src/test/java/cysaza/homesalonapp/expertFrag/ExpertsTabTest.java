@@ -2,17 +2,26 @@ package cysaza.homesalonapp.expertFrag;
 
 import static cysaza.homesalonapp.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.io.IOException;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import cysaza.homesalonapp.Backend;
 import cysaza.homesalonapp.R;
 import cysaza.homesalonapp.StartMainActivity;
 import cysaza.homesalonapp.packagesFrag.AllExpertPackagesDetails;
@@ -61,5 +70,24 @@ public class ExpertsTabTest {
         assertEquals("By Priya Sharma", text(screen, R.id.user_name));
         assertEquals("\u20B9 3000", text(screen, R.id.package_price));
         assertEquals("\u20B9 2500", text(screen, R.id.package_discount_price));
+    }
+
+    @Test
+    public void femaleExpertsSendsNothingWithoutASessionAndItsDialogGoesWithTheScreen() throws IOException {
+        FemaleExperts out = Robolectric.setupActivity(FemaleExperts.class);
+        assertTrue(out.isFinishing());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        Backend.logIn("new@example.com");
+        String port = System.getProperty("https.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) { // a server that never answers
+            System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
+            ActivityController<FemaleExperts> female = Robolectric.buildActivity(FemaleExperts.class).setup();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            female.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 }

@@ -2,15 +2,25 @@ package cysaza.homesalonapp.packagesFrag;
 
 import static cysaza.homesalonapp.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cysaza.homesalonapp.Backend;
 import cysaza.homesalonapp.R;
@@ -81,5 +91,44 @@ public class PackagesTabTest {
         assertEquals("expert", book.getStringExtra("user_category"));
         assertEquals("212", book.getStringExtra("main_id"));
         assertEquals("800", book.getStringExtra("discount_price"));
+    }
+
+    @Test
+    public void expertPackagesAskOnePageAtATimeAgainAfterAFailureAndNoneAfterTheEnd() {
+        Backend.logIn("new@example.com");
+        AllExpertPackages experts = Robolectric.setupActivity(AllExpertPackages.class);
+        RecyclerView all = rows(experts, R.id.recyclerView_by_all_packages, 10);
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1"); // no connection for page 1
+        try {
+            all.scrollBy(0, 100000);
+            Backend.waitFor(() -> experts.findViewById(R.id.volly_errors).getVisibility() == View.VISIBLE);
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
+        layout(experts);
+        all.scrollBy(0, 100000); // page 1 again
+        all.scrollBy(0, -1);
+        all.scrollBy(0, 1); // while it is on its way: nothing
+        rows(experts, R.id.recyclerView_by_all_packages, 14);
+        all.scrollBy(0, 100000);
+        Backend.waitFor(() -> "Sorry! No More Data".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(14, all.getAdapter().getItemCount());
+        layout(experts);
+        all.scrollBy(0, -1);
+        all.scrollBy(0, 1); // after the end: nothing
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void addToCartBeforeTheDetailsHaveLoadedDoesNothing() {
+        Backend.logIn("new@example.com");
+        Intent intent = new Intent().putExtra("package_id", "1113").putExtra("current_day", "");
+        for (Class<? extends Activity> type : List.of(AllAdminPackagesDetails.class,
+                AllExpertPackagesDetails.class, AllServiceProPackagesDetails.class)) {
+            Activity details = Robolectric.buildActivity(type, intent).setup().get();
+            details.findViewById(R.id.user_book_cart).performClick();
+            assertNull(shadowOf(details).getNextStartedActivity());
+        }
     }
 }

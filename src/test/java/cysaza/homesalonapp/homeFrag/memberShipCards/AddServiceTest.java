@@ -2,18 +2,25 @@ package cysaza.homesalonapp.homeFrag.memberShipCards;
 
 import static cysaza.homesalonapp.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cysaza.homesalonapp.Backend;
 import cysaza.homesalonapp.R;
@@ -77,5 +84,21 @@ public class AddServiceTest {
         assertEquals("302", rows.get(1).getMain_id());
         both.findViewById(R.id.cart_next).performClick();
         assertEquals("800.0", next(both, AddtoCartNext.class).getIntent().getStringExtra("total_price"));
+    }
+
+    @Test
+    public void leavingASalonsPackagesWhileTheyLoadTakesTheDialogAlong() throws IOException {
+        Backend.logIn("plus@example.com");
+        String port = System.getProperty("https.proxyPort");
+        try (ServerSocket silent = new ServerSocket(0)) { // a server that never answers
+            System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
+            ActivityController<ServicePackages> glow = Robolectric.buildActivity(ServicePackages.class,
+                    new Intent().putExtra("main_id", "302")).setup();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            glow.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            System.setProperty("https.proxyPort", port);
+        }
     }
 }
