@@ -65,7 +65,7 @@ public class ProfileFragmentTest {
     public static String post(String endpoint, String... form) {
         Backend.server();
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://salon-api.example/json/" + endpoint + ".php").openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL("https://salon-api.example/json/" + endpoint + ".php").openConnection();
             c.setDoOutput(true);
             StringBuilder body = new StringBuilder();
             for (int i = 0; i < form.length; i += 2) {

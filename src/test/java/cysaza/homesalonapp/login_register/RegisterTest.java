@@ -53,6 +53,7 @@ public class RegisterTest {
         assertTrue(new SessionManager(activity).isLoggedIn());
         assertEquals(clientType, new SQLiteHandler(activity).getUserDetails().get("clientType"));
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("calls sent in plain http", java.util.List.of(), Backend.server().plainCalls());
     }
 
     @Test

@@ -88,7 +88,7 @@ public class EditProfileTest {
         // the picked photo reached the backend as an image it serves back
         String id = new SQLiteHandler(RuntimeEnvironment.getApplication()).getUserDetails().get("post");
         JSONObject profile;
-        try (InputStream in = new URL("http://salon-api.example/json/profile.php?client_id=" + id + "&type=customer").openStream()) {
+        try (InputStream in = new URL("https://salon-api.example/json/profile.php?client_id=" + id + "&type=customer").openStream()) {
             profile = new JSONArray(new String(in.readAllBytes(), "UTF-8")).getJSONObject(0);
         }
         try (InputStream in = new URL(profile.getString("image")).openStream()) {

@@ -117,7 +117,7 @@ public class AddPackageTest {
     /** The owner's packages as the backend stand-in lists them. */
     private static JSONArray ownPackages(String type) throws Exception {
         String id = new SQLiteHandler(RuntimeEnvironment.getApplication()).getUserDetails().get("post");
-        try (InputStream in = new URL("http://salon-api.example/json/packages.php?client_id=" + id + "&type=" + type).openStream()) {
+        try (InputStream in = new URL("https://salon-api.example/json/packages.php?client_id=" + id + "&type=" + type).openStream()) {
             return new JSONArray(new String(in.readAllBytes(), "UTF-8"));
         }
     }

@@ -44,7 +44,7 @@ public class OwnPackagesTest {
 
     /** The owner's packages as the backend stand-in lists them. */
     private static JSONArray ownPackages(String type) throws Exception {
-        try (InputStream in = new URL("http://salon-api.example/json/packages.php?client_id=" + clientId() + "&type=" + type).openStream()) {
+        try (InputStream in = new URL("https://salon-api.example/json/packages.php?client_id=" + clientId() + "&type=" + type).openStream()) {
             return new JSONArray(new String(in.readAllBytes(), "UTF-8"));
         }
     }
