@@ -93,4 +93,12 @@ public class LoginActivityTest {
         assertTrue(AddToCart.cartList.isEmpty());
         assertEquals(StartMainActivity.class.getName(), Backend.logIn("expert@example.com").getComponent().getClassName());
     }
+
+    @Test
+    public void aSessionLoggedOutElsewhereOpensTheLoginScreenBackOnTheHomeTab() {
+        StartMainActivity main = Screens.mainOnTab("customer@example.com", "Profile");
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(false);
+        Screens.tab(main, 0);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }

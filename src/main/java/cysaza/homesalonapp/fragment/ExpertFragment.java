@@ -53,6 +53,8 @@ import cysaza.homesalonapp.volley.AppController;
 
 public class ExpertFragment extends Fragment implements View.OnClickListener {
     private static String TAG = ExpertFragment.class.getSimpleName();
+    // Tags this fragment's requests, so a tab switch or onDestroy cancels only its own.
+    private final String requestTag = TAG + "@" + Integer.toHexString(hashCode());
     private TextView volly_error, allExpert_see_more, maleExpert_see_more, femaleExpert_see_more;
     LinearLayout linear_expertA, linear_expertB;
     // Stored all Datas
@@ -86,10 +88,11 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
         // session manager
         session = new SessionManager(getActivity());
 
-        // A logged-out session triggers logout and opens the login screen. The view is still built
-        // and returned afterwards.
+        // A logged-out session triggers logout and opens the login screen. The empty view is
+        // returned at once.
         if (!session.isLoggedIn()) {
             logoutUser();
+            return rootView;
         }
 
         cd = new ConnectionDetector(getActivity());
@@ -145,8 +148,9 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
         eRecyclerView.setNestedScrollingEnabled(false);
         eRecyclerView.setAdapter(eAdapter);
 
-        // The list is cleared before each request so it holds only the latest response. The
-        // onClick cases clear it the same way before switching filters.
+        // A request still pending from an earlier view is cancelled and the list cleared, so it
+        // holds only the latest response. The onClick cases do the same before switching filters.
+        AppController.getInstance().getRequestQueue().cancelAll(requestTag);
         expertList.clear();
         makeJsonExpertListArrayRequest();
 
@@ -264,15 +268,12 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                                             expertService.setEs_user_mobile((object.getString("mobile")));
                                         }
 
-                                        // The branch is entered when either key holds a value, but
-                                        // both getString calls run. If only one key is present,
-                                        // getString on the other throws JSONException, and the
-                                        // catch drops the whole entry, because the add below sits
-                                        // inside the same try.
+                                        // The branch is entered when either key holds a value. A
+                                        // missing one reads as empty.
                                         if ((object.has("area") && !object.isNull("area")) || (object.has("city") && !object.isNull("city"))) {
                                             // Builds a value such as "Andheri , Mumbai", with a
                                             // space on each side of the comma.
-                                            expertService.setEs_user_small_address(object.getString("area") + " , " + object.getString("city"));
+                                            expertService.setEs_user_small_address(object.optString("area") + " , " + object.optString("city"));
                                         }
 
                                         if (object.has("curunt_day") && !object.isNull("curunt_day")) {
@@ -326,8 +327,8 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
         // Adding the method to the queue by calling the method getInstance() of the singleton class and passing the requestObject
         jsonExpertListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
         // The request runs asynchronously. The listeners fire later on the main thread and append
-        // to the shared expertList.
-        AppController.getInstance().addToRequestQueue(jsonExpertListArrayRequest);
+        // to the shared expertList, unless a tab switch has cancelled the request.
+        AppController.getInstance().addToRequestQueue(jsonExpertListArrayRequest, requestTag);
     }
 
     /**
@@ -374,10 +375,9 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                                             expertService.setEs_user_mobile((object.getString("mobile")));
                                         }
 
-                                        // If only one of area or city is present, getString throws
-                                        // and the entry is skipped.
+                                        // A missing area or city reads as empty.
                                         if ((object.has("area") && !object.isNull("area")) || (object.has("city") && !object.isNull("city"))) {
-                                            expertService.setEs_user_small_address(object.getString("area") + " , " + object.getString("city"));
+                                            expertService.setEs_user_small_address(object.optString("area") + " , " + object.optString("city"));
                                         }
 
                                         if (object.has("curunt_day") && !object.isNull("curunt_day")) {
@@ -424,7 +424,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
         jsonMaleExpertListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
 
         //Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonMaleExpertListArrayRequest);
+        AppController.getInstance().addToRequestQueue(jsonMaleExpertListArrayRequest, requestTag);
 
     }
 
@@ -473,10 +473,9 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                                             expertService.setEs_user_mobile((object.getString("mobile")));
                                         }
 
-                                        // If only one of area or city is present, getString throws
-                                        // and the entry is skipped.
+                                        // A missing area or city reads as empty.
                                         if ((object.has("area") && !object.isNull("area")) || (object.has("city") && !object.isNull("city"))) {
-                                            expertService.setEs_user_small_address(object.getString("area") + " , " + object.getString("city"));
+                                            expertService.setEs_user_small_address(object.optString("area") + " , " + object.optString("city"));
                                         }
 
                                         if (object.has("curunt_day") && !object.isNull("curunt_day")) {
@@ -524,7 +523,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
         jsonFeMaleExpertListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
 
         //Adding request to request queue
-        AppController.getInstance().addToRequestQueue(jsonFeMaleExpertListArrayRequest);
+        AppController.getInstance().addToRequestQueue(jsonFeMaleExpertListArrayRequest, requestTag);
 
     }
 
@@ -574,9 +573,11 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
             switch (v.getId()) {
 
                 case R.id.relative_for_all:
-                    // Switching tabs clears the current list and requests the filtered one. The
-                    // list stays empty until the response arrives.
+                    // Switching tabs cancels the pending request, clears the current list and
+                    // requests the filtered one. The list stays empty until the response arrives.
+                    AppController.getInstance().getRequestQueue().cancelAll(requestTag);
                     expertList.clear();
+                    eAdapter.notifyDataSetChanged();
                     makeJsonExpertListArrayRequest();
 
                     relative_for_all.setBackgroundColor(Color.parseColor("#EEEEEE"));
@@ -590,7 +591,9 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
 
                     break;
                 case R.id.relative_for_male:
+                    AppController.getInstance().getRequestQueue().cancelAll(requestTag);
                     expertList.clear();
+                    eAdapter.notifyDataSetChanged();
                     makeJsonMaleExpertListArrayRequest();
 
                     relative_for_male.setBackgroundColor(Color.parseColor("#EEEEEE"));
@@ -603,7 +606,9 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
 
                     break;
                 case R.id.relative_for_female:
+                    AppController.getInstance().getRequestQueue().cancelAll(requestTag);
                     expertList.clear();
+                    eAdapter.notifyDataSetChanged();
                     makeJsonFeMaleExpertListArrayRequest();
 
                     relative_for_female.setBackgroundColor(Color.parseColor("#EEEEEE"));
@@ -648,6 +653,12 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                     break;
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        AppController.getInstance().getRequestQueue().cancelAll(requestTag);
     }
 
     /**

@@ -100,6 +100,7 @@ public class HistoryFragment extends Fragment {
         // Check user is already logged in or not
         if (!session.isLoggedIn()) {
             logoutUser();
+            return rootView;
         }
         // Progress Dialog showing
         pDialog = new ProgressDialog(getActivity());
@@ -339,7 +340,7 @@ public class HistoryFragment extends Fragment {
                                         	 
                                         	
                                         	    if (object.has("mobile") && !object.isNull("mobile")) {
-                                        	    	String notShow = object.getString("mobile").substring(0, 2);
+                                        	    	String notShow = object.getString("mobile").substring(0, Math.min(2, object.getString("mobile").length()));
                                                 	listOrder.setMobile("MO : "+notShow+"********");
                                                      }
                                         	
@@ -434,7 +435,7 @@ public class HistoryFragment extends Fragment {
                                         	 
                                         	
                                         	    if (object.has("mobile") && !object.isNull("mobile")) {
-                                        	    	String notShow = object.getString("mobile").substring(0, 2);
+                                        	    	String notShow = object.getString("mobile").substring(0, Math.min(2, object.getString("mobile").length()));
                                                 	listOrder.setMobile("MO : "+notShow+"********");
                                                      }
                                         	

@@ -109,6 +109,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         if (!session.isLoggedIn()) {
             logoutUser();
+            return rootView;
         }
         // creating connection detector class instance
         cd = new ConnectionDetector(getActivity());

@@ -109,6 +109,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         session = new SessionManager(getActivity());
         if (!session.isLoggedIn()) {
             logoutUser();
+            return rootView;
         }
 
         cd = new ConnectionDetector(getActivity());
@@ -263,11 +264,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                     if (obj.has("address") && !obj.isNull("address") || obj.has("area") && !obj.isNull("area") ||
                                             obj.has("city") && !obj.isNull("city") || obj.has("state") && !obj.isNull("state") ||
                                             obj.has("zipcode") && !obj.isNull("zipcode")) {
-                                        String user_address = obj.getString("address");
-                                        String user_area = obj.getString("area");
-                                        String user_city = obj.getString("city");
-                                        String user_state = obj.getString("state");
-                                        String user_zipcode = obj.getString("zipcode");
+                                        String user_address = obj.optString("address");
+                                        String user_area = obj.optString("area");
+                                        String user_city = obj.optString("city");
+                                        String user_state = obj.optString("state");
+                                        String user_zipcode = obj.optString("zipcode");
 
                                         String user_full_address = user_address + ", " + user_area + ","
                                                 + " " + user_city + "," + " " + user_state + " "
@@ -371,11 +372,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                     if (obj.has("address") && !obj.isNull("address") || obj.has("area") && !obj.isNull("area") ||
                                             obj.has("city") && !obj.isNull("city") || obj.has("state") && !obj.isNull("state") ||
                                             obj.has("zipcode") && !obj.isNull("zipcode")) {
-                                        String user_address = obj.getString("address");
-                                        String user_area = obj.getString("area");
-                                        String user_city = obj.getString("city");
-                                        String user_state = obj.getString("state");
-                                        String user_zipcode = obj.getString("zipcode");
+                                        String user_address = obj.optString("address");
+                                        String user_area = obj.optString("area");
+                                        String user_city = obj.optString("city");
+                                        String user_state = obj.optString("state");
+                                        String user_zipcode = obj.optString("zipcode");
 
                                         String user_full_address = user_address + ", " + user_area + ","
                                                 + " " + user_city + "," + " " + user_state + " "
@@ -488,11 +489,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                             obj.has("state") && !obj.isNull("state") ||
                                             obj.has("zipcode") && !obj.isNull("zipcode")) {
 
-                                        String user_address = obj.getString("address");
-                                        String user_area = obj.getString("area");
-                                        String user_city = obj.getString("city");
-                                        String user_state = obj.getString("state");
-                                        String user_zipcode = obj.getString("zipcode");
+                                        String user_address = obj.optString("address");
+                                        String user_area = obj.optString("area");
+                                        String user_city = obj.optString("city");
+                                        String user_state = obj.optString("state");
+                                        String user_zipcode = obj.optString("zipcode");
 
                                         String user_full_address = user_address + ", " + user_area + ","
                                                 + " " + user_city + "," + " " + user_state + " "
@@ -681,10 +682,11 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         }
                         hidepDialog();
 
-                        // dynamical set values to spinners.
+                        // dynamical set values to spinners; days left unread stay out.
                         list = new ArrayList<String>();
                         for (int j = 0; j < times.length; j++) {
-                            list.add(times[j]);
+                            if (times[j] != null)
+                                list.add(times[j]);
                         }
                         spinner_time();
 

@@ -80,6 +80,7 @@ public class HistoryDetails extends ActionBarActivity {
         session = new SessionManager(getApplicationContext());
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
         cd = new ConnectionDetector(this);
         volly_error = (TextView) findViewById(R.id.volly_errors);
@@ -160,29 +161,29 @@ public class HistoryDetails extends ActionBarActivity {
                                         booking_time.setText("Time : " + object.getString("order_time"));
                                     if (object.has("order_name") && !object.isNull("order_name"))
                                         ser_name.setText(object.getString("order_name"));
-                                    // Orders in the past only show the first two digits of the mobile number
+                                    // Upcoming orders show the whole mobile number, past ones only its first two digits
                                     if (date1.before(date2)) {
                                         if (object.has("mobile_no") && !object.isNull("mobile_no")) {
                                             String user_ser_mobile = object.getString("mobile_no");
-                                            ser_mobile.setText(user_ser_mobile.substring(0, 2) + " " + user_ser_mobile.substring(2, 5) + " " + user_ser_mobile.substring(5));
+                                            ser_mobile.setText(user_ser_mobile.length() < 5 ? user_ser_mobile : user_ser_mobile.substring(0, 2) + " " + user_ser_mobile.substring(2, 5) + " " + user_ser_mobile.substring(5));
                                         }
 
                                     } else if (date1.after(date2)) {
                                         if (object.has("mobile_no") && !object.isNull("mobile_no")) {
                                             String notShowDate = object.getString("mobile_no");
-                                            String notShow = notShowDate.substring(0, 2);
+                                            String notShow = notShowDate.substring(0, Math.min(2, notShowDate.length()));
                                             ser_mobile.setText(notShow + "********");
                                         }
                                     } else if (date1.equals(date2)) {
 
-                                        String user_ser_mobile = object.getString("mobile_no");
-                                        ser_mobile.setText(user_ser_mobile.substring(0, 2) + " " + user_ser_mobile.substring(2, 5) + " " + user_ser_mobile.substring(5));
+                                        String user_ser_mobile = object.optString("mobile_no");
+                                        ser_mobile.setText(user_ser_mobile.length() < 5 ? user_ser_mobile : user_ser_mobile.substring(0, 2) + " " + user_ser_mobile.substring(2, 5) + " " + user_ser_mobile.substring(5));
                                     }
                                     if (object.has("address") && !object.isNull("address"))
                                         ser_address.setText(object.getString("address"));
                                     if ((object.has("city") && !object.isNull("city"))
                                             || (object.has("zipcode") && !object.isNull("zipcode")))
-                                        ser_location.setText(object.getString("city") + "\n" + object.getString("zipcode"));
+                                        ser_location.setText(object.optString("city") + "\n" + object.optString("zipcode"));
                                     if (object.has("service_tax") && !object.isNull("service_tax")) {
                                         String service = object.getString("service_tax");
                                         if (service.equals(""))
@@ -210,20 +211,20 @@ public class HistoryDetails extends ActionBarActivity {
                                     if (date1.before(date2)) {
                                         if (jsonObject.has("mobile_no") && !jsonObject.isNull("mobile_no")) {
                                             String user_bill_mobile = jsonObject.getString("mobile_no");
-                                            bill_mobile.setText(user_bill_mobile.substring(0, 2) + " " + user_bill_mobile.substring(2, 5) + " " + user_bill_mobile.substring(5));
+                                            bill_mobile.setText(user_bill_mobile.length() < 5 ? user_bill_mobile : user_bill_mobile.substring(0, 2) + " " + user_bill_mobile.substring(2, 5) + " " + user_bill_mobile.substring(5));
                                         }
                                     } else if (date1.after(date2)) {
                                         if (jsonObject.has("mobile_no") && !jsonObject.isNull("mobile_no")) {
                                             String notShowDate = jsonObject.getString("mobile_no");
-                                            String notShow = notShowDate.substring(0, 2);
+                                            String notShow = notShowDate.substring(0, Math.min(2, notShowDate.length()));
                                             bill_mobile.setText(notShow + "********");
                                         }
                                     } else if (date1.equals(date2)) {
-                                        String user_bill_mobile = jsonObject.getString("mobile_no");
+                                        String user_bill_mobile = jsonObject.optString("mobile_no");
                                         if (user_bill_mobile.equals(""))
                                             bill_mobile.setText("PLEASE COMPLETE EDIT PROFILE");
                                         else
-                                            bill_mobile.setText((user_bill_mobile.substring(0, 2) + " " + user_bill_mobile.substring(2, 5) + " " + user_bill_mobile.substring(5)));
+                                            bill_mobile.setText(user_bill_mobile.length() < 5 ? user_bill_mobile : (user_bill_mobile.substring(0, 2) + " " + user_bill_mobile.substring(2, 5) + " " + user_bill_mobile.substring(5)));
                                     }
                                     if (jsonObject.has("address") && !jsonObject.isNull("address")) {
                                         String user_bill_address = jsonObject.getString("address");
@@ -236,10 +237,10 @@ public class HistoryDetails extends ActionBarActivity {
                                             (jsonObject.has("city") && !jsonObject.isNull("city")) ||
                                             (jsonObject.has("state") && !jsonObject.isNull("state")) ||
                                             (jsonObject.has("zipcode") && !jsonObject.isNull("zipcode"))) {
-                                        String user_bill_area = jsonObject.getString("area");
-                                        String user_bill_city = jsonObject.getString("city");
-                                        String user_bill_state = jsonObject.getString("state");
-                                        String user_bill_zipcode = jsonObject.getString("zipcode");
+                                        String user_bill_area = jsonObject.optString("area");
+                                        String user_bill_city = jsonObject.optString("city");
+                                        String user_bill_state = jsonObject.optString("state");
+                                        String user_bill_zipcode = jsonObject.optString("zipcode");
                                         String user_bill_full_address = user_bill_area + "\n" + user_bill_city + "\n" + user_bill_state + "\n" + user_bill_zipcode;
 
                                         if (user_bill_area.equals("") || user_bill_city.equals("") || user_bill_state.equals("") || user_bill_zipcode.equals(""))

@@ -104,6 +104,7 @@ public class HistoryActivity extends ActionBarActivity {
 
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         toolbar = (Toolbar) findViewById(R.id.app_bar);
@@ -407,7 +408,7 @@ public class HistoryActivity extends ActionBarActivity {
 
                                         } else if (date1.after(date2)) {
                                             if (object.has("mobile") && !object.isNull("mobile")) {
-                                                String notShow = object.getString("mobile").substring(0, 2);
+                                                String notShow = object.getString("mobile").substring(0, Math.min(2, object.getString("mobile").length()));
                                                 listOrder.setMobile("MO : " + notShow + "********");
                                             }
 
@@ -526,7 +527,7 @@ public class HistoryActivity extends ActionBarActivity {
 
                                         } else if (date1.after(date2)) {
                                             if (object.has("mobile") && !object.isNull("mobile")) {
-                                                String notShow = object.getString("mobile").substring(0, 2);
+                                                String notShow = object.getString("mobile").substring(0, Math.min(2, object.getString("mobile").length()));
                                                 listOrder.setMobile("MO : " + notShow + "********");
                                             }
 

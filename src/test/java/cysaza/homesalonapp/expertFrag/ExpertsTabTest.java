@@ -90,4 +90,20 @@ public class ExpertsTabTest {
             System.setProperty("https.proxyPort", port);
         }
     }
+
+    @Test
+    public void aTabSwitchDropsTheRowsAndTheAnswerOfTheTabBefore() {
+        StartMainActivity main = tab(main("new@example.com"), 2);
+        RecyclerView experts = rows(main, R.id.recyclerView_expert, 10);
+        main.findViewById(R.id.relative_for_male).performClick();
+        layout(main);
+        assertEquals(0, experts.getChildCount());
+
+        // female before the male answer has come: only the six women are listed
+        main.findViewById(R.id.relative_for_female).performClick();
+        rows(main, R.id.recyclerView_expert, 6);
+        long settled = System.currentTimeMillis() + 1000;
+        Backend.waitFor(() -> System.currentTimeMillis() > settled);
+        assertEquals(6, experts.getAdapter().getItemCount());
+    }
 }

@@ -4,19 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import java.time.LocalDate;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cysaza.homesalonapp.Backend;
+import cysaza.homesalonapp.LoginActivity;
 import cysaza.homesalonapp.R;
 import cysaza.homesalonapp.Screens;
 import cysaza.homesalonapp.StartMainActivity;
+import cysaza.homesalonapp.login_register.SessionManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryFragmentTest {
@@ -56,5 +63,24 @@ public class HistoryFragmentTest {
         Backend.waitFor(() -> Screens.row(salon, "(Ritu's Signature Cut & Style)") != null);
         assertFalse(Screens.texts(salon).contains("Priya's"));
         assertNotNull(Screens.row(salon, "MO : 9876543210"));
+    }
+
+    @Test
+    public void aPastOrderOfACustomerWithAOneDigitMobileShowsThatDigit() throws Exception {
+        String id = new JSONObject(ProfileFragmentTest.post("add_customer", "customer_name", "Short Mobile", "phone_no", "9",
+                "email", "one-digit@fresh.example", "password", Backend.PASSWORD)).getString("client_id");
+        ProfileFragmentTest.post("add_order", "cust_id", id, "package_type", "expert", "package_id", "1211", "qty", "1",
+                "order_date", LocalDate.now().minusDays(3).toString(), "order_name", "Short mobile");
+        RecyclerView orders = ordersOf("aarav@example.com", R.id.recyclerView_order_expert);
+        Backend.waitFor(() -> Screens.row(orders, "Short Mobile") != null);
+        assertNotNull(Screens.row(orders, "MO : 9********"));
+    }
+
+    @Test
+    public void aSessionLoggedOutElsewhereOpensTheLoginScreenOnTheHistoryTab() {
+        StartMainActivity main = Screens.mainOnTab("customer@example.com", "Home");
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(false);
+        Screens.tab(main, 3);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -31,7 +31,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cysaza.homesalonapp.Backend;
+import cysaza.homesalonapp.LoginActivity;
 import cysaza.homesalonapp.R;
+import cysaza.homesalonapp.Screens;
 import cysaza.homesalonapp.StartMainActivity;
 import cysaza.homesalonapp.login_register.SessionManager;
 
@@ -135,5 +137,13 @@ public class ProfileFragmentTest {
         assertEquals("Ritu's Beauty Parlour", text(main, R.id.profile_salon_name));
         assertEquals("(Hair)", text(main, R.id.profile_salon_type));
         assertEquals("Family salon for hair and beauty since 2009.", text(main, R.id.profile_about));
+    }
+
+    @Test
+    public void aSessionLoggedOutElsewhereOpensTheLoginScreenOnTheProfileTab() {
+        StartMainActivity main = Screens.mainOnTab("customer@example.com", "Home");
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(false);
+        Screens.tab(main, 4);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }

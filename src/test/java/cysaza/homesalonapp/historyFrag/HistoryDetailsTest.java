@@ -10,15 +10,20 @@ import android.widget.TextView;
 
 import java.time.LocalDate;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import cysaza.homesalonapp.Backend;
+import cysaza.homesalonapp.LoginActivity;
 import cysaza.homesalonapp.R;
 import cysaza.homesalonapp.Screens;
 import cysaza.homesalonapp.StartMainActivity;
+import cysaza.homesalonapp.fragment.ProfileFragmentTest;
+import cysaza.homesalonapp.login_register.SessionManager;
 import cysaza.homesalonapp.sub_menu.HistoryActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +61,30 @@ public class HistoryDetailsTest {
         // back from My Orders goes to the main screen
         orders.onBackPressed();
         assertEquals(StartMainActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTwoDigitMobileShowsOnPastTodaysAndUpcomingOrders() throws Exception {
+        String id = new JSONObject(ProfileFragmentTest.post("add_customer", "customer_name", "Short Mobile", "phone_no", "98",
+                "email", "two-digits@fresh.example", "password", Backend.PASSWORD)).getString("client_id");
+        Backend.logIn("two-digits@fresh.example");
+        String[][] cases = {{"-3", "98********"}, {"0", "98"}, {"3", "98"}};   // days from today, mobile shown
+        for (String[] c : cases) {
+            String ran = new JSONObject(ProfileFragmentTest.post("add_order", "cust_id", id, "package_type", "package",
+                    "package_id", "1003", "qty", "1", "order_date", LocalDate.now().plusDays(Integer.parseInt(c[0])).toString(),
+                    "order_name", "Spa weekend")).getString("ran_Id");
+            HistoryDetails details = Robolectric.buildActivity(HistoryDetails.class, new Intent().putExtra("rankID", ran)).setup().get();
+            RecyclerView lines = (RecyclerView) details.findViewById(R.id.recyclerView_by_order_details);
+            Backend.waitFor(() -> lines.getAdapter().getItemCount() > 0);
+            assertEquals(c[1], Screens.text(details, R.id.ser_mobile));
+            assertEquals(c[1], Screens.text(details, R.id.bill_mobile));
+        }
+    }
+
+    @Test
+    public void myOrdersOpensTheLoginScreenForALoggedOutSession() {
+        new SessionManager(RuntimeEnvironment.getApplication()).setLogin(false);
+        HistoryActivity orders = Robolectric.setupActivity(HistoryActivity.class);
+        assertEquals(LoginActivity.class.getName(), shadowOf(orders).getNextStartedActivity().getComponent().getClassName());
     }
 }

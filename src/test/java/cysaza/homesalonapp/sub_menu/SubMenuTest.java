@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cysaza.homesalonapp.Backend;
 import cysaza.homesalonapp.R;
@@ -56,10 +57,17 @@ public class SubMenuTest {
 
     @Test
     public void ourTeamShowsTheTeamInThePager() {
-        OurTeam activity = Robolectric.buildActivity(OurTeam.class, fromMainMenu(R.id.action_our_team)).setup().get();
-        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        ActivityController<OurTeam> team = Robolectric.buildActivity(OurTeam.class, fromMainMenu(R.id.action_our_team)).setup();
+        ViewPager pager = (ViewPager) team.get().findViewById(R.id.pager);
         Backend.waitFor(() -> pager.getAdapter().getCount() > 0 && pager.getChildCount() > 0);
         TextView name = (TextView) pager.getChildAt(0).findViewById(R.id.our_team_name);
         assertTrue(name.getText().length() > 0);
+
+        // the pager turns every three seconds until the screen is closed
+        Backend.waitFor(() -> pager.getCurrentItem() == 1);
+        team.pause().stop().destroy();
+        long tick = System.currentTimeMillis() + 3500;
+        Backend.waitFor(() -> System.currentTimeMillis() > tick);
+        assertEquals(1, pager.getCurrentItem());
     }
 }

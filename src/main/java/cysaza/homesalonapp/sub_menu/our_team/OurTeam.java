@@ -85,6 +85,7 @@ public class OurTeam extends ActionBarActivity {
         // Check if user is already logged in or not
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         // Initializing
@@ -318,6 +319,14 @@ public class OurTeam extends ActionBarActivity {
         }
     }
 
+
+    // The page timer stops with the screen; it is not started when onCreate logged out.
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null)
+            timer.cancel();
+    }
 
     private void logoutUser() {
         session.setLogin(false);
