@@ -35,7 +35,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.kosalgeek.android.photoutil.GalleryPhoto;
 import com.kosalgeek.android.photoutil.ImageBase64;
 import com.kosalgeek.android.photoutil.ImageLoader;
@@ -149,7 +148,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 		pDialog.setMessage("Please wait...");
 		pDialog.setCancelable(false);
 
-		requestQueue = Volley.newRequestQueue(ServiceProEditProfile.this);
+		requestQueue = AppController.getInstance().getRequestQueue();
 
 		// Service Pro profile picture
 		ivImage = (CircleImageView) findViewById(R.id.ivImage);
@@ -578,9 +577,9 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 							hashMap.put("imageData", encodedImage);
 						}
 					} catch (FileNotFoundException e) {
-						Toast.makeText(getApplicationContext(),
+						runOnUiThread(() -> Toast.makeText(getApplicationContext(),
 								"Something Wrong while encoding photos",
-								Toast.LENGTH_SHORT).show();
+								Toast.LENGTH_SHORT).show());
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

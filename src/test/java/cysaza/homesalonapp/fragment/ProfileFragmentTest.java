@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,6 +107,11 @@ public class ProfileFragmentTest {
         Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(photo));
+    }
+
+    /** Deletes the files that picked photos were copied to, as when a picked file can no longer be read. */
+    public static void losePhotos(Activity screen) {
+        for (File copy : screen.getCacheDir().listFiles((dir, name) -> name.startsWith("photo_"))) copy.delete();
     }
 
     public static String text(Activity activity, int id) {

@@ -1,5 +1,6 @@
 package cysaza.homesalonapp.profileFrag;
 
+import static cysaza.homesalonapp.fragment.ProfileFragmentTest.losePhotos;
 import static cysaza.homesalonapp.fragment.ProfileFragmentTest.openProfile;
 import static cysaza.homesalonapp.fragment.ProfileFragmentTest.pickPhoto;
 import static cysaza.homesalonapp.fragment.ProfileFragmentTest.register;
@@ -114,7 +115,9 @@ public class EditProfileTest {
         set(salon, R.id.add_salon_ename, "Fresh Looks");
         ((Spinner) salon.findViewById(R.id.spinner_mon_start)).setSelection(6);
         pickPhoto(salon);
+        losePhotos(salon);
         saveAndReturn(salonMain, salon, started[0], 103, "serviceProID");
+        assertTrue(ShadowToast.showedToast("Something Wrong while encoding photos"));
         Backend.waitFor(() -> text(salonMain, R.id.profile_salon_name).equals("Fresh Looks"));
         assertEquals("(Skin)", text(salonMain, R.id.profile_salon_type));
         Spinner salonHours = (Spinner) salonMain.findViewById(R.id.user_spinner_time);

@@ -39,7 +39,6 @@ import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.kosalgeek.android.photoutil.GalleryPhoto;
 import com.kosalgeek.android.photoutil.ImageBase64;
 import com.kosalgeek.android.photoutil.ImageLoader;
@@ -135,7 +134,7 @@ public class AddExpertPackage extends ActionBarActivity implements View.OnClickL
         pDialog.setMessage("Please wait...");
         pDialog.setCancelable(false);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         add_package_for = (RadioGroup) findViewById(R.id.add_package_for);
         male_package = (RadioButton) findViewById(R.id.male_package);
@@ -308,7 +307,7 @@ public class AddExpertPackage extends ActionBarActivity implements View.OnClickL
                         }
                     } catch (FileNotFoundException e) {
 
-                        Toast.makeText(getApplicationContext(), "Something Wrong while encoding photos", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Something Wrong while encoding photos", Toast.LENGTH_SHORT).show());
                     }
                     return params;
                 }

@@ -42,7 +42,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.kosalgeek.android.photoutil.GalleryPhoto;
 import com.kosalgeek.android.photoutil.ImageBase64;
 import com.kosalgeek.android.photoutil.ImageLoader;
@@ -136,7 +135,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
         pDialog.setMessage("Please wait...");
         pDialog.setCancelable(false);
 
-        requestQueue = Volley.newRequestQueue(EditExpertPackage.this);
+        requestQueue = AppController.getInstance().getRequestQueue();
         edit_pack_id = getIntent().getStringExtra("edit_pack_id");
 
         add_package_for = (RadioGroup) findViewById(R.id.add_package_for);
@@ -446,7 +445,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
                             params.put("imageData", encodedImage);
                         }
                     } catch (FileNotFoundException ex) {
-                        Toast.makeText(getApplicationContext(), "Something Wrong while encoding photos", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Something Wrong while encoding photos", Toast.LENGTH_SHORT).show());
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

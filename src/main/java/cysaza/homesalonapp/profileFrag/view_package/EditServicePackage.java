@@ -43,7 +43,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.kosalgeek.android.photoutil.GalleryPhoto;
 import com.kosalgeek.android.photoutil.ImageBase64;
 import com.kosalgeek.android.photoutil.ImageLoader;
@@ -153,7 +152,7 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
         pDialog.setMessage("Please wait...");
         pDialog.setCancelable(false);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         Intent intent=getIntent();
         edit_pack_id=intent.getStringExtra("edit_pack_id");
@@ -488,7 +487,7 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
                         }
 
                     } catch (FileNotFoundException e) {
-                        Toast.makeText(getApplicationContext(),"Something Wrong while encoding photos", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(getApplicationContext(),"Something Wrong while encoding photos", Toast.LENGTH_SHORT).show());
                     } catch (MalformedURLException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

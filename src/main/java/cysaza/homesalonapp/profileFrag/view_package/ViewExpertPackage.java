@@ -40,7 +40,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.yarolegovich.lovelydialog.LovelySaveStateHandler;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
@@ -112,7 +111,7 @@ public class ViewExpertPackage extends ActionBarActivity{
         pDialog.setMessage("Please wait...");
         pDialog.setCancelable(false);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppController.getInstance().getRequestQueue();
         enable =  BitmapFactory.decodeResource(getResources(),R.drawable.ic_enable);
         disable =  BitmapFactory.decodeResource(getResources(),R.drawable.ic_disable);
         default_error =  (TextView) findViewById(R.id.default_error);
@@ -310,6 +309,10 @@ public class ViewExpertPackage extends ActionBarActivity{
                 });
                 relative_btn_edit.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
+                        // a tap acts: the touch is taken on finger-down and acted on at finger-up
+                        if (event.getAction() != MotionEvent.ACTION_UP) {
+                            return true;
+                        }
                         if (!cd.isConnectingToInternet()) {
                             alert.showAlertDialog(ViewExpertPackage.this, "Internet Connection Error", "Please connect to working Internet connection",false);
                         }else {
@@ -326,6 +329,10 @@ public class ViewExpertPackage extends ActionBarActivity{
                 });
                 relative_btn_delete.setOnTouchListener(new View.OnTouchListener() {
                     public boolean onTouch(View v, MotionEvent event) {
+                        // a tap acts: the touch is taken on finger-down and acted on at finger-up
+                        if (event.getAction() != MotionEvent.ACTION_UP) {
+                            return true;
+                        }
                         if (!cd.isConnectingToInternet()) {
                             alert.showAlertDialog(ViewExpertPackage.this, "Internet Connection Error", "Please connect to working Internet connection",false);
                         }else {

@@ -39,7 +39,6 @@ import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.yarolegovich.lovelydialog.LovelySaveStateHandler;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
@@ -134,7 +133,7 @@ public class ViewServicePackage extends ActionBarActivity {
         pDialog.setMessage("Please wait...");
         pDialog.setCancelable(false);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = AppController.getInstance().getRequestQueue();
 
         enable = BitmapFactory.decodeResource(ViewServicePackage.this.getResources(), R.drawable.ic_enable);
         disable = BitmapFactory.decodeResource(ViewServicePackage.this.getResources(), R.drawable.ic_disable);
@@ -515,7 +514,10 @@ public class ViewServicePackage extends ActionBarActivity {
                 relative_btn_edit.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
-
+                        // a tap acts: the touch is taken on finger-down and acted on at finger-up
+                        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                            return true;
+                        }
                         if (!cd.isConnectingToInternet()) {
                             // Internet Connection is not present
                             alert.showAlertDialog(ViewServicePackage.this,"Internet Connection Error","Please connect to working Internet connection", false);
@@ -537,7 +539,10 @@ public class ViewServicePackage extends ActionBarActivity {
                 relative_btn_delete.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View view, MotionEvent motionEvent) {
-
+                        // a tap acts: the touch is taken on finger-down and acted on at finger-up
+                        if (motionEvent.getAction() != MotionEvent.ACTION_UP) {
+                            return true;
+                        }
                         if (!cd.isConnectingToInternet()) {
                             // Internet Connection is not present
                             alert.showAlertDialog(ViewServicePackage.this,"Internet Connection Error","Please connect to working Internet connection", false);

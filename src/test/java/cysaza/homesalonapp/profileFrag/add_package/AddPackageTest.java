@@ -1,5 +1,6 @@
 package cysaza.homesalonapp.profileFrag.add_package;
 
+import static cysaza.homesalonapp.fragment.ProfileFragmentTest.losePhotos;
 import static cysaza.homesalonapp.fragment.ProfileFragmentTest.openProfile;
 import static cysaza.homesalonapp.fragment.ProfileFragmentTest.pickPhoto;
 import static cysaza.homesalonapp.fragment.ProfileFragmentTest.post;
@@ -107,8 +108,11 @@ public class AddPackageTest {
             shadowOf(add).receiveResult(started[0], shadowOf(calendar).getResultCode(), shadowOf(calendar).getResultIntent());
         }
 
+        boolean expert = screen == AddExpertPackage.class;
+        if (expert) losePhotos(add);
         add.findViewById(R.id.btn_add_package).performClick();
         Backend.waitFor(add::isFinishing);
+        assertEquals(expert, ShadowToast.showedToast("Something Wrong while encoding photos"));
         assertEquals("Your Package Create Successfully", ShadowToast.getTextOfLatestToast());
         Class<?> list = screen == AddServicePackage.class ? ViewServicePackage.class : ViewExpertPackage.class;
         assertEquals(list.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,8 @@
 package cysaza.homesalonapp.profileFrag.view_package;
 
+import static cysaza.homesalonapp.fragment.ProfileFragmentTest.losePhotos;
 import static cysaza.homesalonapp.fragment.ProfileFragmentTest.openProfile;
+import static cysaza.homesalonapp.fragment.ProfileFragmentTest.pickPhoto;
 import static cysaza.homesalonapp.fragment.ProfileFragmentTest.post;
 import static cysaza.homesalonapp.fragment.ProfileFragmentTest.register;
 import static org.junit.Assert.assertEquals;
@@ -66,8 +68,26 @@ public class OwnPackagesTest {
         return recycler.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static void touch(View row, int id) {
-        row.findViewById(id).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    /** Sends these touch events to the row at one of its areas, as a finger does. */
+    private static void touch(View row, int id, int... actions) {
+        View area = row.findViewById(id);
+        for (int action : actions) {
+            row.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, area.getLeft() + 1, area.getTop() + 1, 0));
+        }
+    }
+
+    private static void tap(View row, int id) {
+        touch(row, id, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+    }
+
+    /** A finger put down on the row's edit or delete area that then scrolls the list opens nothing. */
+    private static void scrollFrom(Activity list, View row) {
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        for (int id : new int[]{R.id.relative_btn_edit, R.id.relative_btn_delete}) {
+            touch(row, id, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_CANCEL);
+        }
+        assertFalse(list.isFinishing());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
@@ -88,7 +108,8 @@ public class OwnPackagesTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.linear_servi).getVisibility());
         assertTrue(((TextView) first.findViewById(R.id.service_name)).getText().toString().contains("Women's Haircut"));
 
-        touch(first, R.id.relative_btn_edit);
+        scrollFrom(list, first);
+        tap(first, R.id.relative_btn_edit);
         Intent open = shadowOf(list).getNextStartedActivity();
         assertEquals(EditServicePackage.class.getName(), open.getComponent().getClassName());
         EditServicePackage edit = Robolectric.buildActivity(EditServicePackage.class, open).setup().get();
@@ -97,9 +118,12 @@ public class OwnPackagesTest {
         assertEquals("300", ((EditText) edit.findViewById(R.id.add_amount_rupees)).getText().toString());
         Backend.waitFor(() -> true);
         assertEquals(2, ((RecyclerView) edit.findViewById(R.id.recyclerView_showServices)).getChildCount());
+        pickPhoto(edit);
+        losePhotos(edit);
         price.setText("2500");
         edit.findViewById(R.id.btn_edit_package).performClick();
         Backend.waitFor(edit::isFinishing);
+        assertTrue(ShadowToast.showedToast("Something Wrong while encoding photos"));
         assertEquals("Your Package Edit Successfully", ShadowToast.getTextOfLatestToast());
         JSONObject edited = ownPackages("service_provider").getJSONArray(0).getJSONObject(0);
         assertEquals("2500", edited.getString("price"));
@@ -107,7 +131,7 @@ public class OwnPackagesTest {
         assertEquals(2, edited.getJSONArray("services").length());
 
         list = openList(edit, ViewServicePackage.class, 2);
-        touch(row(list, 1), R.id.relative_btn_delete);
+        tap(row(list, 1), R.id.relative_btn_delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(android.R.id.button2).performClick();
         int[] turns = {0};
@@ -115,7 +139,7 @@ public class OwnPackagesTest {
         assertEquals(2, ownPackages("service_provider").length());
         assertFalse(list.isFinishing());
 
-        touch(row(list, 1), R.id.relative_btn_delete);
+        tap(row(list, 1), R.id.relative_btn_delete);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Backend.waitFor(list::isFinishing);
         assertEquals("Package Delete Successfully", ShadowToast.getTextOfLatestToast());
@@ -129,19 +153,26 @@ public class OwnPackagesTest {
                 "discount", "no", "display_range", "no", "service_id[0]", "541");
         main.findViewById(R.id.viewPackage).performClick();
         ViewExpertPackage experts = openList(main, ViewExpertPackage.class, 1);
-        touch(row(experts, 0), R.id.relative_btn_edit);
+        scrollFrom(experts, row(experts, 0));
+        tap(row(experts, 0), R.id.relative_btn_edit);
         EditExpertPackage editExpert = Robolectric.buildActivity(EditExpertPackage.class, shadowOf(experts).getNextStartedActivity()).setup().get();
         EditText name = (EditText) editExpert.findViewById(R.id.add_package_name);
         Backend.waitFor(() -> name.getText().length() > 0);
+        Backend.waitFor(() -> true);
+        assertEquals(1, ((RecyclerView) editExpert.findViewById(R.id.recyclerView_showServices)).getChildCount());
+        ShadowToast.reset();
+        pickPhoto(editExpert);
+        losePhotos(editExpert);
         name.setText("Home Facial Deluxe");
         editExpert.findViewById(R.id.btn_edit_package).performClick();
         Backend.waitFor(editExpert::isFinishing);
+        assertTrue(ShadowToast.showedToast("Something Wrong while encoding photos"));
         JSONObject expertPackage = ownPackages("expert").getJSONArray(0).getJSONObject(0);
         assertEquals("Home Facial Deluxe", expertPackage.getString("package_name"));
         assertEquals("Fruit Facial", expertPackage.getJSONArray("services").getJSONObject(0).getString("service_name"));
 
         experts = openList(editExpert, ViewExpertPackage.class, 1);
-        touch(row(experts, 0), R.id.relative_btn_delete);
+        tap(row(experts, 0), R.id.relative_btn_delete);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
         Backend.waitFor(experts::isFinishing);
         assertEquals(0, ownPackages("expert").length());

@@ -114,7 +114,8 @@ public class ServiceCategory extends ActionBarActivity implements ServiceCategor
             // With no mode extra, multi-select is the default.
             mode = intent.getIntExtra(INTENT_EXTRA_MODE, MODE_MULTIPLE);
                 if (mode == MODE_MULTIPLE && intent.hasExtra(INTENT_EXTRA_SELECTED_IMAGES)) {
-                    selectedCategoryItems = intent.getParcelableArrayListExtra(INTENT_EXTRA_SELECTED_IMAGES);
+                    selectedCategoryItems.addAll(intent.<Services>getParcelableArrayListExtra(INTENT_EXTRA_SELECTED_IMAGES));
+                    updateTitle();
                 }
         }
 

@@ -262,8 +262,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 					public void onResponse(JSONArray response) {
 						hidepDialog();
 						// Both arrays are sized before parsing. An element whose JSON fails to
-						// parse leaves a null in its slot, and that null is still added to the
-						// spinner lists below.
+						// parse leaves a null in its slot, and that slot is skipped below.
 						arr_main_id = new String[response.length()];
 						arr_main_name = new String[response.length()];
 
@@ -287,10 +286,10 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 						list_main_id = new ArrayList<String>();
 						
 						// The two arrays always have the same length, so this bound check never
-						// skips an entry; the id and name lists stay index-aligned for the
-						// position lookup in the listener.
+						// skips an entry; a null slot is left out of both lists, so they stay
+						// index-aligned for the position lookup in the listener.
 						for (int i = 0; i < arr_main_name.length; i++) {
-							if(i < arr_main_id.length){
+							if(i < arr_main_id.length && arr_main_name[i] != null){
 							list_main.add(arr_main_name[i]);
 							list_main_id.add(arr_main_id[i]);
 							}
@@ -384,7 +383,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 						list_sub_id = new ArrayList<String>();
 						
 						for (int i = 0; i < arr_sub_name.length; i++) {
-							if(i < arr_sub_id.length){
+							if(i < arr_sub_id.length && arr_sub_name[i] != null){
 								list_sub.add(arr_sub_name[i]);
 								list_sub_id.add(arr_sub_id[i]);
 							}
@@ -469,7 +468,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 						list_service_id = new ArrayList<String>();
 						
 						for (int i = 0; i < arr_service_name.length; i++) {
-							if(i < arr_service_id.length){
+							if(i < arr_service_id.length && arr_service_name[i] != null){
 								list_service.add(arr_service_name[i]);
 								list_service_id.add(arr_service_id[i]);
 							}

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -22,8 +23,8 @@ import cysaza.homesalonapp.R;
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCategoryTest {
 
-    private static ServiceCategory open() {
-        ServiceCategory picker = Robolectric.buildActivity(ServiceCategory.class, new Intent()).setup().get();
+    private static ServiceCategory open(Intent intent) {
+        ServiceCategory picker = Robolectric.buildActivity(ServiceCategory.class, intent).setup().get();
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.recyclerView_exCategory);
         Backend.waitFor(() -> list.getAdapter().getItemCount() > 10);
         return picker;
@@ -39,7 +40,7 @@ public class ServiceCategoryTest {
     @Test
     public void pickerReturnsTheChosenServices() {
         Backend.logIn("salon@example.com");
-        ServiceCategory picker = open();
+        ServiceCategory picker = open(new Intent());
         tap(picker, 0);
         tap(picker, 1);
         tap(picker, 2);
@@ -51,11 +52,19 @@ public class ServiceCategoryTest {
         assertEquals(Arrays.asList("501", "503"), result.getStringArrayListExtra("list_serCat_id"));
         assertEquals(Arrays.asList("Women's Haircut", "Kids' Haircut"), result.getStringArrayListExtra("list_serCat_name"));
 
-        picker = open();
+        picker = open(new Intent());
         for (int i = 0; i <= 10; i++) tap(picker, i);
         assertEquals("No More Select", ShadowToast.getTextOfLatestToast());
         for (int i = 0; i < 10; i++) tap(picker, i);
         picker.findViewById(R.id.btn_exCategory_done).performClick();
         assertNull(shadowOf(picker).getResultIntent().getStringArrayListExtra("list_serCat_id"));
+
+        // a selection handed in is kept, and a tap adds to it
+        picker = open(new Intent().putParcelableArrayListExtra(ServiceCategory.INTENT_EXTRA_SELECTED_IMAGES,
+                new ArrayList<>(Arrays.asList(new Services("502", "Men's Haircut")))));
+        tap(picker, 0);
+        assertEquals("[Men's Haircut, Women's Haircut]", ((TextView) picker.findViewById(R.id.exCategory_name)).getText().toString());
+        picker.findViewById(R.id.btn_exCategory_done).performClick();
+        assertEquals(Arrays.asList("502", "501"), shadowOf(picker).getResultIntent().getStringArrayListExtra("list_serCat_id"));
     }
 }
