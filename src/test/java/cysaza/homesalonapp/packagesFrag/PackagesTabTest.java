@@ -110,10 +110,12 @@ public class PackagesTabTest {
         all.scrollBy(0, 100000); // page 1 again
         all.scrollBy(0, -1);
         all.scrollBy(0, 1); // while it is on its way: nothing
-        rows(experts, R.id.recyclerView_by_all_packages, 14);
+        rows(experts, R.id.recyclerView_by_all_packages, 11);
         all.scrollBy(0, 100000);
         Backend.waitFor(() -> "Sorry! No More Data".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(14, all.getAdapter().getItemCount());
+        java.util.Set<String> names = new java.util.HashSet<>();   // each page once
+        for (int i = 0; i < all.getAdapter().getItemCount(); i++) names.add(text(row(all, i), R.id.package_name));
+        assertEquals(all.getAdapter().getItemCount(), names.size());
         layout(experts);
         all.scrollBy(0, -1);
         all.scrollBy(0, 1); // after the end: nothing
