@@ -77,6 +77,7 @@ public class BannerPackages extends ActionBarActivity {
         // Session manager
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         cd = new ConnectionDetector(BannerPackages.this);
@@ -133,7 +134,7 @@ public class BannerPackages extends ActionBarActivity {
         // Make Get Call
         getData();
 
-        if(Build.VERSION.SDK_INT<=21) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             eRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -205,8 +206,9 @@ public class BannerPackages extends ActionBarActivity {
                                             expertPackage.setPackage_image(package_image_url);
                                         }
                                         if (jsonobject.has("price") && !jsonobject.isNull("price") || jsonobject.has("discount_price") && !jsonobject.isNull("discount_price")) {
-                                            String p_price = "₹ " + jsonobject.getString("price");
-                                            String p_d_price = "₹ " + jsonobject.getString("discount_price");
+                                            // a package with only one of the two prices shows that one alone
+                                            String p_price = "₹ " + jsonobject.getString(jsonobject.isNull("price") ? "discount_price" : "price");
+                                            String p_d_price = "₹ " + jsonobject.getString(jsonobject.isNull("discount_price") ? "price" : "discount_price");
                                             if (p_price.equals(p_d_price)) {
                                                 expertPackage.setPackage_discount_price(p_d_price);
                                             } else {
@@ -248,6 +250,7 @@ public class BannerPackages extends ActionBarActivity {
     }
 
     private void getData(){
+        if (noMoreData != null) return; // the server said there is no more data
         makeJsonExpertPackageListArrayRequest(trackCount);
         trackCount++;//increments the offset value and do next request
     }

@@ -38,9 +38,11 @@ import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonArrayRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -93,9 +95,10 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
         session = new SessionManager(getApplicationContext());
 
         // Without a login session the local user and cart data are cleared and the login screen
-        // opens; the rest of onCreate still runs until finish takes effect.
+        // opens; the rest of onCreate is skipped.
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         cd = new ConnectionDetector(this);
@@ -130,7 +133,7 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
         mRecyclerView.setAdapter(mAdapter);
         getData();
         //scroll
-        if (Build.VERSION.SDK_INT <= 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 @Override
@@ -263,6 +266,7 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
     }
 
     private void getData() {
+        if (noMoreData != null) return; // the server said there is no more data
         makeJsonServiceSubCategoryPackageListArrayRequest(trackCount);
         // The page counter is sent first and then advanced, so the first request asks for page 0,
         // the next for page 1, and so on; a scroll that fires again before the response arrives
@@ -486,7 +490,7 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
 
                                 int countPerson = 1;
                                 float cartTotalAmount = Float.parseFloat(cartPackagePrice);
-                                DecimalFormat df = new DecimalFormat(".##");
+                                DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
                                 // Formatting with ".##" rounds to at most two decimals before
                                 // parsing back, e.g. 249.999 becomes 250 and 12.345 becomes 12.35.
                                 float totalAmount = Float.parseFloat(df.format(cartTotalAmount));

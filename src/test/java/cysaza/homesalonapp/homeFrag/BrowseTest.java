@@ -2,6 +2,7 @@ package cysaza.homesalonapp.homeFrag;
 
 import static cysaza.homesalonapp.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import cysaza.homesalonapp.Backend;
@@ -45,6 +47,10 @@ public class BrowseTest {
         list.scrollBy(0, 100000);
         Backend.waitFor(() -> "Sorry! No More Data".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(12, list.getAdapter().getItemCount());
+        // after that, coming back to the end asks for no more pages
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 100000);
+        assertFalse("a page was asked for", ShadowDialog.getLatestDialog().isShowing());
 
         // Head Shave (512, 300) twice: one cart row of two
         touch(row(list, 11).findViewById(R.id.relative_book_cart));

@@ -16,6 +16,8 @@ import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import cysaza.homesalonapp.LoginActivity;
 import cysaza.homesalonapp.R;
@@ -78,10 +80,10 @@ public class BookGiftCard extends ActionBarActivity {
         db_cart = new SQLiteCartHandler(getApplicationContext());
         session = new SessionManager(getApplicationContext());
 
-        // After logoutUser() the rest of onCreate still runs on the finishing activity, so the
-        // intent extras are still read.
+        // After logoutUser() the rest of onCreate is skipped on the finishing activity.
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         //check internet connect
@@ -207,15 +209,15 @@ public class BookGiftCard extends ActionBarActivity {
         float parsedPrice = Float.parseFloat(cartGiftPrice);
 
         // two deciaml point convert
-        DecimalFormat df = new DecimalFormat(".##");
+        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
         // Rounds the unit price to at most two decimals and parses it back, so 12.345 becomes
         // 12.35 before multiplying. The pattern has no minimum digits, so 0.5 formats as ".5",
         // which still parses.
         final float finalF = Float.parseFloat(df.format(parsedPrice));
 
-        // The product stays a float and is turned into text as-is, so 3 * 99.99 can show float
-        // noise such as "299.97003" rather than two decimals.
-        total_price = String.valueOf(number * finalF);
+        // The product is rounded to two decimals the same way, so 3 * 999.9 shows "2999.7", not
+        // the float noise "2999.7002".
+        total_price = String.valueOf(Float.parseFloat(df.format(number * finalF)));
 
         cal_total.setText("\u20b9 " + total_price);
 

@@ -154,6 +154,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
 
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
 //        Internet detector
@@ -519,6 +520,8 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
 
                         } catch(JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(BookGiftCardNext.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         cityList = new ArrayList<>();
@@ -728,19 +731,18 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
             }
             if (requestCode == 1001) {
                 if (resultCode == Activity.RESULT_OK) {
-                    payUMoneyPaymentId = data.getStringExtra("paymentId");
+                    // a paid result without its id is still recorded as paid by PayUmoney
+                    payUMoneyPaymentId = data != null && data.getStringExtra("paymentId") != null ? data.getStringExtra("paymentId") : "";
                     makeJsonCustomerOrderArrayRequest();
 
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     showCancelDialog();
                 } else if (resultCode == 90) {
-                    if (data != null) {
-                        if (data.getStringExtra("result").equals("cancel")){
-                            showCancelDialog();
-                        } else {
-                            makeJsonCustomerFailureOrderArrayRequest();
-                        }
-
+                    // a failure without data or without its "result" is recorded as a failure too
+                    if (data != null && "cancel".equals(data.getStringExtra("result"))) {
+                        showCancelDialog();
+                    } else {
+                        makeJsonCustomerFailureOrderArrayRequest();
                     }
 
                 } else if (resultCode == 8) {

@@ -88,6 +88,7 @@ public class GiftCardsActivity extends ActionBarActivity {
 
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         toolbar = (Toolbar) findViewById(R.id.app_bar);
@@ -350,12 +351,15 @@ public class GiftCardsActivity extends ActionBarActivity {
                 book_gift_name = (TextView) itemView.findViewById(R.id.book_gift_name);
                 book_gift_price = (TextView) itemView.findViewById(R.id.book_gift_price);
 
-                // Fires on every touch event, including down, move and up, so one tap can start
-                // the booking screen more than once. Returning false does not consume the event.
+                // Reacts once per tap, on the finger's lift (the layout is clickable, so the lift
+                // reaches it). Returning false does not consume the event.
                 relative_gift_book.setOnTouchListener(new RelativeLayout.OnTouchListener() {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
+                        if (event.getAction() != MotionEvent.ACTION_UP) {
+                            return false;
+                        }
 
                         // get user data from sqlite
                         HashMap<String, String> user = db.getUserDetails();
@@ -374,6 +378,10 @@ public class GiftCardsActivity extends ActionBarActivity {
                                 String cartGiftImage = ((TextView) v.findViewById(R.id.book_gift_image)).getText().toString();
                                 String cartGiftName = ((TextView) v.findViewById(R.id.book_gift_name)).getText().toString();
                                 String price = ((TextView) v.findViewById(R.id.book_gift_price)).getText().toString();
+                                // a card that came without a price has nothing to book
+                                if (price.isEmpty()) {
+                                    break;
+                                }
 
                                 // drop the rupee sign prefix
                                 String cartPrice = price.substring(2);

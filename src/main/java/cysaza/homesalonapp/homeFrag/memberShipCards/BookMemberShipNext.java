@@ -48,11 +48,13 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -142,6 +144,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         session = new SessionManager(getApplicationContext());
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         cd = new ConnectionDetector(this);
@@ -256,7 +259,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         getTotalPrice.setText("₹ " + total_price);
         float totalValue = Float.parseFloat(total_price);
         float taxValue = Float.parseFloat(serviceTax);
-        DecimalFormat df = new DecimalFormat(".##");
+        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
         float total = Float.parseFloat(df.format(totalValue));
         float serviceTaxPer = Float.parseFloat(df.format(taxValue));
         String grandTotal = "₹ " + String.valueOf(Float.parseFloat(df.format(total + serviceTaxPer)));
@@ -347,7 +350,10 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
                                     "Internet Connection Error",
                                     "Please connect to working Internet connection", false);
                         } else {
-                            if (checkValidation()) {
+                            if (withoutCoupon == null) {
+                                // the grand total with tax has not come in: there is no amount to pay
+                                Toast.makeText(getApplicationContext(), "While Some Error\nPlease Retry", Toast.LENGTH_SHORT).show();
+                            } else if (checkValidation()) {
                                 showPayuDialog();
                             } else {
                                 Toast.makeText(getApplicationContext(), "Fill Up the Filed", Toast.LENGTH_LONG).show();
@@ -439,7 +445,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
                                         String percentageTax = obj.getString("percentage");
                                         float totalValue = Float.parseFloat(total_price);
                                         float percentageValue = Float.parseFloat(percentageTax);
-                                        DecimalFormat df = new DecimalFormat(".##");
+                                        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
                                         float total = Float.parseFloat(df.format(totalValue));
                                         float total_percentage_tax = Float.parseFloat(df.format(percentageValue));
                                         serviceTax = String.valueOf(Float.parseFloat(df.format(total * total_percentage_tax / 100)));
@@ -571,6 +577,8 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(BookMemberShipNext.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         // Create List
@@ -807,18 +815,17 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
             if (requestCode == 1001) {
 
                 if (resultCode == RESULT_OK) {
-                    payUMoneyPaymentId = data.getStringExtra("paymentId");
+                    // a paid result without its id is still recorded as paid by PayUmoney
+                    payUMoneyPaymentId = data != null && data.getStringExtra("paymentId") != null ? data.getStringExtra("paymentId") : "";
                     makeJsonCustomerOrderArrayRequest(); //Api Work Order Submit on this RESULT_OK
                 } else if (resultCode == RESULT_CANCELED) {
                     showCancelDialog(); //Payment Cancel Dialog Shown
                 } else if (resultCode == 90) {
-                    if (data != null) {
-                        String error = data.getStringExtra("result");
-                        if (error.equals("cancel")) {
-                            showCancelDialog(); //Payment Cancel Dialog Shown
-                        } else {
-                            makeJsonCustomerFailureOrderArrayRequest(); //Failed order submit, then failure dialog
-                        }
+                    // a failure without data or without its "result" is recorded as a failure too
+                    if (data != null && "cancel".equals(data.getStringExtra("result"))) {
+                        showCancelDialog(); //Payment Cancel Dialog Shown
+                    } else {
+                        makeJsonCustomerFailureOrderArrayRequest(); //Failed order submit, then failure dialog
                     }
                 } else if (resultCode == 8) {
                     showWithoutLoginDialog();

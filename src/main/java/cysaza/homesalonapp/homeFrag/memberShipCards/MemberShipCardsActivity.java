@@ -91,9 +91,10 @@ public class MemberShipCardsActivity extends ActionBarActivity {
         // Session manager
          session = new SessionManager(getApplicationContext());
         // A logged-out session clears local user and cart data and finishes this screen. The rest
-        // of onCreate still runs before the finish takes effect.
+        // of onCreate is skipped.
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
         /**
          *   setup the toolbar
@@ -457,6 +458,10 @@ public class MemberShipCardsActivity extends ActionBarActivity {
                         // ids, because onBindViewHolder writes them per row.
                         String cartMemberShipId= ((TextView)v.findViewById(R.id.book_membership_id)).getText().toString();
                         String price = ((TextView)v.findViewById(R.id.book_membership_price)).getText().toString();
+                        // a card that came without a price has nothing to book
+                        if (price.isEmpty()) {
+                            break;
+                        }
                         // The price text was built in onResponse as the rupee sign, a space, then
                         // the server price, so dropping the first two characters leaves the bare
                         // amount. For example, "₹ 499" becomes "499", and trim removes any spaces

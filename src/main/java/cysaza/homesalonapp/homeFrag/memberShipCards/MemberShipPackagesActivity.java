@@ -35,9 +35,11 @@ import com.android.volley.toolbox.JsonArrayRequest;
 import com.android.volley.toolbox.StringRequest;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -82,6 +84,7 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
         session = new SessionManager(getApplicationContext());
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
         toolbar = (Toolbar) findViewById(R.id.app_bar);
         setSupportActionBar(toolbar);
@@ -319,7 +322,7 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
                                                         String main_id = "";
                                                         int cal_count = 1;
                                                         float val = Float.parseFloat(cart_pack_price);
-                                                        DecimalFormat df = new DecimalFormat(".##");
+                                                        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
                                                         float two_v = Float.parseFloat(df.format(val));
                                                         List<AddProduct> products = db_cart.getAllContacts();
                                                         if (products.isEmpty()) {

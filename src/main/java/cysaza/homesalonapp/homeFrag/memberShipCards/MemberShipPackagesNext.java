@@ -121,6 +121,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
 
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         cd = new ConnectionDetector(this);
@@ -477,6 +478,8 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(MemberShipPackagesNext.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                            return;
                         }
                         list2 = new ArrayList<String>();
 
@@ -698,7 +701,8 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
 
             if (requestCode == 1001) {
                 if (resultCode == RESULT_OK) {
-                    payUMoneyPaymentId = data.getStringExtra("paymentId");
+                    // a paid result without its id is still recorded as paid by PayUmoney
+                    payUMoneyPaymentId = data != null && data.getStringExtra("paymentId") != null ? data.getStringExtra("paymentId") : "";
 
                     // call the one  method for the adding the data to the database
                     makeJsonCustomerOrderArrayRequest();
@@ -707,14 +711,12 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
 
                     showCancelDialog();
                 } else if (resultCode == 90) {
-                    // payment failed
+                    // payment failed; without data or without its "result" it is recorded as a failure too
 
-                    if (data != null) {
-                        if (data.getStringExtra("result").equals("cancel")) {
-                            showCancelDialog();
-                        } else {
-                            makeJsonCustomerFailureOrderArrayRequest();
-                        }
+                    if (data != null && "cancel".equals(data.getStringExtra("result"))) {
+                        showCancelDialog();
+                    } else {
+                        makeJsonCustomerFailureOrderArrayRequest();
                     }
 
                 } else if (resultCode == 8) {

@@ -76,6 +76,7 @@ public class ServiceActivity extends ActionBarActivity {
 
     // page index sent as trackload
     private int trackCount = 0;
+    private boolean noMoreData;
 
     @SuppressLint("NewApi")
     @Override
@@ -88,6 +89,7 @@ public class ServiceActivity extends ActionBarActivity {
         session = new SessionManager(getApplicationContext());
         if (!session.isLoggedIn()) {
             logoutUser();
+            return;
         }
 
         cd = new ConnectionDetector(ServiceActivity.this);
@@ -179,6 +181,7 @@ public class ServiceActivity extends ActionBarActivity {
                                     JSONObject obj = response.getJSONObject(i);
                                     // an element with an "error" field marks the end of the list
                                     if (obj.has("error") && !obj.isNull("error")) {
+                                        noMoreData = true;
                                         Toast.makeText(ServiceActivity.this, "Sorry! No More Data",
                                                 Toast.LENGTH_SHORT).show();
                                     } else {
@@ -228,6 +231,7 @@ public class ServiceActivity extends ActionBarActivity {
     }
 
     private void getData() {
+        if (noMoreData) return; // the server said there is no more data
         makeJsonServiceListArrayRequest(trackCount);
         trackCount++;
     }

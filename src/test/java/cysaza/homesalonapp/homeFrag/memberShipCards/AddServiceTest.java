@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.annotation.Config;
 
 import cysaza.homesalonapp.Backend;
 import cysaza.homesalonapp.R;
@@ -100,5 +101,20 @@ public class AddServiceTest {
         } finally {
             System.setProperty("https.proxyPort", port);
         }
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void aFreePackageGoesIntoTheCartUnderACommaLocale() {
+        MemberShipPackagesActivity packages = MemberShipPackageTest.packagesOf("plus@example.com");
+        RecyclerView list = rows(packages, R.id.recyclerView_by_membershipPackages, 2);
+        View spa = row(list, find(list, R.id.memberPack_name, "Platinum Spa Day"));
+        spa.findViewById(R.id.checkbox_addService).performClick();
+        touch(spa.findViewById(R.id.relative_memberPack_book));
+        Backend.waitFor(() -> shadowOf(packages).peekNextStartedActivity() != null);
+        next(packages, ServiceActivity.class);
+        List<AddProduct> rows = new SQLiteCartHandler(packages).getAllContacts();
+        assertEquals(1, rows.size());
+        assertEquals(0f, rows.get(0).getTotal_amount(), 0f);
     }
 }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.payUMoney.sdk.PayUmoneyStandInActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -65,5 +67,21 @@ public class MemberShipPackageTest {
         String refused = "Already book membership package.\nYou can book next month or after 15 days.";
         Backend.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(packages).getNextStartedActivity());
+    }
+
+    @Test
+    public void aFailedPaymentWithoutItsResultIsRecordedAsFailed() {
+        MemberShipPackagesActivity packages = packagesOf("plus@example.com");
+        RecyclerView list = rows(packages, R.id.recyclerView_by_membershipPackages, 2);
+        touch(row(list, find(list, R.id.memberPack_name, "Platinum Glam")).findViewById(R.id.relative_memberPack_book));
+        Backend.waitFor(() -> shadowOf(packages).peekNextStartedActivity() != null);
+        MemberShipPackagesNext checkout = next(packages, MemberShipPackagesNext.class);
+        Spinner city = (Spinner) checkout.findViewById(R.id.spinner_input_city);
+        Backend.waitFor(() -> text(checkout.getWindow().getDecorView(), R.id.input_mobile).length() > 0 && city.getAdapter() != null);
+        CheckoutSteps.fillForm(checkout, "Declined glam");
+        PayUmoneyStandInActivity.setNextFailed(null);
+        CheckoutSteps.payWithPayUmoney(checkout);
+        Dialog failed = CheckoutSteps.waitForDialog("Payment Failed");
+        assertTrue(CheckoutSteps.myOrdersRow(checkout, failed, "Declined glam").contains("payumoney (fail)"));
     }
 }
