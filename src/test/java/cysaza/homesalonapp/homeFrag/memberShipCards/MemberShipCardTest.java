@@ -98,9 +98,9 @@ public class MemberShipCardTest {
     public void payingOnlineWaitsForTheTotalWithTax() throws IOException {
         MemberShipCardsActivity list = tapCard("customer@example.com", "Gold");
         // no connection while the checkout loads: neither the tax nor the profile comes in
-        String port = System.getProperty("http.proxyPort");
+        String port = System.getProperty("https.proxyPort");
         try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         BookMemberShipNext checkout;
         try {
@@ -108,7 +108,7 @@ public class MemberShipCardTest {
             checkout = next(list, BookMemberShipNext.class);
             Backend.waitFor(() -> ShadowToast.shownToastCount() >= before + 2);
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
         ((EditText) checkout.findViewById(R.id.input_name)).setText("Ananya Rao");
         ((EditText) checkout.findViewById(R.id.input_mobile)).setText(CheckoutSteps.PHONE);
