@@ -470,7 +470,8 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
                 relative_book_cart.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        // The cart handling runs on touch of the booking area and reads the
+                        if (event.getAction() != MotionEvent.ACTION_UP) return false; // once per tap
+                        // The cart handling runs on a tap of the booking area and reads the
                         // package values back from the hidden text views filled in
                         // onBindViewHolder.
                         HashMap<String, String> user = db.getUserDetails();
@@ -537,8 +538,7 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
                                 Toast.makeText(context, "No Book,Becuase You Are Service Provider \n Only Customer Login Book.", Toast.LENGTH_SHORT).show();
                                 break;
                         }
-                        // Returning false leaves the touch unconsumed, and this listener reacts to
-                        // every motion event the row receives, not just a finished tap.
+                        // Returning false leaves the touch unconsumed.
                         return false;
                     }
                 });

@@ -448,8 +448,8 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
 
                                     if(customerOrderObject.has("address") && !customerOrderObject.isNull("address")
                                             || customerOrderObject.has("area") && !customerOrderObject.isNull("area")){
-                                        String user_address = customerOrderObject.getString("address");
-                                        String user_area = customerOrderObject.getString("area");
+                                        String user_address = customerOrderObject.optString("address");
+                                        String user_area = customerOrderObject.optString("area");
                                         String user_full_address = user_address + ", " + user_area;
 
                                         if (user_address.equals("")){

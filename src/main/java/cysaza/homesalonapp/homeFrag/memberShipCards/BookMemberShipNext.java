@@ -513,8 +513,8 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
 
                                     //Address Field
                                     if ((obj.has("address") && !obj.isNull("address")) || (obj.has("area") && !obj.isNull("area"))) {
-                                        String user_address = obj.getString("address");
-                                        String user_area = obj.getString("area");
+                                        String user_address = obj.optString("address");
+                                        String user_area = obj.optString("area");
                                         String user_full_address = user_address + ", " + user_area;
                                         if (user_address.equals("")) {
                                             input_address.setText("");

@@ -409,8 +409,8 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
 
                             if ((object.has("address") && !object.isNull("address")) || (object.has("area") && !object.isNull("area"))) {
 
-                                String user_address = object.getString("address");
-                                String user_area = object.getString("area");
+                                String user_address = object.optString("address");
+                                String user_area = object.optString("area");
                                 String user_full_address = user_address + ", " + user_area;
 
                                 if (user_address.equals("")) {
