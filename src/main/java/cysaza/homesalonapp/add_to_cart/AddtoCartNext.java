@@ -1463,7 +1463,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                     int success = jsonObject.getInt("success");
 
                     if (success == 1) {
-                        Toast.makeText(getApplicationContext(),"Your Payment Successfully", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(),"Your Payment UnSuccessfully", Toast.LENGTH_SHORT).show();
                         db_cart.deleteUsers();
                         codeSession.logoutUser();
                         AddToCart.cartList.clear();

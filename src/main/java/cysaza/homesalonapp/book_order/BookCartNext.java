@@ -1587,7 +1587,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                             JSONObject jsonObject = new JSONObject(response);
                             int success = jsonObject.getInt("success");
                             if (success == 1) {
-                                Toast.makeText(getApplicationContext(), "Your Payment Successfully", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getApplicationContext(), "Your Payment UnSuccessfully", Toast.LENGTH_SHORT).show();
 
                                 // set coupon code null
                                 codeSession.logoutUser();

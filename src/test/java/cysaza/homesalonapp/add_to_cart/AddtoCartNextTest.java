@@ -150,6 +150,7 @@ public class AddtoCartNextTest {
         PayUmoneyStandInActivity.setNextFailed("failure");
         CheckoutSteps.payWithPayUmoney(checkout);
         Dialog failed = CheckoutSteps.waitForDialog("Payment Failed");
+        assertEquals("Your Payment UnSuccessfully", ShadowToast.getTextOfLatestToast());
         assertTrue(CheckoutSteps.myOrdersRow(checkout, failed, "Declined facial").contains("payumoney (fail)"));
     }
 

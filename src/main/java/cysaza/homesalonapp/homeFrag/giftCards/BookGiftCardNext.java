@@ -961,7 +961,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
                     int success = jsonObject.getInt("success");
                     if (success == 1) {
                         Toast.makeText(getApplicationContext(),
-                                "Your Payment Successfully", Toast.LENGTH_SHORT).show();
+                                "Your Payment UnSuccessfully", Toast.LENGTH_SHORT).show();
                         showPaymentFailureDialog();
                     }
 

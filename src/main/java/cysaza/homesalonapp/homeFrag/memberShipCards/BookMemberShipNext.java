@@ -1053,7 +1053,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
 
                     // Check for error node in json
                     if (success == 1) {
-                        Toast.makeText(getApplicationContext(), "Your Payment Successfully", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Your Payment UnSuccessfully", Toast.LENGTH_SHORT).show();
                         showPaymentFailureDialog();
                     } else if (success == 0) {
                         Toast.makeText(getApplicationContext(), "Your Payment UnSuccessfully", Toast.LENGTH_SHORT).show();

@@ -957,7 +957,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
                     JSONObject jObj = new JSONObject(response);
                     int success = jObj.getInt("success");
                     if (success == 1) {
-                        Toast.makeText(getApplicationContext(), "Your Payment Successfully", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), "Your Payment UnSuccessfully", Toast.LENGTH_SHORT).show();
                         // show payment failure message
                         showPaymentFailureDialog();
 

@@ -359,7 +359,7 @@ public class AddServicePackage extends ActionBarActivity implements View.OnClick
                             params.put("imageData", encodedImage);
                         }
                     } catch (FileNotFoundException e) {
-                        Toast.makeText(getApplicationContext(), "Something Wrong while encoding photos", Toast.LENGTH_SHORT).show();
+                        runOnUiThread(() -> Toast.makeText(getApplicationContext(), "Something Wrong while encoding photos", Toast.LENGTH_SHORT).show());
                     }
                     return params;
                 }
