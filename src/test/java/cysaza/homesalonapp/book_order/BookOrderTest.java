@@ -61,6 +61,7 @@ public class BookOrderTest {
         assertEquals(1, cart.getAllContacts().size());
         String row = CheckoutSteps.myOrdersRow(checkout, done, "Party makeup for two");
         assertTrue(row, row.contains("₹ 5900.0") && row.contains("cash on service (success)"));
+        assertEquals("calls sent in plain http", java.util.List.of(), Backend.server().plainCalls());
     }
 
     @Test

@@ -158,5 +158,6 @@ public class AddPackageTest {
 
         addPackage(openProfile(register("expert")), AddExpertPackage.class, 5);
         assertEquals(5, ownPackages("expert").getJSONArray(0).getJSONObject(0).getJSONArray("services").length());
+        assertEquals("calls sent in plain http", java.util.List.of(), Backend.server().plainCalls());
     }
 }
