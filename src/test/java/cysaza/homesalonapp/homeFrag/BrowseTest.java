@@ -52,9 +52,15 @@ public class BrowseTest {
         list.scrollBy(0, 100000);
         assertFalse("a page was asked for", ShadowDialog.getLatestDialog().isShowing());
 
-        // Head Shave (512, 300) twice: one cart row of two
-        touch(row(list, 11).findViewById(R.id.relative_book_cart));
-        next(services, AddToCart.class);
+        // Head Shave (512, 300) twice, the first time under a comma locale: one cart row of two
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            touch(row(list, 11).findViewById(R.id.relative_book_cart));
+            next(services, AddToCart.class);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         touch(row(list, 11).findViewById(R.id.relative_book_cart));
         next(services, AddToCart.class);
         SQLiteCartHandler cart = new SQLiteCartHandler(services);
