@@ -491,7 +491,7 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
 
                                 int countPerson = 1;
                                 float cartTotalAmount = Float.parseFloat(cartPackagePrice);
-                                DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
+                                DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                                 // Formatting with ".##" rounds to at most two decimals before
                                 // parsing back, e.g. 249.999 becomes 250 and 12.345 becomes 12.35.
                                 float totalAmount = Float.parseFloat(df.format(cartTotalAmount));

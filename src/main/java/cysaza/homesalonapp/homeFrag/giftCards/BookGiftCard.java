@@ -209,7 +209,7 @@ public class BookGiftCard extends ActionBarActivity {
         float parsedPrice = Float.parseFloat(cartGiftPrice);
 
         // two deciaml point convert
-        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
         // Rounds the unit price to at most two decimals and parses it back, so 12.345 becomes
         // 12.35 before multiplying. The pattern has no minimum digits, so 0.5 formats as ".5",
         // which still parses.

@@ -259,7 +259,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         getTotalPrice.setText("₹ " + total_price);
         float totalValue = Float.parseFloat(total_price);
         float taxValue = Float.parseFloat(serviceTax);
-        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
+        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
         float total = Float.parseFloat(df.format(totalValue));
         float serviceTaxPer = Float.parseFloat(df.format(taxValue));
         String grandTotal = "₹ " + String.valueOf(Float.parseFloat(df.format(total + serviceTaxPer)));
@@ -445,7 +445,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
                                         String percentageTax = obj.getString("percentage");
                                         float totalValue = Float.parseFloat(total_price);
                                         float percentageValue = Float.parseFloat(percentageTax);
-                                        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
+                                        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                                         float total = Float.parseFloat(df.format(totalValue));
                                         float total_percentage_tax = Float.parseFloat(df.format(percentageValue));
                                         serviceTax = String.valueOf(Float.parseFloat(df.format(total * total_percentage_tax / 100)));

@@ -322,7 +322,7 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
                                                         String main_id = "";
                                                         int cal_count = 1;
                                                         float val = Float.parseFloat(cart_pack_price);
-                                                        DecimalFormat df = new DecimalFormat(".##", DecimalFormatSymbols.getInstance(Locale.US));
+                                                        DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                                                         float two_v = Float.parseFloat(df.format(val));
                                                         List<AddProduct> products = db_cart.getAllContacts();
                                                         if (products.isEmpty()) {
