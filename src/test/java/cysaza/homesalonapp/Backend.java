@@ -7,7 +7,10 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +61,25 @@ public final class Backend {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Runs the steps with the app's https calls cut off: the proxy port is closed (each call fails
+     * at once) or, when silent, open but never answering (each call stays pending). The stand-in is
+     * the proxy again afterwards.
+     */
+    public static <T> T cutOff(boolean silent, Supplier<T> steps) {
+        server();
+        String port = System.getProperty("https.proxyPort");
+        try (ServerSocket cut = new ServerSocket(0)) {
+            if (!silent) cut.close();
+            System.setProperty("https.proxyPort", String.valueOf(cut.getLocalPort()));
+            return steps.get();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } finally {
+            System.setProperty("https.proxyPort", port);
         }
     }
 

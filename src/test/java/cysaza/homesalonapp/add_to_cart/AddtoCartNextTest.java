@@ -155,24 +155,18 @@ public class AddtoCartNextTest {
     }
 
     @Test
-    public void aCouponBeforeTheTaxHasComeAsksForTheTaxFirst() throws java.io.IOException {
+    public void aCouponBeforeTheTaxHasComeAsksForTheTaxFirst() {
         cart.deleteUsers();
         cart.addAllProduct(new AddProduct("1202", "Priya's Facial at Home", "1500", AddToCartTest.NO_IMAGE, "expert", "201", 1, 1500f));
         AddToCart screen = Robolectric.setupActivity(AddToCart.class);
         screen.findViewById(R.id.cart_next).performClick();
         // no connection while the checkout loads: neither the tax nor the profile comes in
-        String port = System.getProperty("https.proxyPort");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        AddtoCartNext checkout;
-        try {
+        AddtoCartNext checkout = Backend.cutOff(false, () -> {
             int before = ShadowToast.shownToastCount();
-            checkout = Robolectric.buildActivity(AddtoCartNext.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            AddtoCartNext opened = Robolectric.buildActivity(AddtoCartNext.class, shadowOf(screen).getNextStartedActivity()).setup().get();
             Backend.waitFor(() -> ShadowToast.shownToastCount() >= before + 2);
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+            return opened;
+        });
         ((EditText) checkout.findViewById(R.id.cal_input_apply_code)).setText("FLAT100");
         checkout.findViewById(R.id.cal_apply_code).performClick();
         Backend.waitFor(() -> Screens.text(checkout, R.id.getGrandTotal).equals("₹ 1770.0"));

@@ -10,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import java.io.IOException;
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,22 +70,19 @@ public class ExpertsTabTest {
     }
 
     @Test
-    public void femaleExpertsSendsNothingWithoutASessionAndItsDialogGoesWithTheScreen() throws IOException {
+    public void femaleExpertsSendsNothingWithoutASessionAndItsDialogGoesWithTheScreen() {
         FemaleExperts out = Robolectric.setupActivity(FemaleExperts.class);
         assertTrue(out.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
 
         Backend.logIn("new@example.com");
-        String port = System.getProperty("https.proxyPort");
-        try (ServerSocket silent = new ServerSocket(0)) { // a server that never answers
-            System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
+        Backend.cutOff(true, () -> { // the request stays pending while the screen goes
             ActivityController<FemaleExperts> female = Robolectric.buildActivity(FemaleExperts.class).setup();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             female.pause().stop().destroy();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+            return null;
+        });
     }
 
     @Test

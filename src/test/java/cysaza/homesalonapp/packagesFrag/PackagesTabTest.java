@@ -98,14 +98,11 @@ public class PackagesTabTest {
         Backend.logIn("new@example.com");
         AllExpertPackages experts = Robolectric.setupActivity(AllExpertPackages.class);
         RecyclerView all = rows(experts, R.id.recyclerView_by_all_packages, 10);
-        String port = System.getProperty("https.proxyPort");
-        System.setProperty("https.proxyPort", "1"); // no connection for page 1
-        try {
+        Backend.cutOff(false, () -> { // no connection for page 1
             all.scrollBy(0, 100000);
             Backend.waitFor(() -> experts.findViewById(R.id.volly_errors).getVisibility() == View.VISIBLE);
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+            return null;
+        });
         layout(experts);
         all.scrollBy(0, 100000); // page 1 again
         all.scrollBy(0, -1);

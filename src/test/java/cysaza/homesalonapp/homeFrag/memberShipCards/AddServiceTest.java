@@ -11,8 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.annotation.Config;
 
 import cysaza.homesalonapp.Backend;
 import cysaza.homesalonapp.R;
@@ -41,8 +38,14 @@ public class AddServiceTest {
         RecyclerView list = rows(packages, R.id.recyclerView_by_membershipPackages, 2);
         View spa = row(list, find(list, R.id.memberPack_name, "Platinum Spa Day"));
         spa.findViewById(R.id.checkbox_addService).performClick();
-        touch(spa.findViewById(R.id.relative_memberPack_book));
-        Backend.waitFor(() -> shadowOf(packages).peekNextStartedActivity() != null);
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);   // the free package's total under a comma locale
+        try {
+            touch(spa.findViewById(R.id.relative_memberPack_book));
+            Backend.waitFor(() -> shadowOf(packages).peekNextStartedActivity() != null);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
         ServiceActivity salons = next(packages, ServiceActivity.class);
 
         // the free row alone lifts the cart's 500 minimum
@@ -52,6 +55,7 @@ public class AddServiceTest {
         assertEquals("55", rows.get(0).getPackage_id());
         assertEquals("meb_card_package", rows.get(0).getUser_category());
         assertEquals("0.0", rows.get(0).getPackage_price());
+        assertEquals(0f, rows.get(0).getTotal_amount(), 0f);
         // the cart holds one membership package: a second one with "add service" is not added
         View glam = row(list, find(list, R.id.memberPack_name, "Platinum Glam"));
         glam.findViewById(R.id.checkbox_addService).performClick();
@@ -88,33 +92,15 @@ public class AddServiceTest {
     }
 
     @Test
-    public void leavingASalonsPackagesWhileTheyLoadTakesTheDialogAlong() throws IOException {
+    public void leavingASalonsPackagesWhileTheyLoadTakesTheDialogAlong() {
         Backend.logIn("plus@example.com");
-        String port = System.getProperty("https.proxyPort");
-        try (ServerSocket silent = new ServerSocket(0)) { // a server that never answers
-            System.setProperty("https.proxyPort", String.valueOf(silent.getLocalPort()));
+        Backend.cutOff(true, () -> { // the request stays pending while the screen goes
             ActivityController<ServicePackages> glow = Robolectric.buildActivity(ServicePackages.class,
                     new Intent().putExtra("main_id", "302")).setup();
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             glow.pause().stop().destroy();
             assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
-    }
-
-    @Test
-    @Config(qualifiers = "de-rDE")
-    public void aFreePackageGoesIntoTheCartUnderACommaLocale() {
-        MemberShipPackagesActivity packages = MemberShipPackageTest.packagesOf("plus@example.com");
-        RecyclerView list = rows(packages, R.id.recyclerView_by_membershipPackages, 2);
-        View spa = row(list, find(list, R.id.memberPack_name, "Platinum Spa Day"));
-        spa.findViewById(R.id.checkbox_addService).performClick();
-        touch(spa.findViewById(R.id.relative_memberPack_book));
-        Backend.waitFor(() -> shadowOf(packages).peekNextStartedActivity() != null);
-        next(packages, ServiceActivity.class);
-        List<AddProduct> rows = new SQLiteCartHandler(packages).getAllContacts();
-        assertEquals(1, rows.size());
-        assertEquals(0f, rows.get(0).getTotal_amount(), 0f);
+            return null;
+        });
     }
 }

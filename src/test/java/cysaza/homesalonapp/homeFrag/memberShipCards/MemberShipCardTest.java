@@ -14,8 +14,6 @@ import android.widget.EditText;
 
 import com.payUMoney.sdk.PayUmoneyStandInActivity;
 
-import java.io.IOException;
-import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,21 +93,15 @@ public class MemberShipCardTest {
     }
 
     @Test
-    public void payingOnlineWaitsForTheTotalWithTax() throws IOException {
+    public void payingOnlineWaitsForTheTotalWithTax() {
         MemberShipCardsActivity list = tapCard("customer@example.com", "Gold");
         // no connection while the checkout loads: neither the tax nor the profile comes in
-        String port = System.getProperty("https.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
-        BookMemberShipNext checkout;
-        try {
+        BookMemberShipNext checkout = Backend.cutOff(false, () -> {
             int before = ShadowToast.shownToastCount();
-            checkout = next(list, BookMemberShipNext.class);
+            BookMemberShipNext opened = next(list, BookMemberShipNext.class);
             Backend.waitFor(() -> ShadowToast.shownToastCount() >= before + 2);
-        } finally {
-            System.setProperty("https.proxyPort", port);
-        }
+            return opened;
+        });
         ((EditText) checkout.findViewById(R.id.input_name)).setText("Ananya Rao");
         ((EditText) checkout.findViewById(R.id.input_mobile)).setText(CheckoutSteps.PHONE);
         ((EditText) checkout.findViewById(R.id.input_address)).setText("12 Palm Grove, Hill Road, Bandra");
