@@ -28,15 +28,19 @@ import cysaza.homesalonapp.StartMainActivity;
 @RunWith(RobolectricTestRunner.class)
 public class GiftCardTest {
 
-    @Test
-    public void buyTwoGiftCardsWithCash() {
+    /** Opens Gift Cards from the main screen and taps the card's book area once. */
+    private static GiftCardsActivity tapCard(String card) {
         StartMainActivity main = main("customer@example.com");
         main.findViewById(R.id.giftCards).performClick();
         GiftCardsActivity cards = next(main, GiftCardsActivity.class);
         RecyclerView list = rows(cards, R.id.recyclerView_by_giftCards, 4);
-        int spa = find(list, R.id.gift_name, "Spa Escape");
-        touch(row(list, spa).findViewById(R.id.relative_gift_book));
+        touch(row(list, find(list, R.id.gift_name, card)).findViewById(R.id.relative_gift_book));
+        return cards;
+    }
 
+    @Test
+    public void buyTwoGiftCardsWithCash() {
+        GiftCardsActivity cards = tapCard("Spa Escape");
         BookGiftCard count = next(cards, BookGiftCard.class);
         assertNull("one tap opens one booking screen", shadowOf(cards).getNextStartedActivity());
         assertEquals("Spa Escape", text(count.getWindow().getDecorView(), R.id.cal_package_name));
@@ -75,12 +79,7 @@ public class GiftCardTest {
 
     @Test
     public void aFailedPaymentWithoutItsResultIsRecordedAsFailed() {
-        StartMainActivity main = main("customer@example.com");
-        main.findViewById(R.id.giftCards).performClick();
-        GiftCardsActivity cards = next(main, GiftCardsActivity.class);
-        RecyclerView list = rows(cards, R.id.recyclerView_by_giftCards, 4);
-        touch(row(list, find(list, R.id.gift_name, "Pamper Her")).findViewById(R.id.relative_gift_book));
-        BookGiftCard count = next(cards, BookGiftCard.class);
+        BookGiftCard count = next(tapCard("Pamper Her"), BookGiftCard.class);
         count.findViewById(R.id.cart_next).performClick();
         BookGiftCardNext checkout = next(count, BookGiftCardNext.class);
         Spinner city = (Spinner) checkout.findViewById(R.id.spinner_input_city);
