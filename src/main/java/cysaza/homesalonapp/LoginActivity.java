@@ -171,7 +171,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 return jsonPost;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(request, tag_string_req);

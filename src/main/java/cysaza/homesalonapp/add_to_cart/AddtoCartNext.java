@@ -414,7 +414,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                             }
                         };
 
-                        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+                        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         AppController.getInstance().addToRequestQueue(request, "req_otp_cash");
 
 
@@ -595,7 +595,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                         }
                     };
 
-                    request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+                    request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     AppController.getInstance().addToRequestQueue(request, tag_coupon_code);
 
                 }
@@ -716,7 +716,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                     }
                 });
 
-        jsonServiceTaxArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        jsonServiceTaxArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonServiceTaxArrayRequest);
 
     }
@@ -816,7 +816,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                     }
                 });
 
-        jsonCustomerOrderReadArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        jsonCustomerOrderReadArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonCustomerOrderReadArrayRequest);
 
     }
@@ -1385,7 +1385,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(request, tag_string_req);
 
     }
@@ -1542,7 +1542,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(request, tag_string_req);
 
     }

@@ -472,7 +472,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                             }
                         };
 
-                        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+                        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         // Adding request to request queue
                         AppController.getInstance().addToRequestQueue(request, "req_otp_cash");
 
@@ -623,7 +623,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                     }
                 };
 
-                request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+                request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 // Adding request to request queue
                 AppController.getInstance().addToRequestQueue(request, tag_coupon_code);
 
@@ -783,7 +783,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
 
                 });
 
-        jsonServiceTaxArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        jsonServiceTaxArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonServiceTaxArrayRequest);
 
@@ -884,7 +884,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
 
         });
 
-        jsonCustomerOrderReadArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        jsonCustomerOrderReadArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonCustomerOrderReadArrayRequest);
 
@@ -1484,7 +1484,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add to string request queue
         AppController.getInstance().addToRequestQueue(request, tag_string_req);
 
@@ -1653,7 +1653,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
             }
         };
 
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // add to string request queue
         AppController.getInstance().addToRequestQueue(request, tag_string_req);
 

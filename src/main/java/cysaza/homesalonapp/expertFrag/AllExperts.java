@@ -331,7 +331,7 @@ public class AllExperts extends ActionBarActivity {
 
         jsonExpertListArrayRequest
                 .setRetryPolicy(new DefaultRetryPolicy(500000, 0,
-                        1f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonExpertListArrayRequest);
     }
 

@@ -280,7 +280,7 @@ public class ExpertPackages extends ActionBarActivity {
 
         jsonExpertPackageListArrayRequest
                 .setRetryPolicy(new DefaultRetryPolicy(500000, 0,
-                        1f));
+                        DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonExpertPackageListArrayRequest);
     }
 

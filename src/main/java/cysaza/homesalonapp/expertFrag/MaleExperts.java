@@ -325,7 +325,7 @@ public class MaleExperts extends ActionBarActivity {
 
         // A timeout of 500000 ms and 0 retries: a slow reply waits about 8 minutes 20 seconds with
         // the dialog showing and is never sent again.
-        jsonExpertListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
+        jsonExpertListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonExpertListArrayRequest);
     }

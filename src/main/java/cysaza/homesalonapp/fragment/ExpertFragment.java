@@ -325,7 +325,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
 
         });
         // Adding the method to the queue by calling the method getInstance() of the singleton class and passing the requestObject
-        jsonExpertListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        jsonExpertListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The request runs asynchronously. The listeners fire later on the main thread and append
         // to the shared expertList, unless a tab switch has cancelled the request.
         AppController.getInstance().addToRequestQueue(jsonExpertListArrayRequest, requestTag);
@@ -421,7 +421,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
         });
 
         // One attempt with a 500-second timeout and no retries.
-        jsonMaleExpertListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        jsonMaleExpertListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonMaleExpertListArrayRequest, requestTag);
@@ -520,7 +520,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
         });
 
         // One attempt with a 500-second timeout and no retries.
-        jsonFeMaleExpertListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        jsonFeMaleExpertListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         //Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonFeMaleExpertListArrayRequest, requestTag);

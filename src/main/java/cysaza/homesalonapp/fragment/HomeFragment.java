@@ -325,7 +325,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         };
         // Changing the time duration
         checkMemberShipCardAReq.setRetryPolicy(new DefaultRetryPolicy(500000/*time duration*/,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().
@@ -384,7 +384,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         });
         // Changing the time duration
         bannerListAReq.setRetryPolicy(new DefaultRetryPolicy(500000/*time duration*/,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(bannerListAReq);
@@ -447,7 +447,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         });
         // Changing the time duration
         serviceMainCategoryListAReq.setRetryPolicy(new DefaultRetryPolicy(20000/*time duration*/,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(serviceMainCategoryListAReq);

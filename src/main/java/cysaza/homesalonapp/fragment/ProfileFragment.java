@@ -314,7 +314,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         });
 
         req.setRetryPolicy(new DefaultRetryPolicy(
-                20000, 0, 1.0f));
+                20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(req);
     }
@@ -429,7 +429,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         });
 
         req.setRetryPolicy(new DefaultRetryPolicy(
-                20000, 0, 1.0f));
+                20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(req);
     }
@@ -563,7 +563,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         });
 
         req.setRetryPolicy(new DefaultRetryPolicy(
-                20000, 0, 1.0f));
+                20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(req);
     }
@@ -613,7 +613,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         });
 
         req.setRetryPolicy(new DefaultRetryPolicy(500000 ,
-                0, 1.0f));
+                0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(req);
 

@@ -201,7 +201,7 @@ public class ExpertRegister extends Activity implements View.OnClickListener{
                         }
 
                     };
-                    request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+                    request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     // Adding request to request queue
                     AppController.getInstance().addToRequestQueue(request, tag_string_random_number);
@@ -339,7 +339,7 @@ public class ExpertRegister extends Activity implements View.OnClickListener{
             }
 
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(request, tag_string_req);

@@ -207,7 +207,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
                                 return params;
                             }
                         };
-                        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1));
+                        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                         AppController.getInstance().addToRequestQueue(request, tag_string_random_number);
                     } else {
                         Toast.makeText(getApplicationContext(), "Fill Up the Filed", Toast.LENGTH_LONG).show();
@@ -313,7 +313,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
                 return params;
             }
         };
-        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1));
+        request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(request, tag_string_req);
     }
 

@@ -307,7 +307,7 @@ public class AllExpertPackages extends ActionBarActivity {
 
         // Timeout is 500000 ms (500 s) with 0 retries and a backoff multiplier of 1, so a failed
         // or slow request is never resent and the error listener fires once.
-        jsonExpertPackageListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1));
+        jsonExpertPackageListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonExpertPackageListArrayRequest);

@@ -341,7 +341,7 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
                         Toast.LENGTH_LONG).show();
             }
         });
-        jsonAllPackagesDetailsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        jsonAllPackagesDetailsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonAllPackagesDetailsArrayRequest);
     }

@@ -340,7 +340,7 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
         jsonAllPackagesDetailsArrayRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
                 0,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonAllPackagesDetailsArrayRequest);

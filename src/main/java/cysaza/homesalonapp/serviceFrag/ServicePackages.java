@@ -193,7 +193,7 @@ public class ServicePackages extends ActionBarActivity {
                         Toast.LENGTH_LONG).show();
             }
         });
-        jsonServicePackageListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        jsonServicePackageListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonServicePackageListArrayRequest);
     }
 

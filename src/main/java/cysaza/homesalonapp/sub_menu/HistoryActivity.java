@@ -324,7 +324,7 @@ public class HistoryActivity extends ActionBarActivity {
 
         // Setting timeout to volley request
         int socketTimeout = 500000;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonListCustomerOrderArrayRequest.setRetryPolicy(policy);
         // Adding request to volley request queue
         AppController.getInstance().addToRequestQueue(jsonListCustomerOrderArrayRequest);
@@ -443,7 +443,7 @@ public class HistoryActivity extends ActionBarActivity {
 
         // Setting timeout to volley request
         int socketTimeout = 500000;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonListExpertOrderArrayRequest.setRetryPolicy(policy);
         // Adding request to volley request queue
         AppController.getInstance().addToRequestQueue(jsonListExpertOrderArrayRequest);
@@ -563,7 +563,7 @@ public class HistoryActivity extends ActionBarActivity {
 
         // Setting timeout to volley request
         int socketTimeout = 500000;
-        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1);
+        DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonListServiceProOrderArrayRequest.setRetryPolicy(policy);
         // Adding request to volley request queue
         AppController.getInstance().addToRequestQueue(jsonListServiceProOrderArrayRequest);

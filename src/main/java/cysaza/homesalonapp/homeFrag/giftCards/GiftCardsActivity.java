@@ -213,7 +213,7 @@ public class GiftCardsActivity extends ActionBarActivity {
             }
         });
         // long timeout, no retries
-        jsonGiftCardsListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        jsonGiftCardsListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonGiftCardsListArrayRequest);
     }

@@ -251,7 +251,7 @@ public class MemberShipCardsActivity extends ActionBarActivity {
             });
         // The timeout is 500000 ms with zero retries and a backoff multiplier of 1, so a slow call
         // waits a long time and is never resent.
-        jsonMemberShipCardsListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f)); // 0 means no retry
+        jsonMemberShipCardsListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)); // 0 means no retry
         // The request runs on the app-wide Volley queue, and the listeners are called back on the
         // main thread, where touching views is allowed.
         AppController.getInstance().addToRequestQueue(jsonMemberShipCardsListArrayRequest);

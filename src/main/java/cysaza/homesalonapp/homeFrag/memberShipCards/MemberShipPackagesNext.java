@@ -284,7 +284,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
                                 }
 
                             };
-                            strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+                            strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             AppController.getInstance().addToRequestQueue(strReq, "req_otp_cash");
 
                         } else {
@@ -451,7 +451,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
         });
 
         // Adding request to request queue
-        customer_order_read_req.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
+        customer_order_read_req.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(customer_order_read_req);
 
     }
@@ -913,7 +913,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
             }
 
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
 
     }
@@ -1018,7 +1018,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
             }
 
         };
-        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
 
     }

@@ -226,7 +226,7 @@ public class ServiceActivity extends ActionBarActivity {
                 handleVolleyError(error);
             }
         });
-        jsonServiceListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        jsonServiceListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonServiceListArrayRequest);
     }
 

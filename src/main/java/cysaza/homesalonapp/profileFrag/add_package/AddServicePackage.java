@@ -369,7 +369,7 @@ public class AddServicePackage extends ActionBarActivity implements View.OnClick
             request.setRetryPolicy(new DefaultRetryPolicy(
                     500000,
                     0,
-                    1.0f));
+                    DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             // The request is added to the shared AppController queue under tag_string_req, so it
             // can be cancelled by that tag; requestQueue made in onCreate is not used for it.
             AppController.getInstance().addToRequestQueue(request, tag_string_req);

@@ -349,7 +349,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
             }
         });
         // Adding request to volley request queue
-        jsonReadExpertPackageListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1));
+        jsonReadExpertPackageListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonReadExpertPackageListArrayRequest);
     }
 
@@ -454,7 +454,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
                     return params;
                 }
             };
-            request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1));
+            request.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(request, tag_string_req);
         }
     }

@@ -380,7 +380,7 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
             }
         });
         int socketTimeout = 500000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonReadServicePackageListArrayRequest.setRetryPolicy(policy);
         AppController.getInstance().addToRequestQueue(jsonReadServicePackageListArrayRequest);
 
@@ -499,7 +499,7 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
                 }
             };
             int socketTimeout = 500000;
-            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1.0f);
+            RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
             request.setRetryPolicy(policy);
             AppController.getInstance().addToRequestQueue(request, tag_string_req);
         }

@@ -225,7 +225,7 @@ public class ViewExpertPackage extends ActionBarActivity{
 
             }
         });
-        jsonViewExpertPackageListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000,0,1f));
+        jsonViewExpertPackageListArrayRequest.setRetryPolicy(new DefaultRetryPolicy(500000,0,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(jsonViewExpertPackageListArrayRequest);
     }
     private void handleVolleyError(VolleyError error) {

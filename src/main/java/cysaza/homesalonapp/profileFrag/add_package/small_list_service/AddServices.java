@@ -343,7 +343,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 				});
  
 		// Adding request to request queue
-		req.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
+		req.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		AppController.getInstance().addToRequestQueue(req);
 	}
 	
@@ -431,7 +431,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 				});
  
 		// Adding request to request queue
-		req.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
+		req.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		AppController.getInstance().addToRequestQueue(req);
 	}
 	
@@ -516,7 +516,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 				});
  
 		// Adding request to request queue
-		req.setRetryPolicy(new DefaultRetryPolicy(500000, 0, 1f));
+		req.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		AppController.getInstance().addToRequestQueue(req);
 	}
 
