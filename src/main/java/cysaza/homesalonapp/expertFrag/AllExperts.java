@@ -163,7 +163,7 @@ public class AllExperts extends ActionBarActivity {
         getData();
 
         // View scroll change listeners only exist from API 23 on
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             // onScrolled can fire many times while the last row stays fully visible; getData sends
             // nothing while a page is pending or after the end.

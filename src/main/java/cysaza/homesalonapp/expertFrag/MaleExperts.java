@@ -163,7 +163,7 @@ public class MaleExperts extends ActionBarActivity {
 
         // setOnScrollChangeListener on View exists only from API 23. Below that the RecyclerView
         // listener is used, and the NewApi lint check is suppressed on onCreate for this branch.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             eRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

@@ -162,7 +162,7 @@ public class AllAdminPackages extends ActionBarActivity {
         // Both branches only decide which scroll callback watches for the list end. Each callback
         // can fire many times while the last row stays visible; getData sends nothing while a
         // page is pending or after the end.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             aRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

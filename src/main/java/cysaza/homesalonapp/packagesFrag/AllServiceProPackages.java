@@ -141,7 +141,7 @@ public class AllServiceProPackages extends ActionBarActivity {
         getData();
         // API 22 and lower get a scroll listener on the RecyclerView; newer versions use the View
         // scroll-change callback. Both load the next page once the last row is fully visible.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             sRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
