@@ -164,7 +164,7 @@ public class CustomerEditProfile extends ActionBarActivity implements View.OnCli
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 123:
+		case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
 			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startActivityForResult(galleryPhoto.openGalleryIntent(), GALLERY_REQUEST);
 			}

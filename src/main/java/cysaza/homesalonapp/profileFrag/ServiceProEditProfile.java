@@ -237,7 +237,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
-		case 123:
+		case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
 			if (grantResults.length > 0
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				startActivityForResult(galleryPhoto.openGalleryIntent(),

@@ -512,9 +512,7 @@ public class AddServicePackage extends ActionBarActivity implements View.OnClick
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 123 must match the request code that Utility.checkPermission uses when it asks for
-            // the permission.
-            case 123:
+            case Utility.MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(galleryPhoto.openGalleryIntent(), GALLERY_REQUEST);
