@@ -79,8 +79,7 @@ public class EndCalendarActivity extends ActionBarActivity implements OnDateSele
         materialCalendarView.setOnDateChangedListener(this);
         materialCalendarView.setOnMonthChangedListener(this);
 
-        // The value 2 is passed straight to the calendar library's show-other-dates setting.
-        materialCalendarView.setShowOtherDates(2);
+        materialCalendarView.setShowOtherDates(MaterialCalendarView.SHOW_OUT_OF_RANGE);
 
 
 

@@ -79,7 +79,7 @@ public class StartCalendarActivity extends ActionBarActivity implements OnDateSe
         materialCalendarView.setOnDateChangedListener(this);
         materialCalendarView.setOnMonthChangedListener(this);
 
-        materialCalendarView.setShowOtherDates(2);
+        materialCalendarView.setShowOtherDates(MaterialCalendarView.SHOW_OUT_OF_RANGE);
 
 
 
