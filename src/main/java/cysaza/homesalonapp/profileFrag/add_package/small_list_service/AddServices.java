@@ -220,7 +220,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 							mAdapter.notifyDataSetChanged();
 						} else {
 		
-							Toast.makeText(AddServices.this, "No More Select Service", 0).show();
+							Toast.makeText(AddServices.this, "No More Select Service", Toast.LENGTH_SHORT).show();
 						}
 						break;
 
@@ -240,7 +240,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 							mAdapter.notifyDataSetChanged();
 						} else {
 		
-							Toast.makeText(AddServices.this, "No More Select Service", 0).show();
+							Toast.makeText(AddServices.this, "No More Select Service", Toast.LENGTH_SHORT).show();
 						}
 						break;
 				}
