@@ -93,7 +93,7 @@ public class StartMainActivity extends AppCompatActivity {
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         AddToCart.cartList.clear();
         // Launching the login activity
         Intent intent = new Intent(StartMainActivity.this, LoginActivity.class);

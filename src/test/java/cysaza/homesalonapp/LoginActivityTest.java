@@ -89,7 +89,7 @@ public class LoginActivityTest {
         assertTrue(main.isFinishing());
         assertFalse(new SessionManager(main).isLoggedIn());
         assertTrue(new SQLiteHandler(main).getUserDetails().isEmpty());
-        assertEquals(0, cart.getAllContacts().size());
+        assertEquals(0, cart.getAllProducts().size());
         assertTrue(AddToCart.cartList.isEmpty());
         assertEquals(StartMainActivity.class.getName(), Backend.logIn("expert@example.com").getComponent().getClassName());
     }

@@ -108,7 +108,7 @@ public class AddToCart extends ActionBarActivity {
                     return;
                 } else {
 
-                    List<AddProduct> products = db_cart.getAllContacts();
+                    List<AddProduct> products = db_cart.getAllProducts();
                     ArrayList<String> userCategoryList = new ArrayList<String>();
                     for (AddProduct pro : products) {
                         String userCategory = pro.getUser_category();
@@ -177,7 +177,7 @@ public class AddToCart extends ActionBarActivity {
      */
     private void allCardData() {
 
-        List<AddProduct> products = db_cart.getAllContacts();
+        List<AddProduct> products = db_cart.getAllProducts();
        if (products.isEmpty()){
            layout_cart_next.setVisibility(View.GONE);
            volly_error.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class AddToCart extends ActionBarActivity {
      * the latest quantity change.
      */
     private void allTotal(){
-        List<AddProduct> products = db_cart.getAllContacts();
+        List<AddProduct> products = db_cart.getAllProducts();
         List<Float> list_total = new ArrayList<Float>();
 
         for (AddProduct pro : products) {
@@ -236,7 +236,7 @@ public class AddToCart extends ActionBarActivity {
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(AddToCart.this, LoginActivity.class);
         startActivity(intent);

@@ -1259,7 +1259,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         final String ePayUMoneyPaymentID = payUMoneyPaymentId;
         final String eVat = serviceTax;
 
-        List<AddProduct> products = db_cart.getAllContacts();
+        List<AddProduct> products = db_cart.getAllProducts();
 
         ArrayList<String> userCategoryList = new ArrayList<String>();
         ArrayList<String> mainIdList = new ArrayList<String>();
@@ -1298,7 +1298,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
                     if (success == 1) {
                         Toast.makeText(getApplicationContext(),"Your Payment Successfully", Toast.LENGTH_SHORT).show();
-                        db_cart.deleteUsers();
+                        db_cart.deleteAllProducts();
                         codeSession.logoutUser();
                         AddToCart.cartList.clear();
                         showPaymentSuccessDialog();
@@ -1425,7 +1425,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
         final String eVat = serviceTax;
 
-        List<AddProduct> products = db_cart.getAllContacts();
+        List<AddProduct> products = db_cart.getAllProducts();
 
         ArrayList<String> userCategoryList = new ArrayList<String>();
         ArrayList<String> mainIdList = new ArrayList<String>();
@@ -1464,7 +1464,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
                     if (success == 1) {
                         Toast.makeText(getApplicationContext(),"Your Payment UnSuccessfully", Toast.LENGTH_SHORT).show();
-                        db_cart.deleteUsers();
+                        db_cart.deleteAllProducts();
                         codeSession.logoutUser();
                         AddToCart.cartList.clear();
                         showPaymentFailureDialog();
@@ -1622,7 +1622,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
 
         Intent intent = new Intent(AddtoCartNext.this, LoginActivity.class);

@@ -44,12 +44,12 @@ public class SQLiteCartHandler extends SQLiteOpenHelper {
 	// Creating Tables
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		String CREATE_LOGIN_TABLE = "CREATE TABLE " + TABLE_CART + "("
+		String CREATE_CART_TABLE = "CREATE TABLE " + TABLE_CART + "("
 				+ KEY_ID + " INTEGER PRIMARY KEY," + KEY_CART_PACKAGE_ID + " TEXT,"
 				+ KEY_CART_PACKAGE_NAME + " TEXT,"+ KEY_CART_PACKAGE_PRICE + " TEXT,"
 				+ KEY_CART_PACKAGE_IMAGE + " TEXT,"+ KEY_USER_CATEGORY + " TEXT,"+ KEY_MAIN_ID + " TEXT,"
 				+ KEY_USER_COUNT + " VARCHAR," + KEY_USER_TOTAL + " VARCHAR" + ")";
-		db.execSQL(CREATE_LOGIN_TABLE);
+		db.execSQL(CREATE_CART_TABLE);
 
 		Log.d(TAG, "Database tables created");
 	}
@@ -99,7 +99,7 @@ public class SQLiteCartHandler extends SQLiteOpenHelper {
 	 * Reads columns by position (1 = package_id through 8 = total_amount, with 0 the id), so the
 	 * column order in onCreate must not change. An empty table gives an empty list.
 	 */
-	public List<AddProduct> getAllContacts() {
+	public List<AddProduct> getAllProducts() {
 		List<AddProduct> productList = new ArrayList<AddProduct>();
 		// Select All Query
 		String selectQuery = "SELECT  * FROM " + TABLE_CART;
@@ -164,7 +164,7 @@ public class SQLiteCartHandler extends SQLiteOpenHelper {
 	/**
 	 * Deletes all rows from the cart table
 	 * */
-	public void deleteUsers() {
+	public void deleteAllProducts() {
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Delete All Rows
 		db.delete(TABLE_CART, null, null);

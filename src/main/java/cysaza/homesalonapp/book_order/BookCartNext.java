@@ -1745,7 +1745,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
 
         // sqlite
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         //  go to login Activity
         Intent intent = new Intent(this, LoginActivity.class);

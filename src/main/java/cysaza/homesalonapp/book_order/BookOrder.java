@@ -223,7 +223,7 @@ public class BookOrder extends ActionBarActivity {
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(BookOrder.this, LoginActivity.class);

@@ -193,7 +193,7 @@ public class CalendarActivity extends ActionBarActivity implements OnDateSelecte
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(CalendarActivity.this, LoginActivity.class);

@@ -405,7 +405,7 @@ public class AllExperts extends ActionBarActivity {
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);

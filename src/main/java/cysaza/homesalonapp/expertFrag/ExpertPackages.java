@@ -327,7 +327,7 @@ public class ExpertPackages extends ActionBarActivity {
         // Clears both the user and cart tables before sending the user to login.
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);

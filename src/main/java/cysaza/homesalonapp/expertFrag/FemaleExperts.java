@@ -392,7 +392,7 @@ public class FemaleExperts extends ActionBarActivity {
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);

@@ -394,7 +394,7 @@ public class MaleExperts extends ActionBarActivity {
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);

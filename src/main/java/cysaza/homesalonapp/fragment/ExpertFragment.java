@@ -668,7 +668,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         startActivity(intent);

@@ -508,7 +508,7 @@ public class HistoryFragment extends Fragment {
 		private void logoutUser() {
 			session.setLogin(false);
 			db.deleteUsers();
-			db_cart.deleteUsers();
+			db_cart.deleteAllProducts();
 			// Launching the login activity
 			Intent intent = new Intent(getActivity(), LoginActivity.class);
 			startActivity(intent);

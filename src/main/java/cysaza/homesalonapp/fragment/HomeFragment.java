@@ -579,7 +579,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(getActivity(), LoginActivity.class);
         startActivity(intent);

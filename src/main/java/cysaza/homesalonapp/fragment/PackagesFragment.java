@@ -706,7 +706,7 @@ public class PackagesFragment extends Fragment implements
 
         // Both the user table and the cart table are cleared, so no cart items survive a logout.
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(getActivity(), LoginActivity.class);

@@ -291,7 +291,7 @@ public class HistoryDetails extends ActionBarActivity {
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);
         finish();

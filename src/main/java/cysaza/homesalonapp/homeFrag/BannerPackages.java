@@ -294,7 +294,7 @@ public class BannerPackages extends ActionBarActivity {
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(BannerPackages.this, LoginActivity.class);

@@ -221,7 +221,7 @@ public class ServiceSubCategory extends ActionBarActivity {
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(ServiceSubCategory.this, LoginActivity.class);

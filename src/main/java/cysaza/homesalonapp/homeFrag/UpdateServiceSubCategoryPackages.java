@@ -325,7 +325,7 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(UpdateServiceSubCategoryPackages.this, LoginActivity.class);
         startActivity(intent);
@@ -495,7 +495,7 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
                                 // Formatting with ".##" rounds to at most two decimals before
                                 // parsing back, e.g. 249.999 becomes 250 and 12.345 becomes 12.35.
                                 float totalAmount = Float.parseFloat(df.format(cartTotalAmount));
-                                List<AddProduct> products = db_cart.getAllContacts();
+                                List<AddProduct> products = db_cart.getAllProducts();
                                 if (products.isEmpty()) {
                                     db_cart.addAllProduct(new AddProduct(cartPackageId, cartPackageName,
                                             cartPackagePrice, cartPackageImage, userCategory, mainID, countPerson, totalAmount));

@@ -388,7 +388,7 @@ public class AllAdminPackages extends ActionBarActivity {
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(AllAdminPackages.this, LoginActivity.class);

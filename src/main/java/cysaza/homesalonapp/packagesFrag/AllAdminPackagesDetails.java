@@ -312,7 +312,7 @@ public class AllAdminPackagesDetails extends ActionBarActivity implements View.O
                         DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                         float total_amount = Float.parseFloat(df.format(package_Price));
 
-                        List<AddProduct> all_product = db_cart.getAllContacts();
+                        List<AddProduct> all_product = db_cart.getAllProducts();
                         if (all_product.isEmpty()) {
                             db_cart.addAllProduct(new AddProduct(cookie_Id, packagName, discount_Price, package_image, userCategory, mainId, count_person, total_amount));
                         } else {
@@ -373,7 +373,7 @@ public class AllAdminPackagesDetails extends ActionBarActivity implements View.O
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);

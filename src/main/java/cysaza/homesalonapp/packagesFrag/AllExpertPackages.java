@@ -377,7 +377,7 @@ public class AllExpertPackages extends ActionBarActivity {
         // LoginActivity starts, so no stale session data remains.
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);

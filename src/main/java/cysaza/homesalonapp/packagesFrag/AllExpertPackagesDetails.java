@@ -372,7 +372,7 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
                         DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                         total_price = Float.parseFloat(df.format(total_price));
 
-                        List<AddProduct> products = db_cart.getAllContacts();
+                        List<AddProduct> products = db_cart.getAllProducts();
                         if(products.isEmpty()){
                             // Inserting Product into SQlite Database.
                             db_cart.addAllProduct(new AddProduct(product_Id,product_name,
@@ -440,7 +440,7 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);

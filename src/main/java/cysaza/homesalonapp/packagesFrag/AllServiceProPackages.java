@@ -374,7 +374,7 @@ public class AllServiceProPackages extends ActionBarActivity {
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(AllServiceProPackages.this, LoginActivity.class);

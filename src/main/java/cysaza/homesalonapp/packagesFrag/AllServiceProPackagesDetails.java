@@ -372,7 +372,7 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
                     float f = Float.parseFloat(cartPackagePrice);
                     DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                     float totalAmount = Float.parseFloat(df.format(f));
-                    List<AddProduct> products = db_cart.getAllContacts();
+                    List<AddProduct> products = db_cart.getAllProducts();
                     if (products.isEmpty()) {
                         db_cart.addAllProduct(new AddProduct(cartPackageId, cartPackageName, cartPackagePrice, cartPackageImage, userCategory, mainID, countPerson, totalAmount));
                     } else {
@@ -429,7 +429,7 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);

@@ -376,7 +376,7 @@ public class CustomerEditProfile extends ActionBarActivity implements View.OnCli
 	private void logoutUser() {
 		session.setLogin(false);
 		db.deleteUsers();
-		db_cart.deleteUsers();
+		db_cart.deleteAllProducts();
 		startActivity(new Intent(this, LoginActivity.class));
 		finish();
 	}

@@ -434,7 +434,7 @@ public class ExpertEditProfile extends ActionBarActivity implements View.OnClick
 	private void logoutUser() {
 		session.setLogin(false);
 		db.deleteUsers();
-		db_cart.deleteUsers();
+		db_cart.deleteAllProducts();
 		startActivity(new Intent(this, LoginActivity.class));
 		finish();
 	}

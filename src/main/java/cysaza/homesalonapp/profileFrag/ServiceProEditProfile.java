@@ -1081,7 +1081,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 		session.setLogin(false);
 
 		db.deleteUsers();
-		db_cart.deleteUsers();
+		db_cart.deleteAllProducts();
 
 		// Launching the login activity
 		Intent intent = new Intent(this,

@@ -200,7 +200,7 @@ public class ServicePackages extends ActionBarActivity {
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(ServicePackages.this, LoginActivity.class);

@@ -343,7 +343,7 @@ public class ContactUs extends ActionBarActivity implements View.OnClickListener
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(ContactUs.this, LoginActivity.class);
         startActivity(intent);

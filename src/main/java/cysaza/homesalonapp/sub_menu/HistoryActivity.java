@@ -604,7 +604,7 @@ public class HistoryActivity extends ActionBarActivity {
         session.setLogin(false);
         // Clearing temporary tables
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);

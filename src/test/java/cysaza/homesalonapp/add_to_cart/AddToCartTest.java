@@ -37,7 +37,7 @@ public class AddToCartTest {
     public void logInWithAnEmptyCart() {
         Backend.logIn("customer@example.com");
         cart = new SQLiteCartHandler(RuntimeEnvironment.getApplication());
-        cart.deleteUsers();
+        cart.deleteAllProducts();
     }
 
     @Test
@@ -65,10 +65,10 @@ public class AddToCartTest {
         Dialog ask = ShadowDialog.getLatestDialog();
         assertEquals("Do you want to delete this item?", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.findViewById(android.R.id.button2).performClick();
-        assertEquals(2, cart.getAllContacts().size());
+        assertEquals(2, cart.getAllProducts().size());
         Screens.row(list, "Priya's Facial").findViewById(R.id.text_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
-        assertEquals(1, cart.getAllContacts().size());
+        assertEquals(1, cart.getAllProducts().size());
         assertTrue(screen.isFinishing());
         Intent reopened = shadowOf(screen).getNextStartedActivity();
 
@@ -85,7 +85,7 @@ public class AddToCartTest {
         assertEquals(AddtoCartNext.class.getName(), next.getComponent().getClassName());
         assertEquals("600.0", next.getStringExtra("total_price"));
 
-        cart.deleteUsers();
+        cart.deleteAllProducts();
         screen = Robolectric.setupActivity(AddToCart.class);
         assertEquals("No item in cart", Screens.text(screen, R.id.volly_errors));
         assertEquals(View.GONE, screen.findViewById(R.id.layout_cart_next).getVisibility());
@@ -115,7 +115,7 @@ public class AddToCartTest {
             View row = Screens.row(list, 0);
             assertEquals("2", Screens.text(row, R.id.cart_package_count));
             row.findViewById(R.id.cal_max).performClick();
-            assertEquals(3, cart.getAllContacts().get(0).getCount_person());
+            assertEquals(3, cart.getAllProducts().get(0).getCount_person());
             assertEquals("₹ 748.5", Screens.text(screen, R.id.all_total));
         } finally {
             java.util.Locale.setDefault(locale);

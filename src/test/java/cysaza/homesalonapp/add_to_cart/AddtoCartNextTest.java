@@ -41,7 +41,7 @@ public class AddtoCartNextTest {
 
     /** Priya's facial (1500) in the cart, then Next from the cart screen. */
     private AddtoCartNext checkout() {
-        cart.deleteUsers();
+        cart.deleteAllProducts();
         cart.addAllProduct(new AddProduct("1202", "Priya's Facial at Home", "1500", AddToCartTest.NO_IMAGE, "expert", "201", 1, 1500f));
         AddToCart screen = Robolectric.setupActivity(AddToCart.class);
         screen.findViewById(R.id.cart_next).performClick();
@@ -72,7 +72,7 @@ public class AddtoCartNextTest {
         CheckoutSteps.fillForm(checkout, "Facial before the party");
         CheckoutSteps.bookWithCash(checkout);
         Dialog done = CheckoutSteps.waitForDialog("Payment Successful");
-        assertTrue(cart.getAllContacts().isEmpty());
+        assertTrue(cart.getAllProducts().isEmpty());
         String row = CheckoutSteps.myOrdersRow(checkout, done, "Facial before the party");
         assertTrue(row, row.contains("cash on service (success)") && row.contains("₹ 1770.0"));
     }
@@ -134,7 +134,7 @@ public class AddtoCartNextTest {
         CheckoutSteps.payWithPayUmoney(checkout);
         CheckoutSteps.waitForDialog("Payment Cancelled").findViewById(android.R.id.button1).performClick();
         assertEquals("Transaction Cancel", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, cart.getAllContacts().size());
+        assertEquals(1, cart.getAllProducts().size());
         PayUmoneyStandInActivity.setNextBackWithoutLogin();
         CheckoutSteps.payWithPayUmoney(checkout);
         CheckoutSteps.waitForDialog("Payment Not Completed");
@@ -142,7 +142,7 @@ public class AddtoCartNextTest {
         PayUmoneyStandInActivity.setNextPaid("PAYU-77");
         CheckoutSteps.payWithPayUmoney(checkout);
         Dialog done = CheckoutSteps.waitForDialog("Payment Successful");
-        assertTrue(cart.getAllContacts().isEmpty());
+        assertTrue(cart.getAllProducts().isEmpty());
         assertTrue(CheckoutSteps.myOrdersRow(checkout, done, "Unpaid facial").contains("payumoney (success)"));
 
         checkout = checkout();
@@ -156,7 +156,7 @@ public class AddtoCartNextTest {
 
     @Test
     public void aCouponBeforeTheTaxHasComeAsksForTheTaxFirst() {
-        cart.deleteUsers();
+        cart.deleteAllProducts();
         cart.addAllProduct(new AddProduct("1202", "Priya's Facial at Home", "1500", AddToCartTest.NO_IMAGE, "expert", "201", 1, 1500f));
         AddToCart screen = Robolectric.setupActivity(AddToCart.class);
         screen.findViewById(R.id.cart_next).performClick();

@@ -37,7 +37,7 @@ public class BookOrderTest {
     public void aSinglePackageIsCountedAndBookedWithoutTouchingTheCart() {
         Backend.logIn("customer@example.com");
         SQLiteCartHandler cart = new SQLiteCartHandler(RuntimeEnvironment.getApplication());
-        cart.deleteUsers();
+        cart.deleteAllProducts();
         cart.addAllProduct(new AddProduct("502", "Men's Haircut", "300", "", "service", "", 1, 300f));
 
         BookOrder book = Robolectric.buildActivity(BookOrder.class, bookNow("2500")).setup().get();
@@ -58,7 +58,7 @@ public class BookOrderTest {
         CheckoutSteps.fillForm(checkout, "Party makeup for two");
         CheckoutSteps.bookWithCash(checkout);
         Dialog done = CheckoutSteps.waitForDialog("Payment Successful");
-        assertEquals(1, cart.getAllContacts().size());
+        assertEquals(1, cart.getAllProducts().size());
         String row = CheckoutSteps.myOrdersRow(checkout, done, "Party makeup for two");
         assertTrue(row, row.contains("₹ 5900.0") && row.contains("cash on service (success)"));
         assertEquals("calls sent in plain http", java.util.List.of(), Backend.server().plainCalls());

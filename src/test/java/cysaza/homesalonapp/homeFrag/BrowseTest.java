@@ -64,7 +64,7 @@ public class BrowseTest {
         touch(row(list, 11).findViewById(R.id.relative_book_cart));
         next(services, AddToCart.class);
         SQLiteCartHandler cart = new SQLiteCartHandler(services);
-        List<AddProduct> rows = cart.getAllContacts();
+        List<AddProduct> rows = cart.getAllProducts();
         assertEquals(1, rows.size());
         assertEquals("512", rows.get(0).getPackage_id());
         assertEquals("service", rows.get(0).getUser_category());
@@ -81,8 +81,8 @@ public class BrowseTest {
         cart.addAllProduct(new AddProduct("501", "Some package", "1000", "", "package", "301", 1, 1000f));
         touch(row(list, 0).findViewById(R.id.relative_book_cart));
         assertEquals("You can't add this item in cart", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, cart.getAllContacts().size());
-        assertEquals("package", cart.getAllContacts().get(1).getUser_category());
+        assertEquals(2, cart.getAllProducts().size());
+        assertEquals("package", cart.getAllProducts().get(1).getUser_category());
     }
 
     /**

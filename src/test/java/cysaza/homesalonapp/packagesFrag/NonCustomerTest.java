@@ -51,6 +51,6 @@ public class NonCustomerTest {
         expert.findViewById(R.id.user_book_order).performClick();
         assertEquals(PROVIDER, ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(expert).getNextStartedActivity());
-        assertEquals(0, new SQLiteCartHandler(expert).getAllContacts().size());
+        assertEquals(0, new SQLiteCartHandler(expert).getAllProducts().size());
     }
 }

@@ -67,7 +67,7 @@ public class PackagesTabTest {
         assertEquals("11:00 AM To 09:00 PM", text(salonDetail.getWindow().getDecorView(), R.id.work_time));
         salonDetail.findViewById(R.id.user_book_cart).performClick();
         next(salonDetail, AddToCart.class);
-        AddProduct added = new SQLiteCartHandler(main).getAllContacts().get(0);
+        AddProduct added = new SQLiteCartHandler(main).getAllProducts().get(0);
         assertEquals("package", added.getUser_category());
         assertEquals("302", added.getMain_id());
         main.findViewById(R.id.service_pro_see_more).performClick();

@@ -232,7 +232,7 @@ public class BookGiftCard extends ActionBarActivity {
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(BookGiftCard.this, LoginActivity.class);

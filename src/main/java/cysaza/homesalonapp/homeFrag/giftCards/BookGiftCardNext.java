@@ -1076,7 +1076,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
 
         // Deleting Users from SQLite
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);

@@ -262,7 +262,7 @@ public class GiftCardsActivity extends ActionBarActivity {
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(GiftCardsActivity.this, LoginActivity.class);

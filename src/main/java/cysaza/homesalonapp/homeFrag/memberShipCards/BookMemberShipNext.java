@@ -1180,7 +1180,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);

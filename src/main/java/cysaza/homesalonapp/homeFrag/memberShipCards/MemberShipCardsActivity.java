@@ -301,7 +301,7 @@ public class MemberShipCardsActivity extends ActionBarActivity {
         // finish then removes this screen from the back stack.
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(MemberShipCardsActivity.this, LoginActivity.class);

@@ -213,7 +213,7 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(MemberShipPackagesActivity.this, LoginActivity.class);
         startActivity(intent);
@@ -324,7 +324,7 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
                                                         float val = Float.parseFloat(cart_pack_price);
                                                         DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                                                         float two_v = Float.parseFloat(df.format(val));
-                                                        List<AddProduct> products = db_cart.getAllContacts();
+                                                        List<AddProduct> products = db_cart.getAllProducts();
                                                         if (products.isEmpty()) {
                                                             db_cart.addAllProduct(new AddProduct(cart_pack_id, cart_pack_name, cart_pack_price, cart_pack_image,
                                                                     user_category, main_id, cal_count, two_v));

@@ -1084,7 +1084,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);

@@ -614,7 +614,7 @@ public class AddExpertPackage extends ActionBarActivity implements View.OnClickL
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(AddExpertPackage.this, LoginActivity.class);

@@ -709,7 +709,7 @@ public class AddServicePackage extends ActionBarActivity implements View.OnClick
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);

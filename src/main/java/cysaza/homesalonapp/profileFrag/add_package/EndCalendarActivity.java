@@ -176,7 +176,7 @@ public class EndCalendarActivity extends ActionBarActivity implements OnDateSele
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);

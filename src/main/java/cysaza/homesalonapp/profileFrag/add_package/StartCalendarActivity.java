@@ -174,7 +174,7 @@ public class StartCalendarActivity extends ActionBarActivity implements OnDateSe
         session.setLogin(false);
 
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(this, LoginActivity.class);

@@ -738,7 +738,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         // Launching the login activity
         Intent intent = new Intent(EditExpertPackage.this, LoginActivity.class);

@@ -797,7 +797,7 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(EditServicePackage.this, LoginActivity.class);
         startActivity(intent);

@@ -441,7 +441,7 @@ public class ViewExpertPackage extends ActionBarActivity{
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
         // Launching the login activity
         Intent intent = new Intent(ViewExpertPackage.this, LoginActivity.class);
         startActivity(intent);

@@ -563,7 +563,7 @@ public class ViewServicePackage extends ActionBarActivity {
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         Intent intent = new Intent(this, LoginActivity.class);
         startActivity(intent);

@@ -50,7 +50,7 @@ public class AddServiceTest {
 
         // the free row alone lifts the cart's 500 minimum
         SQLiteCartHandler cart = new SQLiteCartHandler(salons);
-        List<AddProduct> rows = cart.getAllContacts();
+        List<AddProduct> rows = cart.getAllProducts();
         assertEquals(1, rows.size());
         assertEquals("55", rows.get(0).getPackage_id());
         assertEquals("meb_card_package", rows.get(0).getUser_category());
@@ -62,8 +62,8 @@ public class AddServiceTest {
         touch(glam.findViewById(R.id.relative_memberPack_book));
         Backend.waitFor(() -> shadowOf(packages).peekNextStartedActivity() != null);
         next(packages, ServiceActivity.class);
-        assertEquals(1, cart.getAllContacts().size());
-        assertEquals("55", cart.getAllContacts().get(0).getPackage_id());
+        assertEquals(1, cart.getAllProducts().size());
+        assertEquals("55", cart.getAllProducts().get(0).getPackage_id());
         AddToCart free = Robolectric.setupActivity(AddToCart.class);
         free.findViewById(R.id.cart_next).performClick();
         next(free, AddtoCartNext.class);
@@ -82,7 +82,7 @@ public class AddServiceTest {
         details.findViewById(R.id.user_book_cart).performClick();
         AddToCart both = next(details, AddToCart.class);
 
-        rows = cart.getAllContacts();
+        rows = cart.getAllProducts();
         assertEquals(2, rows.size());
         assertEquals("1113", rows.get(1).getPackage_id());
         assertEquals("package", rows.get(1).getUser_category());

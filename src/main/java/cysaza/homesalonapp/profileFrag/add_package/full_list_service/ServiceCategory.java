@@ -278,7 +278,7 @@ public class ServiceCategory extends ActionBarActivity implements ServiceCategor
     private void logoutUser() {
         session.setLogin(false);
         db.deleteUsers();
-        db_cart.deleteUsers();
+        db_cart.deleteAllProducts();
 
         Intent intent = new Intent(ServiceCategory.this, LoginActivity.class);
         startActivity(intent);

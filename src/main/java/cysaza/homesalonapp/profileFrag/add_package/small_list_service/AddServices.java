@@ -526,7 +526,7 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 		session.setLogin(false);
 
 		db.deleteUsers();
-		db_cart.deleteUsers();
+		db_cart.deleteAllProducts();
 
 		// Launching the login activity
 		Intent intent = new Intent(this, LoginActivity.class);
