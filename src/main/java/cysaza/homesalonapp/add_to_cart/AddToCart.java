@@ -182,7 +182,7 @@ public class AddToCart extends ActionBarActivity {
            layout_cart_next.setVisibility(View.GONE);
            volly_error.setVisibility(View.VISIBLE);
            volly_error.setText("No item in cart");
-           codeSession.logoutUser();
+           codeSession.clearCoupon();
        }else {
            layout_cart_next.setVisibility(View.VISIBLE);
            volly_error.setVisibility(View.GONE);

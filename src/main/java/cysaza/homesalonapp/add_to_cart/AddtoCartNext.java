@@ -192,7 +192,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         cal_apply_code = (Button) findViewById(R.id.cal_apply_code);
         assert cal_apply_code != null;
         cal_apply_code.setOnClickListener(this);
-        codeSession.logoutUser();
+        codeSession.clearCoupon();
 
 //-------------------------------- Fill Up Detail Part ------------//
         spinner_input_city = (Spinner)findViewById(R.id.spinner_input_city);
@@ -307,11 +307,11 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         float finalTax = Float.parseFloat(df.format(tax));
 
 
-        HashMap<String, String> user = codeSession.getUserDetails();
-        couponCode = user.get("couponCode");
+        HashMap<String, String> coupon = codeSession.getCouponDetails();
+        couponCode = coupon.get("couponCode");
 
         //Coupon Price
-        couponPrice = user.get("couponPrice");
+        couponPrice = coupon.get("couponPrice");
 
         if (couponCode == null && couponPrice == null) {
 
@@ -527,7 +527,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
                                     if (getAmount.equals("amount")) {
 
-                                        codeSession.createLoginSession(eCouponCode,String.valueOf(getPrice));
+                                        codeSession.saveCoupon(eCouponCode,String.valueOf(getPrice));
                                         display();
                                         cal_input_apply_code.getText().clear();
                                         Toast.makeText(AddtoCartNext.this,"Your Discount is ₹ " + getPrice, Toast.LENGTH_SHORT).show();
@@ -544,7 +544,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
                                         String cutDiscount = String.valueOf(Float.parseFloat(df.format(finalCutTotal*finalPerDiscount/100)));
 
-                                        codeSession.createLoginSession(eCouponCode, cutDiscount);
+                                        codeSession.saveCoupon(eCouponCode, cutDiscount);
                                         display();
                                         cal_input_apply_code.getText().clear();
                                         Toast.makeText(AddtoCartNext.this, "Your Discount is ₹ " + cutDiscount, Toast.LENGTH_SHORT).show();
@@ -1299,7 +1299,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                     if (success == 1) {
                         Toast.makeText(getApplicationContext(),"Your Payment Successfully", Toast.LENGTH_SHORT).show();
                         db_cart.deleteAllProducts();
-                        codeSession.logoutUser();
+                        codeSession.clearCoupon();
                         AddToCart.cartList.clear();
                         showPaymentSuccessDialog();
                     }
@@ -1465,7 +1465,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                     if (success == 1) {
                         Toast.makeText(getApplicationContext(),"Your Payment UnSuccessfully", Toast.LENGTH_SHORT).show();
                         db_cart.deleteAllProducts();
-                        codeSession.logoutUser();
+                        codeSession.clearCoupon();
                         AddToCart.cartList.clear();
                         showPaymentFailureDialog();
                     }

@@ -237,7 +237,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         assert cal_apply_code != null;
         cal_apply_code.setOnClickListener(this);
 
-        codeSession.logoutUser();
+        codeSession.clearCoupon();
 
         // city
         spinner_input_city = (Spinner) findViewById(R.id.spinner_input_city);
@@ -344,13 +344,13 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         /**
          * Get CouponCode & CouponPrice from the coupon session
          */
-        HashMap<String, String> user = codeSession.getUserDetails();
+        HashMap<String, String> coupon = codeSession.getCouponDetails();
 
         // couponCode
-        couponCode = user.get("couponCode");
+        couponCode = coupon.get("couponCode");
 
         // couponPrice
-        couponPrice = user.get("couponPrice");
+        couponPrice = coupon.get("couponPrice");
 
         if (couponCode == null && couponPrice == null) {
 
@@ -544,7 +544,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                                 if (getAmount.equals("amount")) {
 
                                     // send code,amount in coupon code session
-                                    codeSession.createLoginSession(eCouponCode, String.valueOf(getPrice));
+                                    codeSession.saveCoupon(eCouponCode, String.valueOf(getPrice));
 
                                     display();
 
@@ -568,7 +568,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                                     String cutDiscount = String.valueOf(Float.parseFloat(df.format(finalCutTotal * finalPerDiscount / 100)));
 
                                     // send percentage in coupon code session
-                                    codeSession.createLoginSession(eCouponCode, cutDiscount);
+                                    codeSession.saveCoupon(eCouponCode, cutDiscount);
 
                                     display();
 
@@ -1410,7 +1410,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                                 Toast.makeText(getApplicationContext(), "Your Payment Successfully", Toast.LENGTH_SHORT).show();
 
                                 // set coupon code null
-                                codeSession.logoutUser();
+                                codeSession.clearCoupon();
 
                                 showPaymentSuccessDialog();
 
@@ -1590,7 +1590,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                                 Toast.makeText(getApplicationContext(), "Your Payment UnSuccessfully", Toast.LENGTH_SHORT).show();
 
                                 // set coupon code null
-                                codeSession.logoutUser();
+                                codeSession.clearCoupon();
 
                                 showPaymentFailureDialog();
 

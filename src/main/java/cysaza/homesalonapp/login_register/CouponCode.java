@@ -39,7 +39,7 @@ public class CouponCode {
     /**
      * Store coupon code and price
      * */
-    public void createLoginSession(String couponCode, String couponPrice){
+    public void saveCoupon(String couponCode, String couponPrice){
         // Storing coupon code in pref
         editor.putString(KEY_COUPON_CODE, couponCode);
 
@@ -53,21 +53,21 @@ public class CouponCode {
     /**
      * Get stored coupon data
      * */
-    public HashMap<String, String> getUserDetails(){
-        HashMap<String, String> user = new HashMap<String, String>();
+    public HashMap<String, String> getCouponDetails(){
+        HashMap<String, String> coupon = new HashMap<String, String>();
         // coupon code
-        user.put(KEY_COUPON_CODE, pref.getString(KEY_COUPON_CODE, null));
+        coupon.put(KEY_COUPON_CODE, pref.getString(KEY_COUPON_CODE, null));
 
         // coupon price
-        user.put(KEY_COUPON_PRICE, pref.getString(KEY_COUPON_PRICE, null));
+        coupon.put(KEY_COUPON_PRICE, pref.getString(KEY_COUPON_PRICE, null));
 
-        return user;
+        return coupon;
     }
 
     /**
      * Clear stored coupon details
      * */
-    public void logoutUser(){
+    public void clearCoupon(){
         // Clearing all data from Shared Preferences
         editor.clear();
         editor.commit();
