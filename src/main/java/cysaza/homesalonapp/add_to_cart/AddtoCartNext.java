@@ -83,8 +83,8 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
     private ProgressDialog pDialog;
     String tag_string_req = "req_book_order";
     String tag_coupon_code = "req_coupon_code";
-    String[] str2;
-    List<String> list2;
+    String[] cityNames;
+    List<String> cityList;
     private SQLiteHandler db;
     private SQLiteCartHandler db_cart;
     CouponCode codeSession;
@@ -844,13 +844,13 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
                             JSONArray jsonArray1 = response.getJSONObject(0).getJSONArray("state").getJSONObject(0).getJSONArray("city");
 
-                            str2 = new String[jsonArray1.length()];
+                            cityNames = new String[jsonArray1.length()];
 
                             for (int i = 0; i < jsonArray1.length(); i++) {
 
                                 JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
 
-                                str2[i] = jsonObject1.getString("city_name");
+                                cityNames[i] = jsonObject1.getString("city_name");
 
 
                             }
@@ -859,10 +859,10 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                             e.printStackTrace();
                         }
 
-                        list2 = new ArrayList<>();
+                        cityList = new ArrayList<>();
 
-                        for(int i = 0; i < str2.length; i++){
-                            list2.add(str2[i]);
+                        for(int i = 0; i < cityNames.length; i++){
+                            cityList.add(cityNames[i]);
                         }
 
                         spinner_city();
@@ -882,7 +882,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
     private void spinner_city() {
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, list2);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, cityList);
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
         spinner_input_city.setAdapter(dataAdapter);
 
@@ -893,7 +893,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                        long id) {
 
-                select_type_city = String.valueOf(list2.get(position));
+                select_type_city = String.valueOf(cityList.get(position));
             }
 
             @Override

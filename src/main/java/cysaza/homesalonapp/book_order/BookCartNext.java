@@ -157,9 +157,9 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
 
     String select_type_city;
 
-    String[] str2;
+    String[] cityNames;
 
-    List<String> list2;
+    List<String> cityList;
 
     // volley
     RequestQueue requestQueue;
@@ -911,21 +911,21 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                             // for city
                             JSONArray jsonArray1 = jsonObjInitSt.getJSONArray("city");
 
-                            str2 = new String[jsonArray1.length()];
+                            cityNames = new String[jsonArray1.length()];
 
                             for (int i = 0; i < jsonArray1.length(); i++) {
                                 JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
 
-                                str2[i] = jsonObject1.getString("city_name");
+                                cityNames[i] = jsonObject1.getString("city_name");
 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
-                        list2 = new ArrayList<String>();
-                        for (int i = 0; i < str2.length; i++) {
-                            list2.add(str2[i]);
+                        cityList = new ArrayList<String>();
+                        for (int i = 0; i < cityNames.length; i++) {
+                            cityList.add(cityNames[i]);
                         }
 
                         // set value
@@ -948,7 +948,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
 
     private void spinner_city() {
         // adapter for the city list
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, list2);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, cityList);
 
         // Drop down layout style
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
@@ -962,7 +962,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         spinner_input_city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                select_type_city = String.valueOf(list2.get(position));
+                select_type_city = String.valueOf(cityList.get(position));
 
             }
 

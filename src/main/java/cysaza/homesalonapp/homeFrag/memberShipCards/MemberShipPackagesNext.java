@@ -92,8 +92,8 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
     private ImageView img_select_time;
     private Toolbar toolbar;
 
-    String str2[];
-    List<String> list2;
+    String cityNames[];
+    List<String> cityList;
 
     private SessionManager session;
     private SQLiteHandler db;
@@ -470,10 +470,10 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
                             JSONArray jsonArray = response.getJSONObject(0).getJSONArray("state");
                             JSONObject jsonObject = jsonArray.getJSONObject(0);
                             JSONArray jsonArray1 = jsonObject.getJSONArray("city");
-                            str2 = new String[jsonArray1.length()];
+                            cityNames = new String[jsonArray1.length()];
                             for (int j = 0; j < jsonArray1.length(); j++) {
                                 jsonObject = jsonArray1.getJSONObject(j);
-                                str2[j] = jsonObject.getString("city_name");
+                                cityNames[j] = jsonObject.getString("city_name");
 
                             }
                         } catch (JSONException e) {
@@ -481,10 +481,10 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
                             Toast.makeText(MemberShipPackagesNext.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                             return;
                         }
-                        list2 = new ArrayList<String>();
+                        cityList = new ArrayList<String>();
 
-                        for (int i = 0; i < str2.length; i++) {
-                            list2.add(str2[i]);
+                        for (int i = 0; i < cityNames.length; i++) {
+                            cityList.add(cityNames[i]);
                         }
                         spinner_city();
                     }
@@ -502,14 +502,14 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
     // Show the available cities in the Spinner View
     private void spinner_city() {
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, list2);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.spinner_item, cityList);
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
         spinner_input_city.setAdapter(dataAdapter);
         spinner_input_city.setSelection(dataAdapter.getPosition(select_type_city));
         spinner_input_city.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                select_type_city = String.valueOf(list2.get(position));
+                select_type_city = String.valueOf(cityList.get(position));
             }
 
             @Override
