@@ -1004,7 +1004,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         String url = "https://secure.payu.in/_payment";
 
         Toast.makeText(this, "Please wait... Generating hash from server ... ", Toast.LENGTH_LONG).show();
-        StringRequest jsonObjectRequest = new
+        StringRequest hashRequest = new
                 StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1054,7 +1054,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
             }
         };
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(hashRequest);
 
     }
 

@@ -1085,7 +1085,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
 
         String url = "https://secure.payu.in/_payment";
         Toast.makeText(this, "Please wait... Generating hash from server ... ", Toast.LENGTH_LONG).show();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest hashRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
@@ -1127,7 +1127,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(hashRequest);
 
     }
 

@@ -651,7 +651,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
         final String hashURL = "https://secure.payu.in/_payment";
         Toast.makeText(this, "Please wait... Generating hash from server ... ", Toast.LENGTH_LONG).show();
 
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, hashURL,
+        StringRequest hashRequest = new StringRequest(Request.Method.POST, hashURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -693,7 +693,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
             }
         };
         // Adding the request to the volley request queue
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(hashRequest);
     }
 
     @Override

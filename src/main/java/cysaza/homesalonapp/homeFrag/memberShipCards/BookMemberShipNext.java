@@ -719,7 +719,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         // Replace below with your server side hash generation url
         final String url = "https://secure.payu.in/_payment";
         Toast.makeText(this, "Please wait... Generating hash from server ... ", Toast.LENGTH_LONG).show();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url,
+        StringRequest hashRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -759,7 +759,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
             }
         };
         RequestQueue requestQueue = Volley.newRequestQueue(this);
-        requestQueue.add(jsonObjectRequest);
+        requestQueue.add(hashRequest);
     }
 
     /**

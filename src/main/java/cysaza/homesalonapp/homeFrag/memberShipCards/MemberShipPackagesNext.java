@@ -615,7 +615,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
         String url = "https://secure.payu.in/_payment";
 
         Toast.makeText(this, "Please wait... Generating hash from server ... ", Toast.LENGTH_LONG).show();
-        StringRequest jsonObjectRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
+        StringRequest hashRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -655,7 +655,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
                 return paymentParam.getParams();
             }
         };
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        Volley.newRequestQueue(this).add(hashRequest);
     }//end of the calculateServerSideHashAndInitiatePayment() method
 
     @Override
