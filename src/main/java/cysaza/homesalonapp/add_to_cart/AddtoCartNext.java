@@ -124,7 +124,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
     ConnectionDetector cd;
 
     String total_price, couponCode, couponPrice,serviceTax,select_type_city;
-    int getRandomNumber;
+    int generatedOtp;
     final Context context = this;
 
     private static final int ID_STANDARD_DIALOG = R.id.btn_book_order;
@@ -269,7 +269,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
 //-------------------------------- If Payment is Cash On Service Then Generate OTP-------------******************** ----------------------------------------//
 
-        getRandomNumber = gen();
+        generatedOtp = gen();
 
 
 
@@ -365,7 +365,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                         }
 
                         final String mobile_no = input_mobile.getText().toString().trim();
-                        final String random_number = String.valueOf(getRandomNumber);
+                        final String random_number = String.valueOf(generatedOtp);
 
                         showpDialog();
                         StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/otp_cash.php", new com.android.volley.Response.Listener<String>() {
@@ -628,7 +628,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
             @Override
             public void onClick(View v) {
 
-                String otp_number = String.valueOf(getRandomNumber);
+                String otp_number = String.valueOf(generatedOtp);
                 String otp = inputOtp.getText().toString().trim();
 
 

@@ -139,7 +139,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
     String tag_string_req = "req_book_order";
 
     // random id
-    int getRandomNumber;
+    int generatedOtp;
 
     private SQLiteHandler db;
     private SQLiteCartHandler db_cart;
@@ -308,7 +308,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         makeCustomerOrderReadJsonArrayRequest();
 
         // random OTP number
-        getRandomNumber = gen();
+        generatedOtp = gen();
     }
 
     // random six-digit OTP number
@@ -422,7 +422,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                         final String mobile_no = input_mobile.getText().toString().trim();
 
                         // random no
-                        final String random_number = String.valueOf(getRandomNumber);
+                        final String random_number = String.valueOf(generatedOtp);
 
                         // showing progress dialog before making http call
                         showpDialog();
@@ -693,7 +693,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         btn_verify_otp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final String otp_number = String.valueOf(getRandomNumber);
+                final String otp_number = String.valueOf(generatedOtp);
 
                 final String otp = inputOtp.getText().toString().trim();
 

@@ -63,7 +63,7 @@ public class CustomerRegister extends Activity implements View.OnClickListener{
     StringRequest request;
     AlertDialogManager alert = new AlertDialogManager();
 
-    int getRandomNumber;
+    int generatedOtp;
 
     private TextView btn_verify_otp;
     private EditText inputOtp;
@@ -101,7 +101,7 @@ public class CustomerRegister extends Activity implements View.OnClickListener{
         customer_login.setOnClickListener(this);
         customer_register.setOnClickListener(this);
 
-        getRandomNumber = gen();
+        generatedOtp = gen();
 
     }
 
@@ -139,7 +139,7 @@ public class CustomerRegister extends Activity implements View.OnClickListener{
                 else {
                     final String email = add_customer_email.getText().toString();
                     final String mobile_no = add_customer_mobile.getText().toString().trim();
-                    final String random_number = String.valueOf(getRandomNumber);
+                    final String random_number = String.valueOf(generatedOtp);
 
                     showpDialog();
 
@@ -237,7 +237,7 @@ public class CustomerRegister extends Activity implements View.OnClickListener{
             @Override
             public void onClick(View v) {
 
-                String  otp_number = String.valueOf(getRandomNumber);
+                String  otp_number = String.valueOf(generatedOtp);
                 String otp = inputOtp.getText().toString().trim();
 
                 if (otp_number.equals(otp)){

@@ -64,7 +64,7 @@ public class ExpertRegister extends Activity implements View.OnClickListener{
     StringRequest request;
     AlertDialogManager alert = new AlertDialogManager();
 
-    int getRandomNumber;
+    int generatedOtp;
 
     private TextView btn_verify_otp;
     private EditText inputOtp;
@@ -102,7 +102,7 @@ public class ExpertRegister extends Activity implements View.OnClickListener{
         expert_login.setOnClickListener(this);
         expert_register.setOnClickListener(this);
 
-        getRandomNumber = gen();
+        generatedOtp = gen();
 
     }
 
@@ -140,7 +140,7 @@ public class ExpertRegister extends Activity implements View.OnClickListener{
                 else {
                     final String email = add_expert_email.getText().toString();
                     final String mobile_no = add_expert_mobile.getText().toString().trim();
-                    final String random_number = String.valueOf(getRandomNumber);
+                    final String random_number = String.valueOf(generatedOtp);
 
                     showpDialog();
 
@@ -238,7 +238,7 @@ public class ExpertRegister extends Activity implements View.OnClickListener{
             @Override
             public void onClick(View v) {
 
-                String  otp_number = String.valueOf(getRandomNumber);
+                String  otp_number = String.valueOf(generatedOtp);
                 String otp = inputOtp.getText().toString().trim();
 
                 if (otp_number.equals(otp)){

@@ -80,7 +80,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
     String select_type_spi;
 
     final Context context = this;
-    int getRandomNumber;
+    int generatedOtp;
     private TextView btn_verify_otp;
     private EditText inputOtp;
 
@@ -133,7 +133,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
         service_pro_login.setOnClickListener(this);
         service_pro_register.setOnClickListener(this);
 
-        getRandomNumber = gen();
+        generatedOtp = gen();
     }
 
     // Six-digit OTP between 100000 and 299999
@@ -166,7 +166,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
                         final String email = add_service_pro_email.getText().toString();
                         final String mobile_no = add_service_pro_mobile.getText().toString().trim();
                         // random number
-                        final String random_number = String.valueOf(getRandomNumber);
+                        final String random_number = String.valueOf(generatedOtp);
 
                         showpDialog();
                         request = new StringRequest(Request.Method.POST, "https://salon-api.example/json/otp_service_pro.php",
@@ -241,7 +241,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
         btn_verify_otp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String otp_number = String.valueOf(getRandomNumber);
+                String otp_number = String.valueOf(generatedOtp);
                 String otp = inputOtp.getText().toString().trim();
                 if (otp_number.equals(otp)) {
                     dialog.dismiss();

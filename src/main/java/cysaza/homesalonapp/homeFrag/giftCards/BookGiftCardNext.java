@@ -106,7 +106,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
     private Spinner spinner_input_city;
     String payUMoneyPaymentId;
 
-    int getRandomNumber;
+    int generatedOtp;
     private SQLiteHandler db;
     private SQLiteCartHandler db_cart;
     private SessionManager session;
@@ -250,7 +250,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
 //        HTTP request
         makeCustomerOrderReadJsonArrayRequest();
 
-        getRandomNumber = gen();
+        generatedOtp = gen();
     }
 
     //    Generate random number
@@ -285,7 +285,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
                             if (checkValidation()) {
 
                                 final String mobile_no = input_mobile.getText().toString().trim();
-                                final String random_number = String.valueOf(getRandomNumber);
+                                final String random_number = String.valueOf(generatedOtp);
 
                                 showpDialog();
 
@@ -397,7 +397,7 @@ public class BookGiftCardNext extends ActionBarActivity implements View.OnClickL
         btn_verify_otp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String otp_number = String.valueOf(getRandomNumber);
+                String otp_number = String.valueOf(generatedOtp);
                 String otp = inputOtp.getText().toString().trim();
 
                 if (otp_number.equals(otp)) {

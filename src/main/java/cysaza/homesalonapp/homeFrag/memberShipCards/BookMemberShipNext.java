@@ -127,7 +127,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
     String tag_string_req = "req_book_order";
 
     //Get random Number
-    int getRandomNumber;
+    int generatedOtp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -235,7 +235,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         makeCustomerOrderReadJsonArrayRequest();
 
         //Get Random Number
-        getRandomNumber = gen();
+        generatedOtp = gen();
 
     }
 
@@ -285,7 +285,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
                         } else {
                             if (checkValidation()) {
                                 String mobile_no = input_mobile.getText().toString().trim();
-                                final String random_number = String.valueOf(getRandomNumber);
+                                final String random_number = String.valueOf(generatedOtp);
 
                                 // Tag used to cancel the request
                                 String tag_string_req = "req_otp_cash";
@@ -407,7 +407,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
             @Override
             public void onClick(View v) {
 
-                String otp_number = String.valueOf(getRandomNumber);
+                String otp_number = String.valueOf(generatedOtp);
                 String otp = inputOtp.getText().toString().trim();
                 if (otp_number.equals(otp)) {
                     dialog.dismiss();

@@ -108,7 +108,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
     ConnectionDetector cd;
     AlertDialogManager alert = new AlertDialogManager();
     private String day1, day2, month, month1, year;
-    int getRandomNumber;
+    int generatedOtp;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -204,7 +204,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
         makeCustomerOrderReadJsonArrayRequest();
 
         // generate the random number for the one time password
-        getRandomNumber = gen();
+        generatedOtp = gen();
     }
 
     public int gen() {
@@ -241,7 +241,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
                         } else if (checkValidation()) {
 
                             final String mobile_no = input_mobile.getText().toString().trim();
-                            final String random_number = String.valueOf(getRandomNumber);
+                            final String random_number = String.valueOf(generatedOtp);
                             showpDialog();
                             StringRequest strReq = new StringRequest(Request.Method.POST,
                                     "https://api.example/json/otp_cash.php", new Response.Listener<String>() {
@@ -358,7 +358,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
         btn_verify_otp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String otp_number = String.valueOf(getRandomNumber);
+                String otp_number = String.valueOf(generatedOtp);
                 String otp = inputOtp.getText().toString().trim();
                 if (otp_number.equals(otp)) {
                     dialog.dismiss();
