@@ -233,7 +233,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
 
                                 try {
 
-                                    JSONObject object = (JSONObject) response.getJSONObject(i);
+                                    JSONObject object = response.getJSONObject(i);
                                     // Only the first 10 array entries become list items. Later
                                     // entries are still fetched with getJSONObject inside the
                                     // loop, so a non-object entry past index 9 still raises the
@@ -350,7 +350,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                             for (int i = 0; i < response.length(); i++) {
 
                                 try {
-                                    JSONObject object = (JSONObject) response.getJSONObject(i);
+                                    JSONObject object = response.getJSONObject(i);
                                     // As in the full list, only the first 10 entries are kept.
                                     if (i < 10) {
                                         ExpertService expertService = new ExpertService();
@@ -448,7 +448,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                             for (int i = 0; i < response.length(); i++) {
 
                                 try {
-                                    JSONObject object = (JSONObject) response.getJSONObject(i);
+                                    JSONObject object = response.getJSONObject(i);
                                     // As in the full list, only the first 10 entries are kept.
                                     if (i < 10) {
                                         ExpertService expertService = new ExpertService();

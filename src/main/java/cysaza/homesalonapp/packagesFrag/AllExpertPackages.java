@@ -218,7 +218,7 @@ public class AllExpertPackages extends ActionBarActivity {
 
                                 try {
 
-                                    JSONObject object = (JSONObject) response.getJSONObject(i);
+                                    JSONObject object = response.getJSONObject(i);
 
                                     Packages packages = new Packages();
 

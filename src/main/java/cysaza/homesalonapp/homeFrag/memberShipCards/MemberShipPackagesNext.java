@@ -395,7 +395,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
 
                     for (int i = 0; i < response.length(); i++) {
                         try {
-                            JSONObject object = (JSONObject) response.getJSONObject(0);
+                            JSONObject object = response.getJSONObject(0);
 
                             if (object.has("customer_name") && !object.isNull("customer_name")) {
                                 String user_name = object.getString("customer_name");
