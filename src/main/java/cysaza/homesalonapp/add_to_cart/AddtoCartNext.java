@@ -368,7 +368,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                         final String random_number = String.valueOf(generatedOtp);
 
                         showpDialog();
-                        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/otp_cash.php", new com.android.volley.Response.Listener<String>() {
+                        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/otp_cash.php", new Response.Listener<String>() {
 
                             public void onResponse(String response) {
                                 hidepDialog();
@@ -393,7 +393,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                                 }
                             }
 
-                        }, new com.android.volley.Response.ErrorListener() {
+                        }, new Response.ErrorListener() {
 
                             public void onErrorResponse(VolleyError volleyError) {
                                 hidepDialog();
@@ -508,7 +508,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
 
                     showpDialog();
-                    StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/list_coupan_code.php", new com.android.volley.Response.Listener<String>() {
+                    StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/list_coupan_code.php", new Response.Listener<String>() {
 
                         public void onResponse(String response) {
                             hidepDialog();
@@ -576,7 +576,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
 
 
-                    }, new com.android.volley.Response.ErrorListener() {
+                    }, new Response.ErrorListener() {
 
                         public void onErrorResponse(VolleyError volleyError) {
                             hidepDialog();
@@ -658,7 +658,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         showpDialog();
 
         JsonArrayRequest jsonServiceTaxArrayRequest = new JsonArrayRequest("https://shop.example/json/list_service_tax.php",
-                new com.android.volley.Response.Listener<JSONArray>() {
+                new Response.Listener<JSONArray>() {
 
                     @Override
                     public void onResponse(JSONArray response) {
@@ -707,7 +707,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         hidepDialog();
@@ -734,7 +734,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         final String clientType = user.get("clientType");
 
         JsonArrayRequest jsonCustomerOrderReadArrayRequest = new JsonArrayRequest("https://shop.example/json/profile.php?client_id="+clientID+"&type="+clientType,
-                new com.android.volley.Response.Listener<JSONArray>() {
+                new Response.Listener<JSONArray>() {
 
                     @Override
                     public void onResponse(JSONArray response) {
@@ -807,7 +807,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
                     }
                 },
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         hidepDialog();
@@ -831,7 +831,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
         showpDialog();
 
         JsonArrayRequest jsonArrayRequest = new JsonArrayRequest("https://shop.example/json/list_state_city.php",
-                new com.android.volley.Response.Listener<JSONArray>() {
+                new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
 
@@ -868,7 +868,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                         spinner_city();
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 hidepDialog();
@@ -1005,7 +1005,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
         Toast.makeText(this, "Please wait... Generating hash from server ... ", Toast.LENGTH_LONG).show();
         StringRequest hashRequest = new
-                StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+                StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
@@ -1036,7 +1036,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                         }
 
                     }
-                }, new com.android.volley.Response.ErrorListener() {
+                }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         if (error instanceof NoConnectionError) {
@@ -1286,7 +1286,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
 
         showpDialog();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/add_cart_order.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/add_cart_order.php", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 hidepDialog();
@@ -1323,7 +1323,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
             }
 
 
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             public void onErrorResponse(VolleyError volleyError) {
                 hidepDialog();
@@ -1452,7 +1452,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
 
         showpDialog();
-        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/add_cart_order.php", new com.android.volley.Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://shop.example/json/add_cart_order.php", new Response.Listener<String>() {
 
             public void onResponse(String response) {
                 hidepDialog();
@@ -1489,7 +1489,7 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
             }
 
 
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
 
             public void onErrorResponse(VolleyError volleyError) {
                 hidepDialog();
