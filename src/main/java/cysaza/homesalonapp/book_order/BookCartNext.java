@@ -276,11 +276,11 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         yearFormat = new SimpleDateFormat("yyyy");
         timeFormat = new SimpleDateFormat("h:mm a");
 
-        current_day1.setText(String.valueOf(day1Format.format(calendar.getTime())));
-        current_day2.setText(String.valueOf(day2Format.format(calendar.getTime())));
-        current_month.setText(String.valueOf(monthFormat.format(calendar.getTime())));
-        current_month1.setText(String.valueOf(month1Format.format(calendar.getTime())));
-        current_year.setText(String.valueOf(yearFormat.format(calendar.getTime())));
+        current_day1.setText(day1Format.format(calendar.getTime()));
+        current_day2.setText(day2Format.format(calendar.getTime()));
+        current_month.setText(monthFormat.format(calendar.getTime()));
+        current_month1.setText(month1Format.format(calendar.getTime()));
+        current_year.setText(yearFormat.format(calendar.getTime()));
 
         // select time
         select_time = (TextView) findViewById(R.id.select_time);
@@ -648,13 +648,13 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                 String selectDay = current_day1.getText().toString();
 
                 // current year
-                String currentYear = String.valueOf(yearFormat.format(calendar.getTime()));
+                String currentYear = yearFormat.format(calendar.getTime());
 
                 // current month
-                String currentMonth = String.valueOf(month1Format.format(calendar.getTime()));
+                String currentMonth = month1Format.format(calendar.getTime());
 
                 // current day
-                String currentDay = String.valueOf(day1Format.format(calendar.getTime()));
+                String currentDay = day1Format.format(calendar.getTime());
 
                 // compare selected date with today
                 if (selectYear.equals(currentYear) && selectMonth.equals(currentMonth) && selectDay.equals(currentDay)) {
@@ -1151,7 +1151,7 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                     String selectDay = current_day1.getText().toString();
 
                     // current day
-                    String currentDay = String.valueOf(day1Format.format(calendar.getTime()));
+                    String currentDay = day1Format.format(calendar.getTime());
 
                     if (selectDay.equals(currentDay)) {
 

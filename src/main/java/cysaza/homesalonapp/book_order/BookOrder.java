@@ -213,7 +213,7 @@ public class BookOrder extends ActionBarActivity {
 
         cal_total.setText("₹ " + total_price);
         // No discount or fee is applied, so the grand total is the same as total_price.
-        grandTotal = String.valueOf(total_price);
+        grandTotal = total_price;
         all_total.setText("₹ " + grandTotal);
     }
     /**

@@ -223,7 +223,7 @@ public class BookGiftCard extends ActionBarActivity {
 
         // The grand total always equals this single line total. It is the value passed on as
         // "total_price" when the user continues.
-        grandTotal = String.valueOf(total_price);
+        grandTotal = total_price;
 
         all_total.setText("\u20b9 " + grandTotal);
     }

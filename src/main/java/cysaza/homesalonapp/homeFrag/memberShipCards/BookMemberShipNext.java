@@ -207,11 +207,11 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         timeFormat = new SimpleDateFormat("h:mm a");
 
         // Current Date
-        current_day1.setText(String.valueOf(day1Format.format(calendar.getTime())));
-        current_day2.setText(String.valueOf(day2Format.format(calendar.getTime())));
-        current_month.setText(String.valueOf(monthFormat.format(calendar.getTime())));
-        current_month1.setText(String.valueOf(month1Format.format(calendar.getTime())));
-        current_year.setText(String.valueOf(yearFormat.format(calendar.getTime())));
+        current_day1.setText(day1Format.format(calendar.getTime()));
+        current_day2.setText(day2Format.format(calendar.getTime()));
+        current_month.setText(monthFormat.format(calendar.getTime()));
+        current_month1.setText(month1Format.format(calendar.getTime()));
+        current_year.setText(yearFormat.format(calendar.getTime()));
 
         select_time = (TextView) findViewById(R.id.select_time);
         img_select_time = (ImageView) findViewById(R.id.img_select_time);
@@ -376,9 +376,9 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
                 String selectYear = current_year.getText().toString();
                 String selectMonth = current_month1.getText().toString();
                 String selectDay = current_day1.getText().toString();
-                String currentYear = String.valueOf(yearFormat.format(calendar.getTime()));
-                String currentMonth = String.valueOf(month1Format.format(calendar.getTime()));
-                String currentDay = String.valueOf(day1Format.format(calendar.getTime()));
+                String currentYear = yearFormat.format(calendar.getTime());
+                String currentMonth = month1Format.format(calendar.getTime());
+                String currentDay = day1Format.format(calendar.getTime());
                 if (selectYear.equals(currentYear) && selectMonth.equals(currentMonth) && selectDay.equals(currentDay)) {
                     TodayTimePickerFragment newFragment = new TodayTimePickerFragment();
                     newFragment.show(getFragmentManager(), "TimePicker");
@@ -788,7 +788,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
                     current_day1.setText(day1);
                     String selectDay = current_day1.getText().toString();
                     //Current Date Check
-                    String currentDay = String.valueOf(day1Format.format(calendar.getTime()));
+                    String currentDay = day1Format.format(calendar.getTime());
                     if (selectDay.equals(currentDay)) {
                         select_time.setText("Select Time");
                     }

@@ -180,11 +180,11 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
         yearFormat = new SimpleDateFormat("yyyy");
         timeFormat = new SimpleDateFormat("h:mm a");
 
-        current_day1.setText(String.valueOf(day1Format.format(calendar.getTime())));
-        current_day2.setText(String.valueOf(day2Format.format(calendar.getTime())));
-        current_month.setText(String.valueOf(monthFormat.format(calendar.getTime())));
-        current_month1.setText(String.valueOf(month1Format.format(calendar.getTime())));
-        current_year.setText(String.valueOf(yearFormat.format(calendar.getTime())));
+        current_day1.setText(day1Format.format(calendar.getTime()));
+        current_day2.setText(day2Format.format(calendar.getTime()));
+        current_month.setText(monthFormat.format(calendar.getTime()));
+        current_month1.setText(month1Format.format(calendar.getTime()));
+        current_year.setText(yearFormat.format(calendar.getTime()));
 
         select_time = (TextView) findViewById(R.id.select_time);
         img_select_time = (ImageView) findViewById(R.id.img_select_time);
@@ -323,9 +323,9 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
                 String selectMonth = current_month1.getText().toString();
                 String selectDay = current_day1.getText().toString();
 
-                String currentYear = String.valueOf(yearFormat.format(calendar.getTime()));
-                String currentMonth = String.valueOf(month1Format.format(calendar.getTime()));
-                String currentDay = String.valueOf(day1Format.format(calendar.getTime()));
+                String currentYear = yearFormat.format(calendar.getTime());
+                String currentMonth = month1Format.format(calendar.getTime());
+                String currentDay = day1Format.format(calendar.getTime());
 
                 if ((selectYear.equals(currentYear) && selectMonth.equals(currentMonth)) && selectDay.equals(currentDay)) {
                     TodayTimePickerFragment newFragment = new TodayTimePickerFragment();
@@ -674,7 +674,7 @@ public class MemberShipPackagesNext extends ActionBarActivity implements View.On
                     current_day1.setText(day1);
                     // today was picked again, so the chosen time must be picked again
                     String selectDay = current_day1.getText().toString();
-                    String currentDay = String.valueOf(day1Format.format(calendar.getTime()));
+                    String currentDay = day1Format.format(calendar.getTime());
 
                     if (selectDay.equals(currentDay)) {
                         select_time.setText("Select Time");
