@@ -68,15 +68,13 @@ public class ServiceMainCategoryAdapter extends RecyclerView.Adapter<ServiceMain
         final ServiceMainCategory serviceMainCategory = serviceMainCategoriesItems.get(position);
 
         //an image URL without a file name means the category has no image, so show a default one
-        final int default_person = R.drawable.choose_client_wallpaper ;
-
         // Compared exactly, so a URL differing only by case or a missing trailing slash still goes
         // to Picasso; a null image value throws here.
         if(serviceMainCategory.getService_main_category_image().equals("http://salon.example/administrator/images/services/"))
         {
             // Rows are recycled, so every branch must load an image or the previous row's picture
             // would stay visible.
-            Picasso.with(context).load(default_person).into(holder.service_main_category_image);
+            Picasso.with(context).load(R.drawable.choose_client_wallpaper).into(holder.service_main_category_image);
         }
         else {
             Picasso.with(context).load(serviceMainCategory.getService_main_category_image()).into(holder.service_main_category_image);

@@ -73,15 +73,13 @@ public class ServiceSubCategoryAdapter extends RecyclerView.Adapter<ServiceSubCa
         final ServiceMainCategory serviceSubCategory = serviceSubCategoriesItems.get(position);
 
         //an image URL without a file name means the category has no image, so show a default one
-        final int default_person = R.drawable.choose_client_wallpaper ;
-
         // Compared exactly, so a URL differing only by case or a missing trailing slash still goes
         // to Picasso; a null image value throws here.
         if(serviceSubCategory.getService_main_category_image().equals("http://salon.example/administrator/images/services/"))
         {
             // Rows are recycled, so every branch must load an image or the previous row's picture
             // would stay visible.
-            Picasso.with(context).load(default_person).into(holder.service_sub_category_image);
+            Picasso.with(context).load(R.drawable.choose_client_wallpaper).into(holder.service_sub_category_image);
         }
         else {
             Picasso.with(context).load(serviceSubCategory.getService_main_category_image()).into(holder.service_sub_category_image);

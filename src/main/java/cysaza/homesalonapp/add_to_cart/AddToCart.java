@@ -339,12 +339,11 @@ public class AddToCart extends ActionBarActivity {
             holder.cart_main_id.setText(cartProduct_List.getCart_main_id());
 
             holder.cart_package_name.setText(cartProduct_List.getCart_package_name());
-            int default_person = R.drawable.choose_client_wallpaper;
 
             // A bare image folder URL means the package has no image
             if (cartProduct_List.getCart_package_image().equals("http://shop.example/administrator/images/services/")){
                 Picasso.with(context)
-                        .load(default_person)
+                        .load(R.drawable.choose_client_wallpaper)
                         .into(holder.cart_package_image);
             }else {
                 Picasso.with(context)
