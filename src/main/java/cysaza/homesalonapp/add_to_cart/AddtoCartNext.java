@@ -513,8 +513,8 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
                         public void onResponse(String response) {
                             hidepDialog();
                             try {
-                                String getAmount;
-                                int getPrice;
+                                String couponType;
+                                int couponValue;
 
                                 JSONObject jsonObject = new JSONObject(response);
 
@@ -522,21 +522,21 @@ public class AddtoCartNext extends ActionBarActivity implements View.OnClickList
 
                                 if (error == 0) {
 
-                                    getAmount = jsonObject.getString("type");
-                                    getPrice = jsonObject.getInt("price");
+                                    couponType = jsonObject.getString("type");
+                                    couponValue = jsonObject.getInt("price");
 
-                                    if (getAmount.equals("amount")) {
+                                    if (couponType.equals("amount")) {
 
-                                        codeSession.saveCoupon(eCouponCode,String.valueOf(getPrice));
+                                        codeSession.saveCoupon(eCouponCode,String.valueOf(couponValue));
                                         display();
                                         cal_input_apply_code.getText().clear();
-                                        Toast.makeText(AddtoCartNext.this,"Your Discount is ₹ " + getPrice, Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AddtoCartNext.this,"Your Discount is ₹ " + couponValue, Toast.LENGTH_SHORT).show();
                                     }
 
-                                    else if (getAmount.equals("percentages")){
+                                    else if (couponType.equals("percentages")){
 
                                         float cutTotal = Float.parseFloat(withoutCoupon);
-                                        float perDiscount = Float.parseFloat(String.valueOf(getPrice));
+                                        float perDiscount = Float.parseFloat(String.valueOf(couponValue));
 
                                         DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
                                         float finalCutTotal = Float.parseFloat(df.format(cutTotal));

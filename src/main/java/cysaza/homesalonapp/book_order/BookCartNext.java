@@ -535,30 +535,30 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
                             if (error == 0) {
 
                                 // get coupon code type
-                                String getAmount = jsonObject.getString("type");
+                                String couponType = jsonObject.getString("type");
 
                                 // get coupon code prize
-                                int getPrice = jsonObject.getInt("price");
+                                int couponValue = jsonObject.getInt("price");
 
                                 // condition on coupon code type
-                                if (getAmount.equals("amount")) {
+                                if (couponType.equals("amount")) {
 
                                     // send code,amount in coupon code session
-                                    codeSession.saveCoupon(eCouponCode, String.valueOf(getPrice));
+                                    codeSession.saveCoupon(eCouponCode, String.valueOf(couponValue));
 
                                     display();
 
                                     cal_input_apply_code.getText().clear();
 
-                                    Toast.makeText(BookCartNext.this, "Your Discount is ₹ " + getPrice, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(BookCartNext.this, "Your Discount is ₹ " + couponValue, Toast.LENGTH_SHORT).show();
 
-                                } else if (getAmount.equals("percentages")) {
+                                } else if (couponType.equals("percentages")) {
 
                                     // without coupon price
                                     float cutTotal = Float.parseFloat(withoutCoupon);
 
                                     // get percentage
-                                    float perDiscount = Float.parseFloat(String.valueOf(getPrice));
+                                    float perDiscount = Float.parseFloat(String.valueOf(couponValue));
 
                                     // by DecimalFormat converted double - string
                                     DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
