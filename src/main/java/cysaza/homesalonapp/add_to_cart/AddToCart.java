@@ -54,10 +54,10 @@ public class AddToCart extends ActionBarActivity {
     private static String TAG = AddToCart.class.getSimpleName();
     private TextView volly_error,all_total;
     private Button cart_next;
-    private List<CartProduct> cardProductList = new ArrayList<CartProduct>();
+    private List<CartProduct> cartProductList = new ArrayList<CartProduct>();
     /**
      * Static, so it outlives this activity and is shared with any other class that reads it; rows
-     * are appended to it each time allCardData runs.
+     * are appended to it each time allCartData runs.
      */
     public static List<CartProduct> cartList = new ArrayList<CartProduct>();
     private ProgressDialog pDialog;
@@ -153,17 +153,17 @@ public class AddToCart extends ActionBarActivity {
         mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
 
-        mAdapter = new CartPackageAdapter(AddToCart.this,cardProductList);
+        mAdapter = new CartPackageAdapter(AddToCart.this,cartProductList);
         mRecyclerView.setNestedScrollingEnabled(false);
         mRecyclerView.setAdapter(mAdapter);
 
 
-        // cardProductList is still empty here, so this empties the static cartList before
-        // allCardData fills it again, which stops earlier visits from leaving duplicate rows.
-        cartList.retainAll(cardProductList);
+        // cartProductList is still empty here, so this empties the static cartList before
+        // allCartData fills it again, which stops earlier visits from leaving duplicate rows.
+        cartList.retainAll(cartProductList);
         // Order matters: the adapter must be attached first so notifyDataSetChanged reaches it,
         // and allTotal then sets grandTotal for the checkout button.
-        allCardData();
+        allCartData();
         allTotal();
 
 
@@ -175,7 +175,7 @@ public class AddToCart extends ActionBarActivity {
      * Copies every cart row into both lists. An empty cart hides the checkout bar, shows the "No
      * item in cart" message and clears the coupon session.
      */
-    private void allCardData() {
+    private void allCartData() {
 
         List<AddProduct> products = db_cart.getAllProducts();
        if (products.isEmpty()){
@@ -197,7 +197,7 @@ public class AddToCart extends ActionBarActivity {
                        pro.getCount_person(),
                        pro.getTotal_amount()
                );
-               cardProductList.add(cart);
+               cartProductList.add(cart);
                cartList.add(cart);
            }
            mAdapter.notifyDataSetChanged();
@@ -255,17 +255,17 @@ public class AddToCart extends ActionBarActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean tag;
+        boolean handled;
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
             super.onBackPressed();
-            tag = true;
+            handled = true;
         } else {
-            tag = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
 
-        return tag;
+        return handled;
     }
 
 
@@ -278,7 +278,7 @@ public class AddToCart extends ActionBarActivity {
 
         // Gives count the item count, since the last pass sets it to size; with an empty list it
         // keeps its previous value.
-        for (int i=0; i < cardProductList.size(); i++){
+        for (int i=0; i < cartProductList.size(); i++){
             count = i+1;
 
         }
@@ -307,7 +307,7 @@ public class AddToCart extends ActionBarActivity {
     }
 
     /**
-     * Binds cart rows to a shared list (the activity's cardProductList), so removing items here
+     * Binds cart rows to a shared list (the activity's cartProductList), so removing items here
      * also changes what the activity sees.
      */
     public class CartPackageAdapter extends RecyclerView.Adapter<CartPackageAdapter.ViewHolder> {
