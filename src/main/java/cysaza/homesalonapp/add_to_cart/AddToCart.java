@@ -326,8 +326,7 @@ public class AddToCart extends ActionBarActivity {
         @Override
         public CartPackageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.add_to_cart_row, parent, false);
-            CartPackageAdapter.ViewHolder vh = new CartPackageAdapter.ViewHolder(v);
-            return vh;
+            return new CartPackageAdapter.ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)

@@ -36,12 +36,10 @@ public class TodayTimePickerFragment extends DialogFragment
 
         // Create a new instance of TimePickerDialog and return it
 
-        TimePickerDialog time = new TimePickerDialog(
+        return new TimePickerDialog(
                 getActivity(),
                 this, hour, minute,
                 DateFormat.is24HourFormat(getActivity()));
-
-        return time;
     }
 
     @Override
