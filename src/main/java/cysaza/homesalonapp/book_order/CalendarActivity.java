@@ -94,18 +94,18 @@ public class CalendarActivity extends ActionBarActivity implements OnDateSelecte
 
         // Kept as the current instant rather than midnight, so it is used both to preselect today
         // and as the minimum date.
-        Calendar instance = Calendar.getInstance();
-        materialCalendarView.setSelectedDate(instance.getTime());
+        Calendar today = Calendar.getInstance();
+        materialCalendarView.setSelectedDate(today.getTime());
 
-        Calendar instance1 = Calendar.getInstance();
+        Calendar lastDayOfYear = Calendar.getInstance();
         // The upper limit is December 31 of the current year, as in StartCalendarActivity and
         // EndCalendarActivity.
-        instance1.set(instance1.get(Calendar.YEAR), Calendar.DECEMBER, 31);
+        lastDayOfYear.set(lastDayOfYear.get(Calendar.YEAR), Calendar.DECEMBER, 31);
 
         // Selectable range: today up to the last day of the year
         materialCalendarView.state().edit()
-                .setMinimumDate(instance.getTime())
-                .setMaximumDate(instance1.getTime())
+                .setMinimumDate(today.getTime())
+                .setMaximumDate(lastDayOfYear.getTime())
                 .commit();
 
         // Fills the labels for the preselected date before the user taps anything, so the result
