@@ -68,28 +68,28 @@ public class ListOrderAdapter extends RecyclerView.Adapter<ListOrderAdapter.View
     @Override
     public void onBindViewHolder(ListOrderAdapter.ViewHolder holder, int position)
     {
-        ListOrder order_list = orderItems.get(position);
+        ListOrder order = orderItems.get(position);
 
-        holder.order_id.setText(order_list.getOrder_id());
-        holder.ran_Id.setText(order_list.getRan_Id());
-        holder.order_name.setText(order_list.getOrder_name());
-        holder.order_date.setText(order_list.getOrder_date());
-        holder.order_time.setText(order_list.getOrder_time());
-        holder.final_amount.setText(order_list.getFinal_amount());
+        holder.order_id.setText(order.getOrder_id());
+        holder.ran_Id.setText(order.getRan_Id());
+        holder.order_name.setText(order.getOrder_name());
+        holder.order_date.setText(order.getOrder_date());
+        holder.order_time.setText(order.getOrder_time());
+        holder.final_amount.setText(order.getFinal_amount());
 
         // package and mobile are set only for expert and service provider orders
-        holder.package_name.setText(order_list.getPackage_name());
-        holder.package_name.setVisibility(order_list.getPackage_name() == null ? View.GONE : View.VISIBLE);
-        holder.mobile.setText(order_list.getMobile());
-        holder.mobile.setVisibility(order_list.getMobile() == null ? View.GONE : View.VISIBLE);
+        holder.package_name.setText(order.getPackage_name());
+        holder.package_name.setVisibility(order.getPackage_name() == null ? View.GONE : View.VISIBLE);
+        holder.mobile.setText(order.getMobile());
+        holder.mobile.setVisibility(order.getMobile() == null ? View.GONE : View.VISIBLE);
 
         // one of the two is set: success in green, fail in red
-        if (order_list.getTransaction_success() != null) {
-            holder.transaction.setText(order_list.getTransaction_success());
+        if (order.getTransaction_success() != null) {
+            holder.transaction.setText(order.getTransaction_success());
             holder.transaction.setTextColor(Color.parseColor("#2E7D32"));
             holder.transaction.setVisibility(View.VISIBLE);
-        } else if (order_list.getTransaction_fail() != null) {
-            holder.transaction.setText(order_list.getTransaction_fail());
+        } else if (order.getTransaction_fail() != null) {
+            holder.transaction.setText(order.getTransaction_fail());
             holder.transaction.setTextColor(Color.parseColor("#C62828"));
             holder.transaction.setVisibility(View.VISIBLE);
         } else {

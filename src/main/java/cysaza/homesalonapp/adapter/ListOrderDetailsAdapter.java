@@ -70,14 +70,14 @@ public class ListOrderDetailsAdapter extends RecyclerView.Adapter<ListOrderDetai
     {
         // position always lies within 0 to getItemCount() - 1, so the list must not shrink without
         // notifying the adapter.
-        ListOrder order_list = orderDetailItems.get(position);
+        ListOrder order = orderDetailItems.get(position);
 
-        holder.package_name.setText(order_list.getPackage_name());
-        holder.package_by.setText(order_list.getPackage_by());
+        holder.package_name.setText(order.getPackage_name());
+        holder.package_by.setText(order.getPackage_by());
         // The getters return text handed straight to setText, so any formatting must already be in
         // the model.
-        holder.price_with_qty.setText(order_list.getPrice_with_qty());
-        holder.total_price.setText(order_list.getTotal_price());
+        holder.price_with_qty.setText(order.getPrice_with_qty());
+        holder.total_price.setText(order.getTotal_price());
     }
 
     //this method gives the number of rows
