@@ -135,8 +135,8 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
                                 try {
                                     JSONObject obj = response.getJSONObject(i);
                                     MemberShipPackages memberShipPackages_list = new MemberShipPackages();
-                                    String space = "http://homesalon.example/administrator/images/services/";
-                                    memberShipPackages_list.setMemberPack_image(space);
+                                    String imageUrl = "http://homesalon.example/administrator/images/services/";
+                                    memberShipPackages_list.setMemberPack_image(imageUrl);
 
                                     if (obj.has("package_id") && !obj.isNull("package_id")) {
                                         memberShipPackages_list.setMemberPack_id(obj.getString("package_id"));
@@ -221,18 +221,18 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean b;
+        boolean handled;
         switch (item.getItemId()) {
 
             case android.R.id.home:
                 super.onBackPressed();
-                b = true;
+                handled = true;
                 break;
             default:
-                b = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
-        return b;
+        return handled;
     }
 
     private class MemberShipPackageAdapter extends RecyclerView.Adapter<MemberShipPackageAdapter.ViewHolder> {
@@ -323,29 +323,29 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
                                                         int cal_count = 1;
                                                         float val = Float.parseFloat(cart_pack_price);
                                                         DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
-                                                        float two_v = Float.parseFloat(df.format(val));
+                                                        float totalAmount = Float.parseFloat(df.format(val));
                                                         List<AddProduct> products = db_cart.getAllProducts();
                                                         if (products.isEmpty()) {
                                                             db_cart.addAllProduct(new AddProduct(cart_pack_id, cart_pack_name, cart_pack_price, cart_pack_image,
-                                                                    user_category, main_id, cal_count, two_v));
+                                                                    user_category, main_id, cal_count, totalAmount));
                                                         } else {
                                                             List<String> packageId = new ArrayList<>();
                                                             List<String> main_user_category = new ArrayList<>();
                                                             for (AddProduct pro : products) {
-                                                                String one = "" + pro.getPackage_id();
-                                                                String two = "" + pro.getUser_category();
-                                                                packageId.add(one);
-                                                                main_user_category.add(two);
-                                                                if (cart_pack_id.equals(one) && user_category.equals(two)) {
+                                                                String proPackageId = "" + pro.getPackage_id();
+                                                                String proUserCategory = "" + pro.getUser_category();
+                                                                packageId.add(proPackageId);
+                                                                main_user_category.add(proUserCategory);
+                                                                if (cart_pack_id.equals(proPackageId) && user_category.equals(proUserCategory)) {
                                                                     db_cart.addAllProduct(new AddProduct(cart_pack_id, cart_pack_name, cart_pack_price, cart_pack_image,
-                                                                            user_category, main_id, cal_count, two_v));
-                                                                } else if (cart_pack_id.equals(one)) {
+                                                                            user_category, main_id, cal_count, totalAmount));
+                                                                } else if (cart_pack_id.equals(proPackageId)) {
                                                                     Toast.makeText(MemberShipPackageAdapter.this.context, "You can't add this item in cart", Toast.LENGTH_SHORT).show();
                                                                 }
                                                             }
                                                             if (!packageId.contains(cart_pack_id) && !main_user_category.contains(user_category)) {
                                                                 db_cart.addAllProduct(new AddProduct(cart_pack_id, cart_pack_name, cart_pack_price, cart_pack_image,
-                                                                        user_category, main_id, cal_count, two_v));
+                                                                        user_category, main_id, cal_count, totalAmount));
                                                             }
                                                         }
                                                         startActivity(new Intent(context, ServiceActivity.class));
