@@ -340,7 +340,7 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
                                                                     db_cart.addAllProduct(new AddProduct(cart_pack_id, cart_pack_name, cart_pack_price, cart_pack_image,
                                                                             user_category, main_id, cal_count, totalAmount));
                                                                 } else if (cart_pack_id.equals(proPackageId)) {
-                                                                    Toast.makeText(MemberShipPackageAdapter.this.context, "You can't add this item in cart", Toast.LENGTH_SHORT).show();
+                                                                    Toast.makeText(context, "You can't add this item in cart", Toast.LENGTH_SHORT).show();
                                                                 }
                                                             }
                                                             if (!packageId.contains(cart_pack_id) && !main_user_category.contains(user_category)) {
