@@ -220,6 +220,7 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
         finish();
     }
 
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean handled;
         switch (item.getItemId()) {
@@ -245,12 +246,14 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
 
         }
 
+        @Override
         public MemberShipPackageAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.membership_packages_row, parent, false);
             return new MemberShipPackageAdapter.ViewHolder(v);
         }
 
         // Replace the contents of a view (invoked by the layout manager)
+        @Override
         public void onBindViewHolder(MemberShipPackageAdapter.ViewHolder holder, final int position) {
             // - get data from your itemsData at this position
             // - replace the contents of the view with that itemsData
@@ -267,6 +270,7 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
         }
 
         // total count of items in the list
+        @Override
         public int getItemCount() {
             return packagesItems.size();
         }
@@ -302,6 +306,7 @@ public class MemberShipPackagesActivity extends ActionBarActivity {
                                 showpDialog();
                                 StringRequest strReq = new StringRequest(Request.Method.POST,
                                         "https://homesalon.example/json/check_order_date.php", new Response.Listener<String>() {
+                                    @Override
                                     public void onResponse(String response) {
                                         hidepDialog();
                                         try {
