@@ -78,7 +78,7 @@ import cysaza.homesalonapp.validation.Validation;
 import cysaza.homesalonapp.volley.AppController;
 
 public class BookMemberShipNext extends ActionBarActivity implements View.OnClickListener {
-    private static String TAG = cysaza.homesalonapp.homeFrag.memberShipCards.BookMemberShipNext.class.getSimpleName();
+    private static String TAG = BookMemberShipNext.class.getSimpleName();
     private ProgressDialog pDialog;
 
     final Context context = this;
