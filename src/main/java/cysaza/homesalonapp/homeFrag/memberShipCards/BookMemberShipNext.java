@@ -777,12 +777,11 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
 
             // Calender Activity Result
             if (requestCode == 103) {
-                Intent intent = data;
-                day1 = intent.getStringExtra("day1");
-                day2 = intent.getStringExtra("day2");
-                month = intent.getStringExtra("month");
-                month1 = intent.getStringExtra("month1");
-                year = intent.getStringExtra("year");
+                day1 = data.getStringExtra("day1");
+                day2 = data.getStringExtra("day2");
+                month = data.getStringExtra("month");
+                month1 = data.getStringExtra("month1");
+                year = data.getStringExtra("year");
 
                 if (day1 != null) {
                     current_day1.setText(day1);
