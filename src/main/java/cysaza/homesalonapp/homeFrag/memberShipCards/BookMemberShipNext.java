@@ -525,7 +525,7 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
 
                                     //Spinner City
                                     select_type_city = obj.getString("city");
-                                    if (!(select_type_city == null)) {
+                                    if (select_type_city != null) {
                                         //JSON Spinner Request
                                         makeJsonSpinnerCityArrayRequest();
                                     }
