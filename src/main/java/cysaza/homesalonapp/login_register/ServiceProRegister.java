@@ -176,12 +176,12 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
                                         hidepDialog();
                                         try {
                                             JSONObject obj = new JSONObject(response);
-                                            int error = obj.getInt("success");
-                                            if (error == 1) {
+                                            int success = obj.getInt("success");
+                                            if (success == 1) {
                                                 dialogRequest();
-                                            } else if (error == 2) {
+                                            } else if (success == 2) {
                                                 Toast.makeText(getApplicationContext(), "Email ID & Mobile No AllReady Exist", Toast.LENGTH_SHORT).show();
-                                            } else if (error == 0) {
+                                            } else if (success == 0) {
                                                 Toast.makeText(getApplicationContext(), "While Some Error\nPlease Retry", Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (JSONException e) {
@@ -256,7 +256,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
     }
 
     private void serviceProEntryArrayRequest() {
-        final String spinner_type = select_type_spi;
+        final String salonType = select_type_spi;
         final String full_name = add_service_pro_name.getText().toString();
         final String mobile_no = add_service_pro_mobile.getText().toString().trim();
         final String email = add_service_pro_email.getText().toString();
@@ -305,7 +305,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
             protected Map<String, String> getParams() throws AuthFailureError {
                 Map<String, String> params = new HashMap<String, String>();
                 // the POST parameters:
-                params.put("salon_type", spinner_type);
+                params.put("salon_type", salonType);
                 params.put("owner_name", full_name);
                 params.put("phone_no", mobile_no);
                 params.put("email", email);
