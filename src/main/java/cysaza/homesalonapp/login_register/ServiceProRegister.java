@@ -386,23 +386,23 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
 
     private void handleVolleyError(VolleyError error) {
         if (error instanceof TimeoutError || error instanceof NoConnectionError) {
-            Toast.makeText(this.getApplicationContext(), R.string.error_timeout, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.error_timeout, Toast.LENGTH_SHORT).show();
             hidepDialog();
         } else if (error instanceof AuthFailureError) {
-            Toast.makeText(this.getApplicationContext(), R.string.error_auth_failure, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.error_auth_failure, Toast.LENGTH_SHORT).show();
             hidepDialog();
         } else if (error instanceof ServerError) {
-            Toast.makeText(this.getApplicationContext(), R.string.error_auth_failure, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.error_auth_failure, Toast.LENGTH_SHORT).show();
             hidepDialog();
         } else if (error instanceof NetworkError) {
-            Toast.makeText(this.getApplicationContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.error_network, Toast.LENGTH_SHORT).show();
             hidepDialog();
         } else if (error instanceof ParseError) {
-            Toast.makeText(this.getApplicationContext(), R.string.error_parser, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), R.string.error_parser, Toast.LENGTH_SHORT).show();
             hidepDialog();
         } else {
             VolleyLog.d(TAG, "Error: " + error.getMessage());
-            Toast.makeText(this.getApplicationContext(), error.getMessage(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), error.getMessage(),Toast.LENGTH_SHORT).show();
             hidepDialog();
         }
     }
