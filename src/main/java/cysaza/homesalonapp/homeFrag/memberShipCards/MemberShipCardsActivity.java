@@ -210,8 +210,8 @@ public class MemberShipCardsActivity extends ActionBarActivity {
                                     // Every whitespace character in the image path is replaced by
                                     // %20, so a name like "gold card.png" loads as
                                     // "gold%20card.png" in NetworkImageView.
-                                    String space_plus = member_img.replaceAll("\\s", "%20");
-                                    memberShipCards.setMembership_image(space_plus);
+                                    String replaceSpace = member_img.replaceAll("\\s", "%20");
+                                    memberShipCards.setMembership_image(replaceSpace);
 
                                 }
                                 if (obj.has("card_name") && !obj.isNull("card_name")) {
