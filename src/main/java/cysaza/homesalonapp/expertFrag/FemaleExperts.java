@@ -206,7 +206,7 @@ public class FemaleExperts extends ActionBarActivity {
     /*
      * Method to make json array request where response starts with [
      * */
-    private void makeJsonMaleExpertListArrayRequest(int trackCount) {
+    private void makeJsonFemaleExpertListArrayRequest(int trackCount) {
 
         showpDialog();
 
@@ -331,7 +331,7 @@ public class FemaleExperts extends ActionBarActivity {
     private void getData() {
         // One page at a time (its dialog shows while it is pending), and none after the end.
         if (noMoreData == null && !pDialog.isShowing())
-            makeJsonMaleExpertListArrayRequest(trackCount);
+            makeJsonFemaleExpertListArrayRequest(trackCount);
     }
 
     private boolean isLastItemDisplaying(RecyclerView recyclerView) {
