@@ -189,18 +189,18 @@ public class HistoryFragment extends Fragment {
 						}));
       //Check which type of user is login on currently app and hit his related PHP file
 		HashMap<String, String> user = db.getUserDetails();
-		String name = user.get("clientType");
-		if (name.equals("customer")) {
+		String clientType = user.get("clientType");
+		if (clientType.equals("customer")) {
 			cRecyclerView.setVisibility(View.VISIBLE);
 			sRecyclerView.setVisibility(View.GONE);
 			eRecyclerView.setVisibility(View.GONE);
 			makeJsonListCustomerOrderArrayRequest();
-		} else if (name.equals("expert")) {
+		} else if (clientType.equals("expert")) {
 			cRecyclerView.setVisibility(View.GONE);
 			sRecyclerView.setVisibility(View.GONE);
 			eRecyclerView.setVisibility(View.VISIBLE);
 			makeJsonListExpertOrderArrayRequest();
-		} else if (name.equals("service_provider")) {
+		} else if (clientType.equals("service_provider")) {
 			cRecyclerView.setVisibility(View.GONE);
 			sRecyclerView.setVisibility(View.VISIBLE);
 			eRecyclerView.setVisibility(View.GONE);
