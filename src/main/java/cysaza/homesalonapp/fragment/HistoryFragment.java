@@ -223,9 +223,9 @@ public class HistoryFragment extends Fragment {
 		// Fetching user details from sqlite
         HashMap<String, String> user = db.getUserDetails();
 
-        String name =  user.get("post");
+        String clientID =  user.get("post");
 			// making fresh volley request and getting json
-			JsonArrayRequest jsonListCustomerOrderArrayRequest = new JsonArrayRequest("https://homesalon.example/json/list_order.php?cust_id="+name,
+			JsonArrayRequest jsonListCustomerOrderArrayRequest = new JsonArrayRequest("https://homesalon.example/json/list_order.php?cust_id="+clientID,
 					new Response.Listener<JSONArray>() {
 						@Override
 						public void onResponse(final JSONArray response) {
@@ -285,9 +285,9 @@ public class HistoryFragment extends Fragment {
 		showpDialog();
 		// Fetching user details from sqlite
         HashMap<String, String> user = db.getUserDetails();
-        String name =  user.get("post");
+        String clientID =  user.get("post");
 			// making fresh volley request and getting json
-			JsonArrayRequest jsonListExpertOrderArrayRequest = new JsonArrayRequest("https://homesalon.example/json/list_expert_order.php?expert_id="+name,
+			JsonArrayRequest jsonListExpertOrderArrayRequest = new JsonArrayRequest("https://homesalon.example/json/list_expert_order.php?expert_id="+clientID,
 					new Response.Listener<JSONArray>() {
 						@Override
 						public void onResponse(final JSONArray response) {
@@ -380,10 +380,10 @@ public class HistoryFragment extends Fragment {
 		showpDialog();
 		// Fetching user details from sqlite
         HashMap<String, String> user = db.getUserDetails();
-        String name =  user.get("post");
+        String clientID =  user.get("post");
 
 			// making fresh volley request and getting json
-			JsonArrayRequest jsonListServiceProOrderArrayRequest = new JsonArrayRequest("https://homesalon.example/json/list_ser_pro_order.php?id="+name,
+			JsonArrayRequest jsonListServiceProOrderArrayRequest = new JsonArrayRequest("https://homesalon.example/json/list_ser_pro_order.php?id="+clientID,
 					new Response.Listener<JSONArray>() {
 						@Override
 						public void onResponse(final JSONArray response) {
