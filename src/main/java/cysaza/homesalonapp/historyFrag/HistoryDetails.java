@@ -170,8 +170,8 @@ public class HistoryDetails extends ActionBarActivity {
 
                                     } else if (date1.after(date2)) {
                                         if (object.has("mobile_no") && !object.isNull("mobile_no")) {
-                                            String notShowDate = object.getString("mobile_no");
-                                            String notShow = notShowDate.substring(0, Math.min(2, notShowDate.length()));
+                                            String mobileNo = object.getString("mobile_no");
+                                            String notShow = mobileNo.substring(0, Math.min(2, mobileNo.length()));
                                             ser_mobile.setText(notShow + "********");
                                         }
                                     } else if (date1.equals(date2)) {
@@ -215,8 +215,8 @@ public class HistoryDetails extends ActionBarActivity {
                                         }
                                     } else if (date1.after(date2)) {
                                         if (jsonObject.has("mobile_no") && !jsonObject.isNull("mobile_no")) {
-                                            String notShowDate = jsonObject.getString("mobile_no");
-                                            String notShow = notShowDate.substring(0, Math.min(2, notShowDate.length()));
+                                            String mobileNo = jsonObject.getString("mobile_no");
+                                            String notShow = mobileNo.substring(0, Math.min(2, mobileNo.length()));
                                             bill_mobile.setText(notShow + "********");
                                         }
                                     } else if (date1.equals(date2)) {
