@@ -240,8 +240,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                         String replaceSpace = URL.replaceAll("\\s", "%20");
 
                                         int default_person = R.drawable.default_person;
-                                        String myString = "http://salon-api.example/administrator/images/customer_image/";
-                                        if (URL.equals(myString)) {
+                                        String defaultPhoto = "http://salon-api.example/administrator/images/customer_image/";
+                                        if (URL.equals(defaultPhoto)) {
                                             Picasso.with(getActivity())
                                                     .load(default_person)
                                                     .into(profile_user_image);
@@ -348,8 +348,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                         String replaceSpace = URL.replaceAll("\\s", "%20");
 
                                         int default_person = R.drawable.default_person;
-                                        String myString = "http://salon-api.example/administrator/images/experts/";
-                                        if (URL.equals(myString)) {
+                                        String defaultPhoto = "http://salon-api.example/administrator/images/experts/";
+                                        if (URL.equals(defaultPhoto)) {
                                             Picasso.with(getActivity())
                                                     .load(default_person)
                                                     .into(profile_user_image);
@@ -462,8 +462,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                                         String replaceSpace = URL.replaceAll("\\s", "%20");
 
                                         int default_person = R.drawable.default_person;
-                                        String myString = "http://salon-api.example/administrator/images/service_provider/";
-                                        if (URL.equals(myString)) {
+                                        String defaultPhoto = "http://salon-api.example/administrator/images/service_provider/";
+                                        if (URL.equals(defaultPhoto)) {
                                             Picasso.with(getActivity())
                                                     .load(default_person)
                                                     .into(profile_user_image);
