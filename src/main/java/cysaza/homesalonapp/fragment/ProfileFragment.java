@@ -589,9 +589,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                             try {
                                 for (int i = 0; i < response.length(); i++) {
 
-                                    JSONArray obj = response.getJSONArray(i);
-                                    JSONObject objt = obj.getJSONObject(0);
-                                    String packageID = objt.getString("package_id");
+                                    JSONArray packageArray = response.getJSONArray(i);
+                                    JSONObject packageObject = packageArray.getJSONObject(0);
+                                    String packageID = packageObject.getString("package_id");
 
                                     countPackagesList.add(packageID);
 
