@@ -75,7 +75,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     private List<String> countPackagesList = new ArrayList<>();
 
-    List<String> list;
+    List<String> workingHours;
     private Spinner user_spinner_time;
     private LinearLayout layout_about, layout_all_time;
     LinearLayout linear_profileA;
@@ -683,10 +683,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                         hidepDialog();
 
                         // dynamical set values to spinners; days left unread stay out.
-                        list = new ArrayList<String>();
+                        workingHours = new ArrayList<String>();
                         for (int j = 0; j < times.length; j++) {
                             if (times[j] != null)
-                                list.add(times[j]);
+                                workingHours.add(times[j]);
                         }
                         spinner_time();
 
@@ -706,7 +706,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private void spinner_time() {
 
         // Creating adapter for spinner
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, list);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, workingHours);
         // Drop down layout style
         dataAdapter.setDropDownViewResource(R.layout.spinner_item);
         // attaching data adapter to spinner
