@@ -95,8 +95,7 @@ public class PackagesFragment extends Fragment implements
     AlertDialogManager alert = new AlertDialogManager();
 
     public static PackagesFragment newInstance() {
-        PackagesFragment fragment = new PackagesFragment();
-        return fragment;
+        return new PackagesFragment();
     }
 
     @Override

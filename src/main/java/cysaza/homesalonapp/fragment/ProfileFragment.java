@@ -89,8 +89,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private SessionManager session;
 
     public static ProfileFragment newInstance() {
-        ProfileFragment fragment = new ProfileFragment();
-        return fragment;
+        return new ProfileFragment();
     }
 
     public ProfileFragment() {
