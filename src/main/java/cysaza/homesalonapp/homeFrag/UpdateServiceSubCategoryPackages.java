@@ -418,11 +418,11 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
         @Override
         public ServiceSubCategoryPackageAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.update_service_sub_category_packages_row, viewGroup, false);
-            return new UpdateServiceSubCategoryPackages.ServiceSubCategoryPackageAdapter.ViewHolder(v);
+            return new ViewHolder(v);
         }
 
         @Override
-        public void onBindViewHolder(UpdateServiceSubCategoryPackages.ServiceSubCategoryPackageAdapter.ViewHolder viewHolder, int i) {
+        public void onBindViewHolder(ViewHolder viewHolder, int i) {
 
             //Setting the data accroding to the position of viewHolder
             ServiceMainCategory subCategoryPackage = subCategoriesPackageItems.get(i);
