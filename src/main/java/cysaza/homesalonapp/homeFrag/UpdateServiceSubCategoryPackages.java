@@ -511,8 +511,8 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
                                         String customerType = pro.getUser_category() + "";
                                         checkPackageId.add(packageId);
                                         int count = pro.getCount_person() + 1;
-                                        float getPrice = Float.valueOf(pro.getPackage_price());
-                                        float total = count * getPrice;
+                                        float unitPrice = Float.valueOf(pro.getPackage_price());
+                                        float total = count * unitPrice;
                                         if (cartPackageId.equals(packageId) && userCategory.equals(customerType)) {
                                             db_cart.addAllProduct(new AddProduct(cartPackageId, cartPackageName,
                                                     cartPackagePrice, cartPackageImage, userCategory, mainID, count, total));
@@ -528,8 +528,8 @@ public class UpdateServiceSubCategoryPackages extends ActionBarActivity {
                                                 cartPackagePrice, cartPackageImage, userCategory, mainID, countPerson, totalAmount));
                                     }
                                 }
-                                Intent update_service_sub_category_packages_row = new Intent(context, AddToCart.class);
-                                startActivity(update_service_sub_category_packages_row);
+                                Intent cartIntent = new Intent(context, AddToCart.class);
+                                startActivity(cartIntent);
                                 break;
                             case "expert":
                                 Toast.makeText(context, "No Book,Becuase You Are Expert \n Only Customer Login Book.", Toast.LENGTH_SHORT).show();
