@@ -248,13 +248,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             });
 
 
-            ((ViewPager) container).addView(itemView);
+            container.addView(itemView);
             return itemView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((LinearLayout) object);
+            container.removeView((LinearLayout) object);
         }
     }
 
