@@ -255,17 +255,17 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                                         }
 
                                         if (object.has("expert_name") && !object.isNull("expert_name")) {
-                                            expertService.setEs_user_name((object.getString("expert_name")));
+                                            expertService.setEs_user_name(object.getString("expert_name"));
                                         }
 
                                         if (object.has("about_expert") && !object.isNull("about_expert")) {
                                             // The about_expert text is stored through the email
                                             // setter, so the adapter must read it from that field.
-                                            expertService.setEs_user_email((object.getString("about_expert")));
+                                            expertService.setEs_user_email(object.getString("about_expert"));
                                         }
 
                                         if (object.has("mobile") && !object.isNull("mobile")) {
-                                            expertService.setEs_user_mobile((object.getString("mobile")));
+                                            expertService.setEs_user_mobile(object.getString("mobile"));
                                         }
 
                                         // The branch is entered when either key holds a value. A
@@ -277,7 +277,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                                         }
 
                                         if (object.has("curunt_day") && !object.isNull("curunt_day")) {
-                                            expertService.setEs_user_current_day((object.getString("curunt_day")));
+                                            expertService.setEs_user_current_day(object.getString("curunt_day"));
                                         }
 
                                         if (object.has("curunt_day") && !object.isNull("curunt_day")) {
@@ -364,15 +364,15 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                                         }
 
                                         if (object.has("expert_name") && !object.isNull("expert_name")) {
-                                            expertService.setEs_user_name((object.getString("expert_name")));
+                                            expertService.setEs_user_name(object.getString("expert_name"));
                                         }
 
                                         if (object.has("about_expert") && !object.isNull("about_expert")) {
-                                            expertService.setEs_user_email((object.getString("about_expert")));
+                                            expertService.setEs_user_email(object.getString("about_expert"));
                                         }
 
                                         if (object.has("mobile") && !object.isNull("mobile")) {
-                                            expertService.setEs_user_mobile((object.getString("mobile")));
+                                            expertService.setEs_user_mobile(object.getString("mobile"));
                                         }
 
                                         // A missing area or city reads as empty.
@@ -381,7 +381,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                                         }
 
                                         if (object.has("curunt_day") && !object.isNull("curunt_day")) {
-                                            expertService.setEs_user_current_day((object.getString("curunt_day")));
+                                            expertService.setEs_user_current_day(object.getString("curunt_day"));
                                         }
 
                                         if (object.has("curunt_day") && !object.isNull("curunt_day")) {
@@ -462,15 +462,15 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                                         }
 
                                         if (object.has("expert_name") && !object.isNull("expert_name")) {
-                                            expertService.setEs_user_name((object.getString("expert_name")));
+                                            expertService.setEs_user_name(object.getString("expert_name"));
                                         }
 
                                         if (object.has("about_expert") && !object.isNull("about_expert")) {
-                                            expertService.setEs_user_email((object.getString("about_expert")));
+                                            expertService.setEs_user_email(object.getString("about_expert"));
                                         }
 
                                         if (object.has("mobile") && !object.isNull("mobile")) {
-                                            expertService.setEs_user_mobile((object.getString("mobile")));
+                                            expertService.setEs_user_mobile(object.getString("mobile"));
                                         }
 
                                         // A missing area or city reads as empty.
@@ -479,7 +479,7 @@ public class ExpertFragment extends Fragment implements View.OnClickListener {
                                         }
 
                                         if (object.has("curunt_day") && !object.isNull("curunt_day")) {
-                                            expertService.setEs_user_current_day((object.getString("curunt_day")));
+                                            expertService.setEs_user_current_day(object.getString("curunt_day"));
                                         }
 
                                         if (object.has("curunt_day") && !object.isNull("curunt_day")) {
