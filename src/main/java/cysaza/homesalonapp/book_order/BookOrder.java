@@ -206,10 +206,10 @@ public class BookOrder extends ActionBarActivity {
         // to "12.5". With no leading zero, 0.5 becomes ".5", which parseFloat still reads. The
         // symbols are fixed to a dot so that the text parses under any locale.
         DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
-        float finalF = Float.parseFloat(df.format(f));
+        float roundedPrice = Float.parseFloat(df.format(f));
         // Float multiplication can leave binary noise in the text, so the shown total may carry
         // extra digits.
-        total_price = String.valueOf(number * finalF);
+        total_price = String.valueOf(number * roundedPrice);
 
         cal_total.setText("₹ " + total_price);
         // No discount or fee is applied, so the grand total is the same as total_price.

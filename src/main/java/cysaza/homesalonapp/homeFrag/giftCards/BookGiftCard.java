@@ -213,11 +213,11 @@ public class BookGiftCard extends ActionBarActivity {
         // Rounds the unit price to at most two decimals and parses it back, so 12.345 becomes
         // 12.35 before multiplying. The pattern has no minimum digits, so 0.5 formats as ".5",
         // which still parses.
-        final float finalF = Float.parseFloat(df.format(parsedPrice));
+        final float roundedPrice = Float.parseFloat(df.format(parsedPrice));
 
         // The product is rounded to two decimals the same way, so 3 * 999.9 shows "2999.7", not
         // the float noise "2999.7002".
-        total_price = String.valueOf(Float.parseFloat(df.format(number * finalF)));
+        total_price = String.valueOf(Float.parseFloat(df.format(number * roundedPrice)));
 
         cal_total.setText("\u20b9 " + total_price);
 
