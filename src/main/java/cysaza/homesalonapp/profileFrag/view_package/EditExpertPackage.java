@@ -244,8 +244,8 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
                                     JSONArray jsonArray = response.getJSONArray(0);
                                     JSONObject obj = jsonArray.getJSONObject(0);
                                     if (obj.has("image") && !obj.isNull("image")) {
-                                        String connectString = obj.getString("image");
-                                        alreadyphoto = connectString.replaceAll("\\s", "%20");
+                                        String photoURL = obj.getString("image");
+                                        alreadyphoto = photoURL.replaceAll("\\s", "%20");
                                         Picasso.with(getApplicationContext())
                                                 .load(alreadyphoto)
                                                 .into(ivImage);
@@ -260,14 +260,14 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
                                     }
 
                                     if (obj.has("package_for") && !obj.isNull("package_for")) {
-                                        String strMale = obj.getString("package_for");
-                                        if (strMale.equals("male")) {
+                                        String package_for = obj.getString("package_for");
+                                        if (package_for.equals("male")) {
                                             male_package.setChecked(true);
                                             choose_radio.setText("male");
-                                        } else if (strMale.equals("Female")) {
+                                        } else if (package_for.equals("Female")) {
                                             female_package.setChecked(true);
                                             choose_radio.setText("Female");
-                                        } else if (strMale.equals("All")) {
+                                        } else if (package_for.equals("All")) {
                                             all_package.setChecked(true);
                                             choose_radio.setText("All");
                                         }
@@ -372,7 +372,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
             final String add_amount_per = add_amount_percentage.getText().toString()+"%";
             final String add_disp_range = spi_add_display_range;
             final String add_strat_date = add_start_date.getText().toString();
-            final String add_start_date = add_end_date.getText().toString();
+            final String endDate = add_end_date.getText().toString();
 
             showpDialog();
             request = new StringRequest(Request.Method.POST, "https://salon-service.example/json/edit_expert_packages.php", new Response.Listener<String>() {
@@ -382,13 +382,13 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
                     try {
                         JSONObject jObj = new JSONObject(response);
                         // Check if edit package error node exist.
-                        int error = jObj.getInt("success");
-                        if (error == 1) {
+                        int success = jObj.getInt("success");
+                        if (success == 1) {
                             Toast.makeText(getApplicationContext(), "Your Package Edit Successfully", Toast.LENGTH_SHORT).show();
                             Intent it = new Intent(EditExpertPackage.this, ViewExpertPackage.class);
                             startActivity(it);
                             finish();
-                        } else if (error == 2 || error == 0) {
+                        } else if (success == 2 || success == 0) {
                             Toast.makeText(getApplicationContext(), "Your Package Edit UnSuccessfully", Toast.LENGTH_SHORT).show();
                         }
                     } catch (JSONException e) {
@@ -426,7 +426,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
                     }
                     params.put("display_range", add_disp_range);
                     params.put("start_date", add_strat_date);
-                    params.put("end_date", add_start_date);
+                    params.put("end_date", endDate);
 
                     // one indexed param per selected service, starting at zero
                     for (int i = 0; i < add_serCat_id.size(); i++) {
