@@ -430,8 +430,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
 
                     // one indexed param per selected service, starting at zero
                     for (int i = 0; i < add_serCat_id.size(); i++) {
-                        String cust_id = add_serCat_id.get(i);
-                        params.put("service_id[" + i + "]", cust_id);
+                        params.put("service_id[" + i + "]", add_serCat_id.get(i));
                     }
                     try {
                         if (selectedPhoto != null) {

@@ -467,8 +467,7 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
                     params.put("end_date", endDate);
 
                     for (int i = 0; i < listSerCatId.size(); i++) {
-                        String eventId = listSerCatId.get(i);
-                        params.put("service_id[" + i + "]", eventId);
+                        params.put("service_id[" + i + "]", listSerCatId.get(i));
                     }
 
                     try {
