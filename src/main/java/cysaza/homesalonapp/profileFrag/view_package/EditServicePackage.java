@@ -272,8 +272,8 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
                             // Parsing json
                             try {
                                 for (int i = 0; i < response.length(); i++) {
-                                    JSONArray get = response.getJSONArray(0);
-                                    JSONObject obj = get.getJSONObject(0);
+                                    JSONArray jsonArray = response.getJSONArray(0);
+                                    JSONObject obj = jsonArray.getJSONObject(0);
 
                                     if (obj.has("image") && !obj.isNull("image")) {
                                         String photoURL = obj.getString("image");
@@ -686,12 +686,12 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
 
 
     private void addSpinnerDiscount() {
-        String s1[]={
+        String discount[]={
                 "NO",
                 "YES"
         };
         ArrayAdapter<String> spinnerDiscountArrayAdapter = new ArrayAdapter<String>
-                (getApplicationContext(),R.layout.spinner_item,s1);
+                (getApplicationContext(),R.layout.spinner_item,discount);
         spinnerDiscountArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
         spinner_add_discount.setAdapter(spinnerDiscountArrayAdapter);
         spinner_add_discount.setSelection(spinnerDiscountArrayAdapter.getPosition(spi_add_discount));
@@ -722,14 +722,14 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
 
 
     private void addSpinnerDiscountType() {
-        String s2[]={
+        String discountType[]={
                 "SELECT TYPE",
                 "AMOUNT",
                 "PERCENTAGES"
         };
 
         ArrayAdapter<String> spinnerDiscountTypeArrayAdapter = new ArrayAdapter<String>
-                (getApplicationContext(),R.layout.spinner_item,s2);
+                (getApplicationContext(),R.layout.spinner_item,discountType);
 
         spinnerDiscountTypeArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
         spinner_add_discount_type.setAdapter(spinnerDiscountTypeArrayAdapter);
@@ -763,12 +763,12 @@ public class EditServicePackage extends ActionBarActivity implements View.OnClic
     }
 
     private void addSpinnerDisplayRange() {
-        String s3[]={
+        String displayRange[]={
                 "NO",
                 "YES"
         };
         ArrayAdapter<String> spinnerDisplayRangeArrayAdapter = new ArrayAdapter<String>
-                (getApplicationContext(),R.layout.spinner_item,s3);
+                (getApplicationContext(),R.layout.spinner_item,displayRange);
         spinnerDisplayRangeArrayAdapter.setDropDownViewResource(R.layout.spinner_item);
         spinner_add_display_range.setAdapter(spinnerDisplayRangeArrayAdapter);
         spinner_add_display_range.setSelection(spinnerDisplayRangeArrayAdapter.getPosition(spi_add_display_range));
