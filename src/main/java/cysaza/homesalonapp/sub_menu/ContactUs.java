@@ -295,7 +295,7 @@ public class ContactUs extends ActionBarActivity implements View.OnClickListener
             final String eDescription = input_description.getText().toString();
             showpDialog();
             // Post params to be sent to the contact server
-            StringRequest strLoginReq = new StringRequest(Request.Method.POST, "https://salon-api.example/json/contact_us.php", new Response.Listener<String>() {
+            StringRequest strContactUsReq = new StringRequest(Request.Method.POST, "https://salon-api.example/json/contact_us.php", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     hidepDialog();
@@ -327,8 +327,8 @@ public class ContactUs extends ActionBarActivity implements View.OnClickListener
                     return params;
                 }
             };
-            strLoginReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            AppController.getInstance().addToRequestQueue(strLoginReq, tag_contact_us);
+            strContactUsReq.setRetryPolicy(new DefaultRetryPolicy(500000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+            AppController.getInstance().addToRequestQueue(strContactUsReq, tag_contact_us);
         }
     }
 
