@@ -137,10 +137,10 @@ public class ServicePackages extends ActionBarActivity {
                             try {
                                 JSONObject jsonSPObj = response.getJSONObject(0);
                                 JSONArray jsonSPArr = jsonSPObj.getJSONArray("service_pro");
-                                JSONObject jsonPackObj = jsonSPArr.getJSONObject(0);
-                                JSONArray jsonServiceProArray = jsonPackObj.getJSONArray("packages");
-                                for (int i = 0; i < jsonServiceProArray.length(); i++) {
-                                    JSONObject jsonServicePackObj = jsonServiceProArray.getJSONObject(i);
+                                JSONObject jsonServiceProObj = jsonSPArr.getJSONObject(0);
+                                JSONArray jsonPackArray = jsonServiceProObj.getJSONArray("packages");
+                                for (int i = 0; i < jsonPackArray.length(); i++) {
+                                    JSONObject jsonServicePackObj = jsonPackArray.getJSONObject(i);
                                     Packages packages = new Packages();
                                     if (jsonServicePackObj.has("package_id") && !jsonServicePackObj.isNull("package_id")) {
                                         packages.setPackage_id(jsonServicePackObj.getString("package_id"));
