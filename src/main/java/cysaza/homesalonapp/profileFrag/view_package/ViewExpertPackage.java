@@ -157,8 +157,8 @@ public class ViewExpertPackage extends ActionBarActivity{
                                     packages.setPackage_id(jsonObject.getString("package_id"));
                                 }
                                 if (jsonObject.has("image") && !jsonObject.isNull("image")) {
-                                    String noBlankimage = jsonObject.getString("image");
-                                    String image = noBlankimage.replaceAll("\\s", "%20");
+                                    String imageUrl = jsonObject.getString("image");
+                                    String image = imageUrl.replaceAll("\\s", "%20");
                                     packages.setPackage_image(image);
                                 }
                                 if (jsonObject.has("discount_price") && !jsonObject.isNull("discount_price")) {
@@ -449,12 +449,12 @@ public class ViewExpertPackage extends ActionBarActivity{
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean viewPackage = true;
+        boolean handled = true;
         if (item.getItemId() == android.R.id.home) {
             super.onBackPressed();
         } else {
-            viewPackage = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
         }
-        return viewPackage;
+        return handled;
     }
 }
