@@ -229,7 +229,7 @@ public class ViewServicePackage extends ActionBarActivity {
                                         packages.setPackage_verify(disable);
                                     }
                                 }
-                                List<Packages.Servi> syl_list=new ArrayList<>();
+                                List<Packages.Servi> serviList=new ArrayList<>();
                                 JSONArray detail=obj.getJSONArray("services");
 
 
@@ -240,9 +240,9 @@ public class ViewServicePackage extends ActionBarActivity {
                                         servi.setService_name(d.getString("service_name"));
                                     }
 
-                                    syl_list.add(servi);
+                                    serviList.add(servi);
                                 }
-                                packages.setServiList(syl_list);
+                                packages.setServiList(serviList);
 
                                 viewPackagesList.add(packages);
                                 String count_id = obj.getString("package_id");
@@ -347,16 +347,16 @@ public class ViewServicePackage extends ActionBarActivity {
                 JSONObject json_res = null;
                 try {
                     json_res = new JSONObject(response);
-                    int msg = json_res.getInt("error");
+                    int error = json_res.getInt("error");
 
-                    if (msg==1){
+                    if (error==1){
 
                         Toast.makeText(getApplicationContext(),"Package Delete Successfully",Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(getApplicationContext(),ViewServicePackage.class);
                         startActivity(intent);
                         finish();
 
-                    }else if (msg==0){
+                    }else if (error==0){
 
                         Toast.makeText(getApplicationContext(),"Package Delete UnSuccessfully",Toast.LENGTH_SHORT).show();
                     }
@@ -430,9 +430,9 @@ public class ViewServicePackage extends ActionBarActivity {
 
             StringBuffer bf = new StringBuffer();
 
-            for(Packages.Servi s_list : packagesItems.get(position).getServiList()) {
+            for(Packages.Servi servi : packagesItems.get(position).getServiList()) {
 
-                bf.append("\u25CF "+s_list.getService_name()+" \n\n ");
+                bf.append("\u25CF "+servi.getService_name()+" \n\n ");
             }
 
             holder.service_name.setText(bf);
