@@ -407,8 +407,7 @@ public class ViewServicePackage extends ActionBarActivity {
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parents, int viewType) {
             View v = LayoutInflater.from(parents.getContext()).inflate(R.layout.view_packages_row, parents, false);
-            ViewHolder rcv = new ViewHolder(v);
-            return rcv;
+            return new ViewHolder(v);
         }
 
 
