@@ -37,7 +37,7 @@ import cysaza.homesalonapp.volley.AppController;
  * the caller with result code 101.
  */
 public class ServiceCategory extends ActionBarActivity implements ServiceCategoryAdapter.ViewHolder.OnItemClickListener, View.OnClickListener {
-    public static final String INTENT_EXTRA_SELECTED_IMAGES = "selectedItems";
+    public static final String INTENT_EXTRA_SELECTED_ITEMS = "selectedItems";
     public static final String INTENT_EXTRA_MODE = "mode";
     public static final int MODE_MULTIPLE = 2;
     //MODE of selection 1 = single 2 = multiple
@@ -113,8 +113,8 @@ public class ServiceCategory extends ActionBarActivity implements ServiceCategor
         if(intent!=null){
             // With no mode extra, multi-select is the default.
             mode = intent.getIntExtra(INTENT_EXTRA_MODE, MODE_MULTIPLE);
-                if (mode == MODE_MULTIPLE && intent.hasExtra(INTENT_EXTRA_SELECTED_IMAGES)) {
-                    selectedCategoryItems.addAll(intent.<Services>getParcelableArrayListExtra(INTENT_EXTRA_SELECTED_IMAGES));
+                if (mode == MODE_MULTIPLE && intent.hasExtra(INTENT_EXTRA_SELECTED_ITEMS)) {
+                    selectedCategoryItems.addAll(intent.<Services>getParcelableArrayListExtra(INTENT_EXTRA_SELECTED_ITEMS));
                     updateTitle();
                 }
         }
@@ -208,13 +208,13 @@ public class ServiceCategory extends ActionBarActivity implements ServiceCategor
 
     @Override
     public void onClick(View view, int position) {
-        clickImage(position);
+        toggleSelection(position);
     }
 
     /**
      * Toggles the tapped row and then refreshes the header text.
      */
-    private void clickImage(int position) {
+    private void toggleSelection(int position) {
         // Multi mode allows at most 10 selected items. A tap on an 11th unselected row shows a
         // toast instead. Tapping a row that is already selected always deselects it.
         if (mode ==  MODE_MULTIPLE) {

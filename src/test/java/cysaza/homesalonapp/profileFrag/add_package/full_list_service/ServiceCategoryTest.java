@@ -60,7 +60,7 @@ public class ServiceCategoryTest {
         assertNull(shadowOf(picker).getResultIntent().getStringArrayListExtra("list_serCat_id"));
 
         // a selection handed in is kept, and a tap adds to it
-        picker = open(new Intent().putParcelableArrayListExtra(ServiceCategory.INTENT_EXTRA_SELECTED_IMAGES,
+        picker = open(new Intent().putParcelableArrayListExtra(ServiceCategory.INTENT_EXTRA_SELECTED_ITEMS,
                 new ArrayList<>(Arrays.asList(new Services("502", "Men's Haircut")))));
         tap(picker, 0);
         assertEquals("[Men's Haircut, Women's Haircut]", ((TextView) picker.findViewById(R.id.exCategory_name)).getText().toString());
