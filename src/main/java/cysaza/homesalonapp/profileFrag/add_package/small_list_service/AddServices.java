@@ -134,10 +134,8 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 			// with a present id list still fails here.
 			for (int i = 0; i < list_serCatID.size() && i < list_serCatNAME.size(); i++) {
 				ServicesModel model2 = new ServicesModel();
-				String select_services_id = list_serCatID.get(i);
-				String select_services_name = list_serCatNAME.get(i);
-				model2.setService_id(select_services_id);
-				model2.setService_name(select_services_name);
+				model2.setService_id(list_serCatID.get(i));
+				model2.setService_name(list_serCatNAME.get(i));
 				servicesList.add(model2);
 
 			}
