@@ -133,10 +133,10 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 			// the reverse) is dropped. The null check covers only the id list; a missing name list
 			// with a present id list still fails here.
 			for (int i = 0; i < list_serCatID.size() && i < list_serCatNAME.size(); i++) {
-				ServicesModel model2 = new ServicesModel();
-				model2.setService_id(list_serCatID.get(i));
-				model2.setService_name(list_serCatNAME.get(i));
-				servicesList.add(model2);
+				ServicesModel model = new ServicesModel();
+				model.setService_id(list_serCatID.get(i));
+				model.setService_name(list_serCatNAME.get(i));
+				servicesList.add(model);
 
 			}
 			mAdapter.notifyDataSetChanged();
@@ -204,16 +204,16 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 						// toast.
 						if (servicesList.size() < 5) {
 							// create instance
-							ServicesModel model2 = new ServicesModel();
+							ServicesModel model = new ServicesModel();
 		
 							// These come from the last services-spinner selection. They stay null
 							// until that spinner fires, and the same id can be added more than
 							// once because nothing checks for duplicates.
-							model2.setService_id(select_services_id);
-							model2.setService_name(select_services_name);
+							model.setService_id(select_services_id);
+							model.setService_name(select_services_name);
 		
 							// add data
-							servicesList.add(model2);
+							servicesList.add(model);
 		
 							mAdapter.notifyDataSetChanged();
 						} else {
@@ -227,13 +227,13 @@ public class AddServices extends ActionBarActivity implements View.OnClickListen
 						// the toast.
 						if (servicesList.size() < 7) {
 							// create instance
-							ServicesModel model2 = new ServicesModel();
+							ServicesModel model = new ServicesModel();
 		
-							model2.setService_id(select_services_id);
-							model2.setService_name(select_services_name);
+							model.setService_id(select_services_id);
+							model.setService_name(select_services_name);
 		
 							// add data
-							servicesList.add(model2);
+							servicesList.add(model);
 		
 							mAdapter.notifyDataSetChanged();
 						} else {
