@@ -232,8 +232,7 @@ public class OurTeam extends ActionBarActivity {
 
                                     //Map the JSON Values to the modelArrayList
                                     if (obj.has("image") && !obj.isNull("image")) {
-                                        String str_replace_space = obj.getString("image").replaceAll("\\s", "%20");
-                                        String imageUrl = str_replace_space;
+                                        String imageUrl = obj.getString("image").replaceAll("\\s", "%20");
                                         ourTeamModel.setOur_team_image(imageUrl);
                                     }
 
