@@ -190,14 +190,14 @@ public class OurTeam extends ActionBarActivity {
             our_team_name.setText(ourTeamModels.get(position).getOur_team_name());
             our_team_post.setText(ourTeamModels.get(position).getOur_team_post());
 
-            ((ViewPager) container).addView(itemView);
+            container.addView(itemView);
 
             return itemView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((LinearLayout) object);
+            container.removeView((LinearLayout) object);
         }
 
     }
