@@ -381,7 +381,7 @@ public class EditExpertPackage extends ActionBarActivity implements View.OnClick
                     hidepDialog();
                     try {
                         JSONObject jObj = new JSONObject(response);
-                        // Check if edit package error node exist.
+                        // Check the edit package success node.
                         int success = jObj.getInt("success");
                         if (success == 1) {
                             Toast.makeText(getApplicationContext(), "Your Package Edit Successfully", Toast.LENGTH_SHORT).show();
