@@ -221,16 +221,16 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
                                 //User_image
                                 if (object_expert.has("image")
                                         && !object_expert.isNull("image")){
-                                    String freeEmail = object_expert.getString("image");
-                                    String v = freeEmail.replaceAll("\\s", "%20");
+                                    String image = object_expert.getString("image");
+                                    String image_url = image.replaceAll("\\s", "%20");
                                     int local_image_id = R.drawable.default_person;
-                                    if(freeEmail.equals("http://homesalon.example/administrator/images/experts/")){
+                                    if(image.equals("http://homesalon.example/administrator/images/experts/")){
                                         Picasso.with(getApplicationContext())
                                                 .load(local_image_id)
                                                 .into(user_image);
                                     }else {
                                         Picasso.with(getApplicationContext())
-                                                .load(v)
+                                                .load(image_url)
                                                 .into(user_image);
                                     }
                                 }
@@ -248,14 +248,14 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
                                 //Package_Image
                                 if (object_packages.has("image")
                                         && !object_packages.isNull("image")) {
-                                    String freeEmail =object_packages.getString("image");
-                                    String v = freeEmail.replaceAll("\\s", "%20");
-                                    package_image.setImageUrl(v,imageLoader);
+                                    String image =object_packages.getString("image");
+                                    String image_url = image.replaceAll("\\s", "%20");
+                                    package_image.setImageUrl(image_url,imageLoader);
                                 }
                                 if (object_packages.has("image")
                                         && !object_packages.isNull("image")) {
-                                    String package_discount_price = object_packages.getString("image");
-                                    copy_package_image.setText(package_discount_price);
+                                    String copy_image = object_packages.getString("image");
+                                    copy_package_image.setText(copy_image);
                                 }
                                 //user_name
                                 if (object_packages.has("expert_name")
@@ -379,24 +379,24 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
                                     product_price,product_image,product_category,
                                     main_user_id,count,total_price));
                         } else {
-                            List<String> arry = new ArrayList<>();
+                            List<String> cart_ids = new ArrayList<>();
                             for (AddProduct pro : products) {
-                                String s = "" + pro.getPackage_id();
-                                String u = "" + pro.getUser_category();
-                                arry.add(s);
+                                String cart_id = "" + pro.getPackage_id();
+                                String cart_category = "" + pro.getUser_category();
+                                cart_ids.add(cart_id);
                                 int qty = pro.getCount_person() + 1;
-                                float ds = Float.valueOf(pro.getPackage_price());
-                                ds = ds * qty;
-                                if (product_Id.equals(s) && product_category.equals(u)) {
+                                float cart_total = Float.valueOf(pro.getPackage_price());
+                                cart_total = cart_total * qty;
+                                if (product_Id.equals(cart_id) && product_category.equals(cart_category)) {
                                     // Inserting Product into SQLite Database.
                                     db_cart.addAllProduct(new AddProduct(product_Id,product_name,
                                             product_price,product_image,product_category,
-                                            main_user_id,qty,ds));
-                                }else if(product_Id.equals(s)){
+                                            main_user_id,qty,cart_total));
+                                }else if(product_Id.equals(cart_id)){
                                     Toast.makeText(this, "You can't add this item in cart",Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            boolean boo = arry.contains(product_Id);
+                            boolean boo = cart_ids.contains(product_Id);
                             if(!boo){
                                 // Inserting Product into SQLite Database.
                                 db_cart.addAllProduct(new AddProduct(product_Id,product_name,
