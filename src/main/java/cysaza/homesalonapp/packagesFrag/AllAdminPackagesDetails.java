@@ -299,7 +299,7 @@ public class AllAdminPackagesDetails extends ActionBarActivity implements View.O
             case R.id.user_book_cart:
                 switch (clientType) {
                     case "customer":
-                        String cookie_Id = package_id;
+                        String packageId = package_id;
                         String packagName = package_name;
                         String discount_price = AllAdminPackagesDetails.this.discount_price.getText().toString();
                         discount_Price = discount_price.trim();
@@ -314,24 +314,24 @@ public class AllAdminPackagesDetails extends ActionBarActivity implements View.O
 
                         List<AddProduct> all_product = db_cart.getAllProducts();
                         if (all_product.isEmpty()) {
-                            db_cart.addAllProduct(new AddProduct(cookie_Id, packagName, discount_Price, package_image, userCategory, mainId, count_person, total_amount));
+                            db_cart.addAllProduct(new AddProduct(packageId, packagName, discount_Price, package_image, userCategory, mainId, count_person, total_amount));
                         } else {
-                            List<String> hashMap = new ArrayList<>();
+                            List<String> cart_ids = new ArrayList<>();
                             for (AddProduct add : all_product) {
                                 String product_id = "" + add.getPackage_id();
-                                String getUser_category = "" + add.getUser_category();
-                                hashMap.add(product_id);
+                                String product_category = "" + add.getUser_category();
+                                cart_ids.add(product_id);
                                 int copy_count = add.getCount_person();
                                 copy_count++;
                                 float p_price = Float.valueOf(add.getPackage_price()) * copy_count;
-                                if (cookie_Id.equals(product_id) && userCategory.equals(getUser_category)) {
-                                    db_cart.addAllProduct(new AddProduct(cookie_Id, packagName, discount_Price, package_image, userCategory, mainId, copy_count, p_price));
-                                } else if (cookie_Id.equals(product_id)) {
+                                if (packageId.equals(product_id) && userCategory.equals(product_category)) {
+                                    db_cart.addAllProduct(new AddProduct(packageId, packagName, discount_Price, package_image, userCategory, mainId, copy_count, p_price));
+                                } else if (packageId.equals(product_id)) {
                                     Toast.makeText(this, "You can't add this item in cart", Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            if (!hashMap.contains(cookie_Id)) {
-                                db_cart.addAllProduct(new AddProduct(cookie_Id, packagName, discount_Price, package_image, userCategory, mainId, count_person, total_amount));
+                            if (!cart_ids.contains(packageId)) {
+                                db_cart.addAllProduct(new AddProduct(packageId, packagName, discount_Price, package_image, userCategory, mainId, count_person, total_amount));
                             }
                         }
                         Intent intent = new Intent(this, AddToCart.class);
