@@ -245,9 +245,9 @@ public class AllExpertPackages extends ActionBarActivity {
                                         if (object.has("image") && !object.isNull("image")) {
                                             String url = object.getString("image");
                                             // Replace all whitespace from a URL
-                                            String guestImg = url.replaceAll("\\s", "%20");
+                                            String image = url.replaceAll("\\s", "%20");
 
-                                            packages.setPackage_image(guestImg);
+                                            packages.setPackage_image(image);
                                         }
                                         // Either key being present enters this block; a missing one
                                         // takes the other's value.
