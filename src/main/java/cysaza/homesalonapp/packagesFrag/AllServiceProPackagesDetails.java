@@ -262,9 +262,9 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
 
                             if (jsonObjectPackages.has("image") && !jsonObjectPackages.isNull("image")) {
                                 String package_image_online = jsonObjectPackages.getString("image");
-                                String service_image_replace = package_image_online
+                                String package_image_url = package_image_online
                                         .replaceAll("\\s", "%20");
-                                package_image.setImageUrl(service_image_replace, imageLoader);
+                                package_image.setImageUrl(package_image_url, imageLoader);
                             }
 
                             if (jsonObjectPackages.has("image") && !jsonObjectPackages.isNull("image")) {
@@ -369,9 +369,9 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
                     String userCategory = "package";
                     String mainID = main_id;
                     int countPerson = 1;
-                    float f = Float.parseFloat(cartPackagePrice);
+                    float packagePrice = Float.parseFloat(cartPackagePrice);
                     DecimalFormat df = new DecimalFormat(".##", new DecimalFormatSymbols(Locale.US));
-                    float totalAmount = Float.parseFloat(df.format(f));
+                    float totalAmount = Float.parseFloat(df.format(packagePrice));
                     List<AddProduct> products = db_cart.getAllProducts();
                     if (products.isEmpty()) {
                         db_cart.addAllProduct(new AddProduct(cartPackageId, cartPackageName, cartPackagePrice, cartPackageImage, userCategory, mainID, countPerson, totalAmount));
