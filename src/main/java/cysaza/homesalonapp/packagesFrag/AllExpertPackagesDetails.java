@@ -223,10 +223,9 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
                                         && !object_expert.isNull("image")){
                                     String image = object_expert.getString("image");
                                     String image_url = image.replaceAll("\\s", "%20");
-                                    int local_image_id = R.drawable.default_person;
                                     if(image.equals("http://homesalon.example/administrator/images/experts/")){
                                         Picasso.with(getApplicationContext())
-                                                .load(local_image_id)
+                                                .load(R.drawable.default_person)
                                                 .into(user_image);
                                     }else {
                                         Picasso.with(getApplicationContext())
@@ -396,8 +395,7 @@ public class AllExpertPackagesDetails extends ActionBarActivity implements View.
                                     Toast.makeText(this, "You can't add this item in cart",Toast.LENGTH_SHORT).show();
                                 }
                             }
-                            boolean boo = cart_ids.contains(product_Id);
-                            if(!boo){
+                            if(!cart_ids.contains(product_Id)){
                                 // Inserting Product into SQLite Database.
                                 db_cart.addAllProduct(new AddProduct(product_Id,product_name,
                                         product_price,product_image,product_category,

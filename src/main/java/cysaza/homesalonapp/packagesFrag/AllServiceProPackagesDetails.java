@@ -236,10 +236,9 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
                                 String service_image = jsonObjectServiceP.getString("image");
                                 String service_image_replace = service_image
                                         .replaceAll("\\s", "%20");
-                                int drawable_gone = R.drawable.default_person;
                                 if (service_image.equals("http://salonservice.example/administrator/images/service_provider/")) {
                                     Picasso.with(getApplicationContext())
-                                            .load(drawable_gone)
+                                            .load(R.drawable.default_person)
                                             .into(user_image);
                                 } else {
                                     Picasso.with(getApplicationContext())

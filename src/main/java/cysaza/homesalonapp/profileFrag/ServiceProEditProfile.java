@@ -277,13 +277,12 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 												.getString("image");
 										alreadyphoto = serverPhoto.replaceAll(
 												"\\s", "%20");
-										int default_person = R.drawable.default_person;
 
 										if (alreadyphoto
 												.equals("http://salonapp.example/administrator/images/service_provider/")) {
 											Picasso.with(
 													getApplicationContext())
-													.load(default_person)
+													.load(R.drawable.default_person)
 													.into(ivImage);
 										} else {
 											// get the image from URL

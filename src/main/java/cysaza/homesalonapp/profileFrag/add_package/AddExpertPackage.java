@@ -295,8 +295,7 @@ public class AddExpertPackage extends ActionBarActivity implements View.OnClickL
                     params.put("end_date", endDate);
 
                     for (int i = 0; i < listSerCatId.size(); i++) {
-                        String list_serCat_id = listSerCatId.get(i);
-                        params.put("service_id[" + i + "]", list_serCat_id);
+                        params.put("service_id[" + i + "]", listSerCatId.get(i));
                     }
 
                     try {

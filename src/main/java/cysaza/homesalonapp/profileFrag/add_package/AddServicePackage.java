@@ -251,8 +251,7 @@ public class AddServicePackage extends ActionBarActivity implements View.OnClick
      * arrives.
      */
     private void makeJsonAddPackageArrayRequest() {
-        final boolean val = checkValidation();
-        if (!val) {
+        if (!checkValidation()) {
             Toast.makeText(getApplicationContext(), "Fill Up the Filed", Toast.LENGTH_LONG).show();
         } else {
 
@@ -321,8 +320,7 @@ public class AddServicePackage extends ActionBarActivity implements View.OnClick
                     // Each chosen service id goes in as its own indexed key, e.g. two ids give
                     // "service_id[0]" and "service_id[1]", so the server gets them as an array.
                     for (int i = 0; i < listSerCatId.size(); i++) {
-                        String list_serCat_id = listSerCatId.get(i);
-                        params.put("service_id[" + i + "]", list_serCat_id);
+                        params.put("service_id[" + i + "]", listSerCatId.get(i));
                     }
 
                     params.put("price", packagePrice);
