@@ -256,10 +256,10 @@ public class AllAdminPackagesDetails extends ActionBarActivity implements View.O
                                     JSONObject obj = postArray.getJSONObject(i);
                                     Services services = new Services();
                                     if (obj.has("service_id") && !obj.isNull("service_id")) {
-                                        services.setService_id((obj.getString("service_id")));
+                                        services.setService_id(obj.getString("service_id"));
                                     }
                                     if (obj.has("service_name") && !obj.isNull("service_name")) {
-                                        services.setService_name((obj.getString("service_name")));
+                                        services.setService_name(obj.getString("service_name"));
                                     }
                                     servicesDetailLists.add(services);
                                 }

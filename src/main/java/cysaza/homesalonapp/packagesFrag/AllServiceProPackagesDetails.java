@@ -380,7 +380,7 @@ public class AllServiceProPackagesDetails extends ActionBarActivity  implements 
                             String pID = "" + pro.getPackage_id();
                             String type = "" + pro.getUser_category();
                             checkPackageId.add(pID);
-                            int copyCount = pro.getCount_person() + (1);
+                            int copyCount = pro.getCount_person() + 1;
                             float copyTotal = Float.valueOf(pro.getPackage_price()) * copyCount;
                             if (cartPackageId.equals(pID) && userCategory.equals(type)) {
                                 db_cart.addAllProduct(new AddProduct(cartPackageId, cartPackageName, cartPackagePrice, cartPackageImage, userCategory, mainID, copyCount, copyTotal));

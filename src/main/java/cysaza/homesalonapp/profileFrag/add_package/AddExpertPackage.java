@@ -253,7 +253,7 @@ public class AddExpertPackage extends ActionBarActivity implements View.OnClickL
                                     startActivity(intent);
                                     finish();
                                 }
-                                else if (success == 2 || (success == 0)){
+                                else if (success == 2 || success == 0){
                                     Toast.makeText(getApplicationContext(), "Your Package Create UnSuccessfully", Toast.LENGTH_SHORT).show();
                                 }
 
