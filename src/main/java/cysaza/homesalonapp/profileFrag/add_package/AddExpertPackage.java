@@ -80,8 +80,8 @@ public class AddExpertPackage extends ActionBarActivity implements View.OnClickL
             relative_amount_percentage;
     private CircleImageView ivImage;
     private CircleButton ivGallery;
-    String tag_string_req;
-    AlertDialogManager alert;
+    String tag_string_req = "req_add_package";
+    AlertDialogManager alert = new AlertDialogManager();
     private SessionManager session;
     private SQLiteHandler db;
     private SQLiteCartHandler db_cart;
@@ -102,11 +102,6 @@ public class AddExpertPackage extends ActionBarActivity implements View.OnClickL
     private ArrayList<String> list_serCat_name;
     private Spinner spinner_add_discount, spinner_add_discount_type,
             spinner_add_display_range;
-
-    public AddExpertPackage() {
-        tag_string_req = "req_add_package";
-        alert = new AlertDialogManager();
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
