@@ -224,7 +224,7 @@ public class ExpertEditProfile extends ActionBarActivity implements View.OnClick
 					for (int i = 0; i < HOUR_KEYS.length; i++) {
 						hours[i] = obj.getString(HOUR_KEYS[i]);
 					}
-					addSpinnerRanking();
+					addSpinnerHours();
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Toast.makeText(ExpertEditProfile.this, "Error: " + e.getMessage(),
@@ -402,7 +402,7 @@ public class ExpertEditProfile extends ActionBarActivity implements View.OnClick
 	 * Fills the fourteen hour spinners from the same time list ServiceProEditProfile offers,
 	 * pre-selects the current hours and keeps each choice.
 	 */
-	public void addSpinnerRanking() {
+	public void addSpinnerHours() {
 		String[] timeList = new String[] { "6:00 AM", "7:00 AM", "8:00 AM", "9:00 AM", "10:00 AM",
 				"11:00 AM", "12:00 PM", "01:00 PM", "02:00 PM", "03:00 PM", "04:00 PM", "05:00 PM",
 				"06:00 PM", "07:00 PM", "08:00 PM", "09:00 PM", "10:00 PM", "closed" };

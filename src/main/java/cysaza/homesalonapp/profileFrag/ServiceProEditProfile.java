@@ -418,7 +418,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 											|| fri_end_spi != null
 											|| satur_strat_spi != null
 											|| satur_end_spi != null) {
-										addSpinnerRanking();
+										addSpinnerHours();
 									}
 
 								} catch (JSONException e) {
@@ -785,7 +785,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 		});
 	}
 
-	public void addSpinnerRanking() {
+	public void addSpinnerHours() {
 		String[] timeList = new String[] { "6:00 AM", "7:00 AM", "8:00 AM",
 				"9:00 AM", "10:00 AM", "11:00 AM", "12:00 PM", "01:00 PM",
 				"02:00 PM", "03:00 PM", "04:00 PM", "05:00 PM", "06:00 PM",
