@@ -455,7 +455,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 			HashMap<String, String> user = db.getUserDetails();
 			final String clientID = user.get("post");
 
-			final String spinner_type = select_type_spi;
+			final String salonType = select_type_spi;
 			final String eName = add_ename.getText().toString();
 			final String salonName = add_salon_ename.getText().toString();
 			final String salonAbout = add_salon_eabout.getText().toString();
@@ -537,7 +537,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 						throws AuthFailureError {
 					Map<String, String> hashMap = new HashMap<String, String>();
 					hashMap.put("id", clientID);
-					hashMap.put("salon_type", spinner_type);
+					hashMap.put("salon_type", salonType);
 					hashMap.put("owner_name", eName);
 					hashMap.put("salon_name", salonName);
 					hashMap.put("description", salonAbout);
@@ -738,7 +738,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 							list_id.add(ids[z]);
 						}
 
-						spinner_fn();
+						addSpinnerType();
 					}
 				}, new Response.ErrorListener() {
 					@Override
@@ -754,7 +754,7 @@ public class ServiceProEditProfile extends ActionBarActivity implements
 		AppController.getInstance().addToRequestQueue(jsonArrayRequest);
 	}
 
-	private void spinner_fn() {
+	private void addSpinnerType() {
 		// Creating adapter for spinner
 		if (list.contains(select_type_spi)) {
 			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
