@@ -353,7 +353,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
                             list.add(catNames[i]);
                             list_id.add(catIds[i]);
                         }
-                        spinner_fn();
+                        addSpinnerType();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -366,7 +366,7 @@ public class ServiceProRegister extends Activity implements View.OnClickListener
         AppController.getInstance().addToRequestQueue(req);
     }
 
-    private void spinner_fn() {
+    private void addSpinnerType() {
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
                 getApplicationContext(), R.layout.spinner_item, list);
         dataAdapter
