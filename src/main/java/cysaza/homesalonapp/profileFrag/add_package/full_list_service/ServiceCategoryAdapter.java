@@ -100,9 +100,9 @@ public class ServiceCategoryAdapter extends RecyclerView.Adapter<ServiceCategory
      * Replaces the displayed list with a new copy. After this, categories is no longer the
      * caller's list, but mOriginalCateModel still is.
      */
-    public void setFilter(List<Services> cityModels) {
+    public void setFilter(List<Services> services) {
         categories = new ArrayList<>();
-        categories.addAll(cityModels);
+        categories.addAll(services);
         notifyDataSetChanged();
     }
 
