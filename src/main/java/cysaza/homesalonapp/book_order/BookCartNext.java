@@ -45,8 +45,6 @@ import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.yarolegovich.lovelydialog.LovelySaveStateHandler;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -1054,30 +1052,6 @@ public class BookCartNext extends ActionBarActivity implements View.OnClickListe
         PayUmoneySdkInitilizer.PaymentParam paymentParam = builder.build();
 
         calculateServerSideHashAndInitiatePayment(paymentParam);
-
-    }
-
-    // SHA-512 hash as lowercase hex
-    public static String hashCal(String input) {
-        byte[] hashseq = input.getBytes();
-        StringBuilder hexString = new StringBuilder();
-        try {
-
-            MessageDigest algorithm = MessageDigest.getInstance("SHA-512");
-            algorithm.reset();
-            algorithm.update(hashseq);
-            byte messageDigest[] = algorithm.digest();
-            for (byte aMessageDigest : messageDigest) {
-                String hex = Integer.toHexString(0xFF & aMessageDigest);
-                if (hex.length() == 1) {
-                    hexString.append("0");
-                }
-                hexString.append(hex);
-            }
-
-        } catch (NoSuchAlgorithmException ignored) {
-        }
-        return hexString.toString();
 
     }
 

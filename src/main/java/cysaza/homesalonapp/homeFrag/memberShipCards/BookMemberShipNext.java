@@ -44,8 +44,6 @@ import com.payUMoney.sdk.PayUmoneySdkInitilizer;
 import com.yarolegovich.lovelydialog.LovelySaveStateHandler;
 import com.yarolegovich.lovelydialog.LovelyStandardDialog;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -693,26 +691,6 @@ public class BookMemberShipNext extends ActionBarActivity implements View.OnClic
         PayUmoneySdkInitilizer.PaymentParam mPaymentParams = builder.build();
 
         calculateServerSideHashAndInitiatePayment(mPaymentParams);
-    }
-
-    public static String hashCal(String str) {
-        byte[] hashseq = str.getBytes();
-        StringBuilder hexString = new StringBuilder();
-        try {
-            MessageDigest algorithm = MessageDigest.getInstance("SHA-512");
-            algorithm.reset();
-            algorithm.update(hashseq);
-            byte messageDigest[] = algorithm.digest();
-            for (byte aMessageDigest : messageDigest) {
-                String hex = Integer.toHexString(0xFF & aMessageDigest);
-                if (hex.length() == 1) {
-                    hexString.append("0");
-                }
-                hexString.append(hex);
-            }
-        } catch (NoSuchAlgorithmException nsae) {
-        }
-        return hexString.toString();
     }
 
     private void calculateServerSideHashAndInitiatePayment(final PayUmoneySdkInitilizer.PaymentParam paymentParam) {
